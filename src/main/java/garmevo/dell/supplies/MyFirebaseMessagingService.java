@@ -9,6 +9,11 @@ import org.json.JSONObject;
 
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
+    public void onNewToken(String token) {
+        getSharedPreferences("infogeon", MODE_PRIVATE).edit().putString("registration_id", token).commit();
+    }
+
+    @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
         try {

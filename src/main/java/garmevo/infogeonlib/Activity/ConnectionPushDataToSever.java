@@ -249,6 +249,9 @@ public class ConnectionPushDataToSever extends IntentService {
             //lead webServices
             getPendingLeadDataJson();
             getPendingLeadActionDataJson();
+            JSONObject pulseQuestions = uploadPulseCheckQuestion(), pulseAnswers = uploadPulseCheckRespond();
+            if (pulseQuestions != null) uploadQuestionToServer(pulseQuestions);
+            if (pulseAnswers != null) uploadAnswersToServer(pulseAnswers);
         } catch (Exception e) {
         }
     }
@@ -517,7 +520,7 @@ public class ConnectionPushDataToSever extends IntentService {
                             }
                         }
                     } else {
-                        fileId = JSONUtil.parseJSONResponse(WebServiceUtil.callFilePathUploadWebservice(periodicReportDetailsBeen.get(dpdrDetailsBean.getFieldId()), "png", cookie, token), "fid");
+                        fileId = JSONUtil.parseJSONResponse(WebServiceUtil.callFilePathUploadWebservice(periodicReportDetailsBeen.get(dpdrDetailsBean.getFieldId()), "mp4", cookie, token), "fid");
                         if (!fileId.isEmpty() && (!(fileId.equals("0")))) {
                             JSONArray jArray = new JSONArray();
                             jArray.put(fileId);
@@ -954,6 +957,8 @@ public class ConnectionPushDataToSever extends IntentService {
                 editSharedPreferences.putString("Cookie", responseCode);
                 editSharedPreferences.putBoolean("already_login", true);
                 editSharedPreferences.commit();
+                cookie = responseCode;
+                token = userToken;
                 mRegistrationToken = sharedPreferences.getString("registration_id", "");
 
                 //pushnotification

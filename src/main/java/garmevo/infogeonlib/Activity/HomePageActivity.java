@@ -1356,6 +1356,8 @@ public class HomePageActivity extends NavigationDrawerActivity implements View.O
 						editSharedPreferences.putString("Cookie", cookieTmp);
 						editSharedPreferences.putBoolean("already_login", true);
 						editSharedPreferences.commit();
+						cookie = cookieTmp;
+						token = tokenTmp;
 					} catch (Exception e) {
 						statusCode = "";
 						e.printStackTrace();

@@ -32,6 +32,7 @@ import garmevo.infogeonlib.POJO.RespondQuestionBean;
 import garmevo.infogeonlib.POJO.WebformReportDataBean;
 import garmevo.infogeonlib.POJO.WebformReportDataJSON;
 import garmevo.infogeonlib.R;
+import garmevo.infogeonlib.Util.GoogleAnalyticsApplication;
 import garmevo.infogeonlib.Util.InfogeonUtil;
 import garmevo.infogeonlib.Util.JSONUtil;
 import garmevo.infogeonlib.WebServices.WebServiceUtil;
@@ -141,6 +142,7 @@ public class JobIntentConnectionService extends JobIntentService {
             // expired.
             userEmail = sharedPreferences.getString("username", "");
             userPassword = sharedPreferences.getString("password", "");
+            tracker = ((GoogleAnalyticsApplication) getApplication()).getTracker(GoogleAnalyticsApplication.TrackerName.APP_TRACKER);
 
         } catch (Exception e) {
 
@@ -270,6 +272,9 @@ public class JobIntentConnectionService extends JobIntentService {
             pendingChatListUploaded();
             getPendingLeadDataJson();
             getPendingLeadActionDataJson();
+            JSONObject pulseQuestions = uploadPulseCheckQuestion(), pulseAnswers = uploadPulseCheckRespond();
+            if (pulseQuestions != null) uploadQuestionToServer(pulseQuestions);
+            if (pulseAnswers != null) uploadAnswersToServer(pulseAnswers);
             //*******Upload Pending Account Data*******
         } catch (Exception e) {
         }
@@ -551,7 +556,7 @@ public class JobIntentConnectionService extends JobIntentService {
                         }
 
                     } else {
-                        final String fid = JSONUtil.parseJSONResponse(WebServiceUtil.callFilePathUploadWebservice(uploadedFileList.get(periodicDoneReportDetailsBean.getFieldId()), "png", cookie, token), "fid");
+                        final String fid = JSONUtil.parseJSONResponse(WebServiceUtil.callFilePathUploadWebservice(uploadedFileList.get(periodicDoneReportDetailsBean.getFieldId()), "mp4", cookie, token), "fid");
 
                         if (!fid.isEmpty() && !fid.equals("0")) {
                             final JSONArray videoJsonArray = new JSONArray();
@@ -1012,6 +1017,8 @@ public class JobIntentConnectionService extends JobIntentService {
                 // commit writes synchronously, so the new values are in preferences before the
                 // pending uploads start.
                 editSharedPreferences.commit();
+                cookie = newCookie;
+                token = newToken;
                 String registationId = sharedPreferences.getString("registration_id", "");
                 if (!registationId.isEmpty()) {
                     System.out.println("I have registration Id" + registationId);

@@ -1,0 +1,4 @@
+package garmevo.infogeonlib.Activity;
+
+public class FormsList {
+}

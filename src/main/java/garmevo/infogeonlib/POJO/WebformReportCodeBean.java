@@ -1,0 +1,4 @@
+package garmevo.infogeonlib.POJO;
+
+public class WebformReportCodeBean {
+}
