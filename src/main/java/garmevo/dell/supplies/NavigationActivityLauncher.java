@@ -177,7 +177,7 @@ public class NavigationActivityLauncher extends AppCompatActivity {
 
             // Without nid, Lead maps "111" to 3, "011" and "101" to 2, and "001" to 1. Any other
             // code resets the tab to 0.
-            if (type.equals("Lead")) {
+            if ("Lead".equals(type)) {
                 switch (feature_value_string) {
                     case "111":
                         bottom_pos = 3;

@@ -249,8 +249,8 @@ public class CertificateViewPageActivity extends AppCompatActivity {
 
 
     /**
-     * Reads the module rows for mid and requests the certificate using the first row's completed
-     * date. With no rows, jsonStr stays empty and no request is made.
+     * Reads the module rows for mid and requests the certificate of the signed-in user. With no
+     * rows, jsonStr stays empty and no request is made.
      */
     private class DownloadCourseCertificate extends AsyncTask<String, String, String> {
         @Override
@@ -259,7 +259,7 @@ public class CertificateViewPageActivity extends AppCompatActivity {
             try {
                 modulesList = infogeonDatabaseHandler.getAllModulesListByMid(mid);
                 if (modulesList.size() > 0) {
-                    jsonStr = WebServiceUtil.callWebServiceDownloadCertificate(cookie, token, mid, modulesList.get(0).getCompleted_date());
+                    jsonStr = WebServiceUtil.callWebServiceDownloadCertificate(cookie, token, mid, getSharedPreferences("infogeon", Context.MODE_PRIVATE).getString("uid", ""));
                     // The HTTP status is read from WebServiceUtil's shared field right after the
                     // call that set it.
                     jsonCertificatesResCode = WebServiceUtil.responseMessageCode;

@@ -167,6 +167,7 @@ public class FormRespondsFieldsSummaryFragment extends Fragment {
         pointsAvg = (CustomFontTextView) rootView.findViewById(R.id.pointsAvgTotal);
 
         pointsMaxPoints.setText(overAllPoints);
+        setSpinnerData();
 
         getOfflineFormFields();
         return rootView;

@@ -20,13 +20,8 @@ import garmevo.infogeonlib.R;
 import garmevo.infogeonlib.Util.InfogeonUtil;
 import garmevo.infogeonlib.WebServices.WebServiceUtil;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
-import org.json.JSONTokener;
-
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -91,40 +86,15 @@ public class InstantAlertsActivity extends AppCompatActivity {
         overridePendingTransition(R.anim.right_in_details, R.anim.right_out_left_in_details);
     }
 
-    /**
-     * Stores the channels of the reply: a JSON array of {alert_id, firebase_id, title, status,
-     * exception_time}, or an object holding such records (or such an array) under its keys.
-     */
+    /** Refreshes the channels from instant_alert_manager/0, stored as DownloadService does. */
     private class DownloadAlertsAsyncTask extends AsyncTask<Void, Void, Void> {
 
         @Override
         protected Void doInBackground(Void... params) {
-            try {
-                HashMap<String, String> cookieToken = InfogeonUtil.getCookieToken(InstantAlertsActivity.this);
-                String response = WebServiceUtil.callWebServiceInstantAlerts(cookieToken.get("Cookie"), cookieToken.get("token"));
-                if (!WebServiceUtil.responseMessageCode.equals("200")) {
-                    return null;
-                }
-                Object json = new JSONTokener(response.trim()).nextValue();
-                JSONArray alerts = json instanceof JSONArray ? (JSONArray) json : new JSONArray();
-                if (json instanceof JSONObject) {
-                    Iterator<String> keys = ((JSONObject) json).keys();
-                    while (keys.hasNext()) {
-                        Object value = ((JSONObject) json).get(keys.next());
-                        if (value instanceof JSONArray) {
-                            alerts = (JSONArray) value;
-                        } else if (value instanceof JSONObject) {
-                            alerts.put(value);
-                        }
-                    }
-                }
-                for (int i = 0; i < alerts.length(); i++) {
-                    JSONObject alert = alerts.getJSONObject(i);
-                    infogeonDatabaseHandler.insertInstantAlertsChannelData(alert.optString("alert_id"), alert.optString("firebase_id"),
-                            alert.optString("title"), alert.optString("status"), alert.optString("exception_time"));
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
+            HashMap<String, String> cookieToken = InfogeonUtil.getCookieToken(InstantAlertsActivity.this);
+            String response = WebServiceUtil.callWebServiceInstantAlerts(cookieToken.get("Cookie"), cookieToken.get("token"));
+            if (WebServiceUtil.responseMessageCode.equals("200") && response.trim().length() > 2) {
+                infogeonDatabaseHandler.insertInstantAlerts(response.trim());
             }
             return null;
         }

@@ -1,6 +1,7 @@
 package garmevo.infogeonlib.Activity;
 
 public class Modules {
+    private String module_name;
     private String completed_date;
     private String mid;
     private String percent_completed;
@@ -15,5 +16,25 @@ public class Modules {
 
     public void setPercent_completed(String percent_completed) {
         this.percent_completed = percent_completed;
+    }
+
+    public String getModule_name() {
+        return module_name;
+    }
+
+    public String getPercent_completed() {
+        return percent_completed;
+    }
+
+    public void setModule_name(String module_name) {
+        this.module_name = module_name;
+    }
+
+    public void setMid(String mid) {
+        this.mid = mid;
+    }
+
+    public void setCompleted_date(String completed_date) {
+        this.completed_date = completed_date;
     }
 }

@@ -23,7 +23,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 
 import garmevo.infogeonlib.Activity.Modules;
 import garmevo.infogeonlib.POJO.AccounProfileFieldBean;

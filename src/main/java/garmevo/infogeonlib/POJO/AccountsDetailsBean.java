@@ -117,4 +117,52 @@ public class AccountsDetailsBean {
     public void setGuid(String guid) {
         this.guid = guid;
     }
+
+    public String getAccount_cust_id() {
+        return account_cust_id;
+    }
+
+    public String getAccount_email() {
+        return account_email;
+    }
+
+    public String getAccount_website() {
+        return account_website;
+    }
+
+    public String getAccount_address_two() {
+        return account_address_two;
+    }
+
+    public String getAccount_city() {
+        return account_city;
+    }
+
+    public String getAccount_state() {
+        return account_state;
+    }
+
+    public String getAccount_country() {
+        return account_country;
+    }
+
+    public String getAccount_latLng() {
+        return account_latLng;
+    }
+
+    public String getAccount_fb_url() {
+        return account_fb_url;
+    }
+
+    public String getAccount_linkedin_url() {
+        return account_linkedin_url;
+    }
+
+    public String getAccount_twitter_url() {
+        return account_twitter_url;
+    }
+
+    public String getGuid() {
+        return guid;
+    }
 }

@@ -31,4 +31,28 @@ public class Channels {
     public void setChid(String chid) {
         this.chid = chid;
     }
+
+    public String getChid() {
+        return chid;
+    }
+
+    public String getChannel_name() {
+        return channel_name;
+    }
+
+    public String getChannel_image() {
+        return channel_image;
+    }
+
+    public String getChannel_modules() {
+        return channel_modules;
+    }
+
+    public String getChannel_percent() {
+        return channel_percent;
+    }
+
+    public String getCh_desc() {
+        return ch_desc;
+    }
 }

@@ -92,4 +92,12 @@ public class ModuleChatDataBean {
     public void setTimestamp(String timestamp) {
         this.timestamp = timestamp;
     }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public String getTimestamp() {
+        return timestamp;
+    }
 }

@@ -99,4 +99,8 @@ public class QuizHeaderListBean {
     public void setShuffle_ques(String shuffle_ques) {
         this.shuffle_ques = shuffle_ques;
     }
+
+    public String getQuiz_attempts() {
+        return quiz_attempts;
+    }
 }

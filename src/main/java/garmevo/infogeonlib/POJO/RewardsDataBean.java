@@ -71,4 +71,16 @@ public class RewardsDataBean {
     public void setUpdated_on(String updated_on) {
         this.updated_on = updated_on;
     }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public String getFrom_name() {
+        return from_name;
+    }
 }

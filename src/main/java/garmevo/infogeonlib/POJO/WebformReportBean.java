@@ -9,6 +9,11 @@ public class WebformReportBean {
     private int rdid;
     private String reportName;
     private int rid;
+    private String submittedTime;
+
+    public String getGid() {
+        return gid;
+    }
 
     public void setGid(String gid) {
         this.gid = gid;
@@ -28,6 +33,10 @@ public class WebformReportBean {
 
     public void setNid(int nid) {
         this.nid = nid;
+    }
+
+    public int getNoReports() {
+        return noReports;
     }
 
     public void setNoReports(int noReports) {
@@ -64,5 +73,9 @@ public class WebformReportBean {
 
     public void setRid(int rid) {
         this.rid = rid;
+    }
+
+    public String getSubmittedTime() {
+        return submittedTime;
     }
 }
