@@ -10,17 +10,18 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 /** Drives screens as a person would: starts the screen an Intent names, presses views by their text, reads what is shown. */
 public class Screens {
 
-    /** Runs what is queued on the main thread, giving background work up to the given time to post its results. */
+    /** Lets the given time pass on the main thread's clock and in real time, so background work posts its results. */
     public static void settle(long millis) {
         long end = System.currentTimeMillis() + millis;
         do {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try { Thread.sleep(20); } catch (InterruptedException e) { return; }
         } while (System.currentTimeMillis() < end);
         Shadows.shadowOf(Looper.getMainLooper()).idle();

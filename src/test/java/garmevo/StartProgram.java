@@ -6,7 +6,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import garmevo.infogeonlib.Activity.LauncherActivity;
 import garmevo.stub.StubServer;
@@ -16,7 +15,7 @@ import garmevo.stub.StubServer;
  * follows the screens it starts and prints each one. -Dsteps="type:email=a@b.example;type:password=x;press:Login"
  * types into views by id name and presses views by their text, printing the screen reached after each step.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class StartProgram {
 
     @Test

@@ -200,13 +200,14 @@ public class DownloadService extends IntentService {
     }
 
     /**
-     * The reply holds the latest version code (the first number in the body, e.g. {"version":"42"}).
+     * The reply holds the latest version code: {"version": "42", …} (or else the first number in the body).
      */
     private void checkAppUpdate() {
         try {
             int versionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
             String response = WebServiceUtil.callWebServicesToCheckAppUpdaes(cookie, token, versionCode);
-            Matcher number = Pattern.compile("[0-9]+").matcher(response);
+            String version = JSONUtil.parseJSONResponse(response, "version");
+            Matcher number = Pattern.compile("[0-9]+").matcher(version.isEmpty() ? response : version);
             if (WebServiceUtil.responseMessageCode.equalsIgnoreCase("200") && number.find()) {
                 editSharedPreferences.putInt("server_app_ver", Integer.parseInt(number.group())).commit();
                 Intent update = new Intent();
