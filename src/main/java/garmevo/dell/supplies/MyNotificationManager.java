@@ -223,9 +223,9 @@ public class MyNotificationManager {
                 intent.putExtra("bottom_pos", 0);
             }
 
-            // Every notification uses request code 0, so all of them share one PendingIntent.
-            // FLAG_UPDATE_CURRENT replaces its extras with the ones from this call.
-            PendingIntent pendingIntent = PendingIntent.getActivity(mCtx, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            // The request code is the notification id + 1 (0 is the instant alerts'), so each
+            // notification keeps its own PendingIntent and extras.
+            PendingIntent pendingIntent = PendingIntent.getActivity(mCtx, sharedPreferences.getInt("isFirstNew", 0) + 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(mCtx, NOTIFICATION_CHANNEL_ID)

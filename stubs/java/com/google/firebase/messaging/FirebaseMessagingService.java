@@ -7,10 +7,12 @@ import android.os.IBinder;
 
 public class FirebaseMessagingService extends Service {
 
-    /** A delivered push (action com.google.firebase.MESSAGING_EVENT) reaches onMessageReceived with the intent's extras. */
+    /** A new token (action com.google.firebase.messaging.NEW_TOKEN, extra "token") reaches onNewToken; a delivered push
+     *  (action com.google.firebase.MESSAGING_EVENT) reaches onMessageReceived with the intent's extras. */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (intent != null && intent.getExtras() != null) onMessageReceived(new RemoteMessage(intent.getExtras()));
+        if (intent != null && "com.google.firebase.messaging.NEW_TOKEN".equals(intent.getAction())) onNewToken(intent.getStringExtra("token"));
+        else if (intent != null && intent.getExtras() != null) onMessageReceived(new RemoteMessage(intent.getExtras()));
         stopSelf(startId);
         return START_NOT_STICKY;
     }

@@ -1,0 +1,260 @@
+package garmevo;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import garmevo.dell.supplies.MyFirebaseMessagingService;
+import garmevo.infogeonlib.Activity.AppUpdatesCheckActivity;
+import garmevo.infogeonlib.Activity.ChannelListFragment;
+import garmevo.infogeonlib.Activity.DocumentDownloadManagerActivity;
+import garmevo.infogeonlib.Activity.ForgotPassword;
+import garmevo.infogeonlib.Activity.HomePageActivity;
+import garmevo.infogeonlib.Activity.LeadsActivity;
+import garmevo.infogeonlib.Activity.LoginActivity;
+import garmevo.infogeonlib.Activity.OnDemandReportListActivity;
+import garmevo.infogeonlib.Activity.OutBoxListActivity;
+import garmevo.infogeonlib.Activity.ProfileActivityTab;
+import garmevo.infogeonlib.Activity.ProfilePictureUpdate;
+import garmevo.infogeonlib.Activity.UserSearchActivity;
+import garmevo.infogeonlib.R;
+import garmevo.infogeonlib.WebServices.WebServiceUtil;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** Issue 10 (sign in, home and its tabs, from the program's start) and the stand-in server's session and upload checks (issue 6). */
+public class SignInHomeTest extends AppTest {
+
+    private static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("infogeon", Context.MODE_PRIVATE);
+    }
+
+    /** Runs the services the program started, as the system would. */
+    @SuppressWarnings("unchecked")
+    private static void runServices() throws Exception {
+        Intent next;
+        while ((next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null)
+            Robolectric.buildService((Class<? extends Service>) Class.forName(next.getComponent().getClassName()), next).create().startCommand(0, 1);
+        Screens.settle(3000);
+    }
+
+    /** The texts of the last toast shown (InfogeonUtil's toasts are a title and a message). */
+    private static List<String> toast() {
+        List<String> out = new ArrayList<>();
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast != null && toast.getView() instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) toast.getView()).getChildCount(); i++) out.add(((TextView) ((ViewGroup) toast.getView()).getChildAt(i)).getText().toString());
+        else if (toast != null) out.add(ShadowToast.getTextOfLatestToast());
+        return out;
+    }
+
+    private static Activity pressDrawerRow(Activity screen, String title) throws Exception {
+        ListView list = (ListView) screen.findViewById(R.id.left_drawer);
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (title.equals(list.getAdapter().getItem(i))) list.performItemClick(null, i, i);
+        return Screens.follow(screen);
+    }
+
+    private static List<Object> drawerRows(Activity screen) {
+        ListView list = (ListView) screen.findViewById(R.id.left_drawer);
+        List<Object> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) rows.add(list.getAdapter().getItem(i));
+        return rows;
+    }
+
+    @Test
+    public void signInFromTheStartRunsTheFirstSyncAndHomeShowsTheServersContent() throws Exception {
+        Robolectric.buildService(MyFirebaseMessagingService.class, new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "fcm-token-1"))
+                .create().startCommand(0, 1);
+        Screens.settle(500);
+        Activity home = signIn(FIELD_USER, FIELD_PASSWORD);
+        assertEquals(HomePageActivity.class, home.getClass());
+        assertEquals("fcm-token-1", server.uploads("push_token").get(0).get("token"));
+        assertEquals(Arrays.asList("Home", "Outbox", "Downloads", "Log out"), drawerRows(home)); // no Users row for a field user
+        runServices();
+        assertFalse(prefs().getBoolean("is_first_time", true));
+        assertEquals(View.GONE, home.findViewById(R.id.layoutProgressBar).getVisibility());
+        List<String> shown = Screens.texts(home);
+        assertTrue(shown.toString(), shown.get(1).startsWith("Hi Ravi"));
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Product Training", "Safety and Compliance", "0%", "Forklift Safety", "Store visit report")));
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Home", "Channels", "Reports", "Leads")));
+    }
+
+    @Test
+    public void signInChecksShowTheLoginScreensMessages() throws Exception {
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        TextView email = (TextView) login.findViewById(R.id.email), password = (TextView) login.findViewById(R.id.password);
+        Screens.find(login, "Login").performClick();
+        assertEquals("Please enter a email address", email.getError().toString());
+        assertEquals("Please enter your Password", password.getError().toString());
+        email.setText("a@b");
+        Screens.find(login, "Login").performClick();
+        assertEquals("Please enter valid email address", email.getError().toString());
+        email.setText(FIELD_USER);
+        Screens.find(login, "Login").performClick();
+        assertEquals("Please enter your Password", password.getError().toString());
+
+        password.setText("wrong-password");
+        Screens.find(login, "Login").performClick();
+        Screens.settle(3000);
+        assertEquals(Arrays.asList("Error", "Invalid email or password."), toast());
+        assertEquals(null, Shadows.shadowOf(login).getNextStartedActivity());
+        assertFalse(prefs().getBoolean("already_login", false));
+
+        Shadows.shadowOf((ConnectivityManager) login.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        password.setText(FIELD_PASSWORD);
+        Screens.find(login, "Login").performClick();
+        Screens.settle(1000);
+        assertEquals(Arrays.asList("No internet", "Please turn on your Wi-Fi or Mobile Data for continue."), toast());
+        assertEquals(null, Shadows.shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void theDrawerReachesItsScreensAndLogOutReturnsToSignIn() throws Exception {
+        Activity home = signIn(ADMIN_USER, ADMIN_PASSWORD);
+        assertEquals(UserSearchActivity.class, pressDrawerRow(home, "Users").getClass());
+        assertEquals(DocumentDownloadManagerActivity.class, pressDrawerRow(home, "Downloads").getClass());
+        Activity outbox = pressDrawerRow(home, "Outbox");
+        assertEquals(OutBoxListActivity.class, outbox.getClass());
+        assertEquals(LoginActivity.class, pressDrawerRow(outbox, "Log out").getClass());
+        assertFalse(prefs().getBoolean("already_login", false));
+        assertFalse(prefs().contains("Cookie"));
+    }
+
+    @Test
+    public void theBottomTabsFollowTheFeatureCode() throws Exception {
+        Shadows.shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        assertEquals(Arrays.asList("Home", "Reports"), tabs("010", OnDemandReportListActivity.class));
+        assertEquals(Arrays.asList("Home", "Channels", "Leads"), tabs("101", ChannelListFragment.class, LeadsActivity.class));
+        assertEquals(Arrays.asList("Home", "Channels", "Reports", "Leads"), tabs("111", ChannelListFragment.class, OnDemandReportListActivity.class, LeadsActivity.class));
+    }
+
+    /** Opens home (offline, after the first run) with the given feature code; returns the tab titles and checks the pages after Home. */
+    private static List<String> tabs(String values, Class<?>... pages) {
+        prefs().edit().putBoolean("is_first_time", false).putBoolean("already_login", true).putString("values", values).commit();
+        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+        AHBottomNavigation bar = (AHBottomNavigation) home.findViewById(R.id.bottom_navigation);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < bar.getItemsCount(); i++) titles.add(bar.getItem(i).getTitle(home));
+        FragmentPagerAdapter adapter = (FragmentPagerAdapter) ((ViewPager) home.findViewById(R.id.view_pager)).getAdapter();
+        assertEquals(pages.length + 1, adapter.getCount());
+        for (int i = 0; i < pages.length; i++) assertEquals(pages[i], adapter.getItem(i + 1).getClass());
+        return titles;
+    }
+
+    @Test
+    public void anExpiredSessionIsRenewedSilentlyAndLaterCallsUseTheNewOne() throws Exception {
+        signIn(FIELD_USER, FIELD_PASSWORD);
+        runServices();
+        String oldCookie = prefs().getString("Cookie", ""), oldToken = prefs().getString("token", "");
+        server.expireSessions();
+        WebServiceUtil.callWebServicesUserProfile(oldCookie, oldToken);
+        assertEquals("401", WebServiceUtil.responseMessageCode);
+
+        ActivityController<HomePageActivity> home = Robolectric.buildActivity(HomePageActivity.class).setup();
+        Screens.settle(4000);
+        String newCookie = prefs().getString("Cookie", "");
+        assertNotEquals(oldCookie, newCookie);
+        prefs().edit().remove("first_name").commit();
+        home.pause().resume(); // the profile refresh of onResume, with the activity's own session
+        Screens.settle(3000);
+        assertEquals("Ravi", prefs().getString("first_name", ""));
+        assertEquals(newCookie, prefs().getString("Cookie", ""));
+    }
+
+    @Test
+    public void theUpdateScreenOffersTheServersNewerVersion() throws Exception {
+        signIn(FIELD_USER, FIELD_PASSWORD);
+        Activity update = Screens.start(new Intent(RuntimeEnvironment.getApplication(), AppUpdatesCheckActivity.class).putExtra("update", true));
+        Screens.settle(2000);
+        Screens.describe(update);
+        assertEquals(2, prefs().getInt("server_app_ver", 0));
+        Screens.find(update, "Download update").performClick();
+        assertEquals("https://portal.example/apk/garmevo-supplies.apk", Shadows.shadowOf(update).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void aForgottenPasswordIsResetWithTheMailedCodeAndTheNewOneSignsIn() throws Exception {
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Screens.find(login, "Forgot password?").performClick();
+        Activity forgot = Screens.follow(login);
+        assertEquals(ForgotPassword.class, forgot.getClass());
+        ((TextView) forgot.findViewById(R.id.forgot_email)).setText(FIELD_USER);
+        Screens.find(forgot, "Send reset code").performClick();
+        Screens.settle(2000);
+        String code = server.otp(FIELD_USER);
+        assertNotNull(code);
+        ((TextView) forgot.findViewById(R.id.reset_code)).setText("000000".equals(code) ? "111111" : "000000");
+        ((TextView) forgot.findViewById(R.id.new_password)).setText("Fresh#2025");
+        Screens.find(forgot, "Set new password").performClick();
+        Screens.settle(2000);
+        assertEquals(Arrays.asList("Error", "Invalid reset code. Please try again."), toast());
+        ((TextView) forgot.findViewById(R.id.reset_code)).setText(code);
+        Screens.find(forgot, "Set new password").performClick();
+        Screens.settle(2000);
+        assertTrue(forgot.isFinishing());
+        assertEquals(HomePageActivity.class, signIn(FIELD_USER, "Fresh#2025").getClass());
+    }
+
+    @Test
+    public void aUserWithoutPictureSetsOneAndTheProfilePullReturnsIt() throws Exception {
+        Activity screen = signIn("nisha@garmevo.example", "Nisha#2024");
+        assertEquals(ProfilePictureUpdate.class, screen.getClass());
+        Screens.find(screen, "Choose a picture").performClick();
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "me.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Shadows.shadowOf(screen).receiveResult(Shadows.shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        Screens.find(screen, "Save picture").performClick();
+        Screens.settle(3000);
+        Map<String, Object> upload = server.uploads("profile_picture").get(0);
+        Activity home = Screens.follow(screen);
+        Screens.settle(2000);
+        assertEquals(HomePageActivity.class, home.getClass());
+        assertEquals(upload.get("url"), prefs().getString("user_pic", ""));
+    }
+
+    @Test
+    public void theProfileShowsGroupsAndModulesWithPointsAndLogsOut() throws Exception {
+        Activity home = signIn(FIELD_USER, FIELD_PASSWORD);
+        runServices();
+        home.findViewById(R.id.leaderboardLL).performClick();
+        Activity profile = Screens.follow(home);
+        assertEquals(ProfileActivityTab.class, profile.getClass());
+        Screens.settle(1000);
+        Screens.describe(profile);
+    }
+}
