@@ -1,87 +1,286 @@
 package garmevo;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.Shadows;
 import org.robolectric.RuntimeEnvironment;
-import android.app.Service;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
-import garmevo.infogeonlib.R;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.List;
+
 import garmevo.infogeonlib.Activity.ChannelDetailsActivity;
+import garmevo.infogeonlib.Activity.ChannelModuleInfoActivity;
+import garmevo.infogeonlib.Activity.ConnectionPushDataToSever;
+import garmevo.infogeonlib.Activity.PDFWebviewActivity;
+import garmevo.infogeonlib.Activity.ProcessFileDownloadService;
+import garmevo.infogeonlib.Activity.DownloadContentService;
+import garmevo.infogeonlib.Activity.ModuleDocumentsDetailsActivity;
 import garmevo.infogeonlib.DatabaseHandler.InfogeonDatabaseHandler;
+import garmevo.infogeonlib.R;
+import garmevo.infogeonlib.Util.JSONUtil;
 
-/** Learning: channels, modules, module documents and the document viewers. */
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Learning: channels, their modules, a module's documents, their downloads and viewers, and what they record. */
 public class LearningTest extends AppTest {
+    private final InfogeonDatabaseHandler db = new InfogeonDatabaseHandler(RuntimeEnvironment.getApplication());
+    private JSONObject data;
 
+    /** Fills the local store from the stand-in's data through the app's own parsers, as a sync does; extra modules are copies of the first with changes. */
+    private void seed(JSONObject... extraModules) throws Exception {
+        data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/data.json")), StandardCharsets.UTF_8));
+        JSONArray modules = data.getJSONArray("modules");
+        for (JSONObject m : extraModules) modules.put(m);
+        db.insertContentsData(JSONUtil.parseJSONContentList(data.getJSONArray("channels").toString()));
+        db.insertModulesData(JSONUtil.parseJSONModulesList(modules.toString()));
+        db.insertModulesDocumentsData(JSONUtil.parseJSONModuleDocumentsList(data.getJSONArray("documents").toString()), new HashMap<String, String>());
+    }
+
+    /** A copy of the first record of the data's list, with changes. */
+    private static JSONObject copy(String list, Object... changes) throws Exception {
+        JSONObject m = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/data.json")), StandardCharsets.UTF_8)).getJSONArray(list).getJSONObject(0);
+        for (int i = 0; i < changes.length; i += 2) m.put((String) changes[i], changes[i + 1]);
+        return m;
+    }
+
+    private static JSONObject module(Object... changes) throws Exception {
+        return copy("modules", changes);
+    }
+
+    private String queued(String type, String mid) {
+        StringBuilder out = new StringBuilder();
+        for (garmevo.infogeonlib.POJO.ContentPendingJsonBean row : db.getAllContentJsonByType(type, mid)) out.append(row.getJson());
+        return out.toString();
+    }
+
+    /** The shown list row that shows the text. */
     static View row(View root, String text) {
-        if (root instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) root;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View c = g.getChildAt(i);
-                if (g instanceof android.support.v7.widget.RecyclerView && c.isShown() && has(c, text)) return c;
-                View f = row(c, text);
-                if (f != null) return f;
-            }
+        if (!(root instanceof ViewGroup) || !root.isShown()) return null;
+        ViewGroup g = (ViewGroup) root;
+        for (int i = 0; i < g.getChildCount(); i++) {
+            View c = g.getChildAt(i);
+            if (g instanceof android.support.v7.widget.RecyclerView && shows(c, text)) return c;
+            View f = row(c, text);
+            if (f != null) return f;
         }
         return null;
     }
-    static boolean has(View v, String text) {
+
+    static boolean shows(View v, String text) {
         if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString().trim())) return true;
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (has(((ViewGroup) v).getChildAt(i), text)) return true;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
         return false;
     }
-    /** Presses the nearest view that handles clicks around the shown text, as a finger on it would. */
+
+    /** Presses the nearest view that takes clicks around the shown text, as a finger on it would. */
     static void press(Activity a, String text) {
         View v = Screens.find(a, text);
         while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
         v.performClick();
+        Screens.settle(300);
     }
+
+    /** Presses a view (by id) of the list row that shows the text. */
+    static void press(Activity a, String rowText, int id) {
+        View r = row(a.getWindow().getDecorView(), rowText);
+        if (r == null) throw new AssertionError("no row shows " + rowText + ": " + Screens.texts(a));
+        r.findViewById(id).performClick();
+        Screens.settle(300);
+    }
+
+    /** The screen the given one started last, created and resumed, with its controller. */
     @SuppressWarnings("unchecked")
-    static void runService(Class<? extends Service> want) throws Exception {
-        Intent s;
-        do s = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(); while (!s.getComponent().getClassName().equals(want.getName()));
-        System.out.println("RUN SERVICE " + s + " " + s.getExtras());
-        Class<? extends Service> cls = (Class<? extends Service>) Class.forName(s.getComponent().getClassName());
-        Robolectric.buildService(cls, s).create().startCommand(0, 1);
+    static ActivityController<Activity> open(Activity from) throws Exception {
+        Intent next = Shadows.shadowOf(from).getNextStartedActivity();
+        if (next == null) throw new AssertionError(from.getClass().getSimpleName() + " started nothing: " + Screens.texts(from));
+        ActivityController<Activity> c = Robolectric.buildActivity((Class<Activity>) Class.forName(next.getComponent().getClassName()), next).setup();
+        Screens.settle(500);
+        return c;
+    }
+
+    /** Runs the last started service of the class as the system would, and lets its work finish. */
+    @SuppressWarnings("unchecked")
+    static Intent runService(Class<? extends Service> cls) throws Exception {
+        Intent s, found = null;
+        while ((s = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null)
+            if (s.getComponent().getClassName().equals(cls.getName())) found = s;
+        if (found == null) throw new AssertionError(cls.getSimpleName() + " was not started");
+        Robolectric.buildService(cls, found).create().startCommand(0, 1);
         Screens.settle(1500);
+        return found;
     }
 
     @Test
-    public void probe() throws Exception {
+    public void channelOpensFromHomeWithItsModulesSearchPinInfoAndRefresh() throws Exception {
         Activity home = signIn(FIELD_USER, FIELD_PASSWORD);
-        while (Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) { }
         press(home, "Product Training");
-        Activity ch = Screens.follow(home);
-        Screens.settle(1000);
-        Screens.describe(ch);
-        press(ch, "Printer Basics");
-        Activity mod = Screens.follow(ch);
-        Screens.settle(1000);
-        Screens.describe(mod);
-        View pdf = row(mod.getWindow().getDecorView(), "Printer handbook");
-        pdf.findViewById(R.id.downloadLL).performClick();
-        runService(garmevo.infogeonlib.Activity.ProcessFileDownloadService.class);
-        Screens.describe(mod);
-        pdf = row(mod.getWindow().getDecorView(), "Printer handbook");
-        android.support.v7.widget.RecyclerView rv = mod.findViewById(R.id.recyclerview);
-        for (int i = 0; i < rv.getChildCount(); i++) { View c = rv.getChildAt(i); System.out.println("CHILD " + i + " pos " + rv.getChildAdapterPosition(c) + " shown " + c.isShown() + " card " + c.findViewById(R.id.card_view).getVisibility() + " pLL " + c.findViewById(R.id.parentLL).getVisibility() + " " + c.findViewById(R.id.parentLL).isShown() + " " + has(c, "Printer handbook") + (c == pdf)); }
-        System.out.println("CLICK " + pdf.findViewById(R.id.parentLL).hasOnClickListeners() + " " + pdf.isAttachedToWindow()+ " " + pdf.findViewById(R.id.parentLL).isShown());
-        System.out.println("CLICKED " + pdf.findViewById(R.id.parentLL).performClick());
-        System.out.println("NEXT " + Shadows.shadowOf(mod).peekNextStartedActivity());
-        Activity v = Screens.follow(mod);
-        System.out.println("VIEWER " + v + " toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        Screens.settle(1500);
-        Screens.describe(v);
-        System.out.println("FILES " + java.util.Arrays.toString(new java.io.File(v.getExternalFilesDir("Garmevo/") + "/Files/").list()));
-        v.onBackPressed();
+        Activity channel = open(home).get();
+        assertEquals(ChannelDetailsActivity.class, channel.getClass());
+        List<String> shown = Screens.texts(channel);
+        assertTrue(shown.toString(), shown.contains("Printer Basics") && shown.contains("0 % Done") && !shown.contains("Forklift Safety"));
+
+        channel.findViewById(R.id.search_button).performClick();
+        ((TextView) channel.findViewById(R.id.ed_account_search)).setText("basics printer");
+        Screens.settle(300);
+        assertTrue(Screens.texts(channel).contains("Printer Basics"));
+        ((TextView) channel.findViewById(R.id.ed_account_search)).setText("forklift");
+        Screens.settle(300);
+        assertFalse(Screens.texts(channel).contains("Printer Basics"));
+        channel.findViewById(R.id.im_back_button).performClick();
+        Screens.settle(300);
+        assertTrue(Screens.texts(channel).contains("Printer Basics"));
+
+        channel.findViewById(R.id.pin_button).performClick();
+        assertTrue(db.getContentPinInfo("0").containsKey("1"));
+        channel.findViewById(R.id.info_button).performClick();
+        Activity info = open(channel).get();
+        assertEquals(ChannelModuleInfoActivity.class, info.getClass());
+        assertTrue(Screens.texts(info).toString(), Screens.texts(info).containsAll(java.util.Arrays.asList("Product Training", "Printers, toner and service basics.")));
+
+        SwipeRefreshLayout swipe = channel.findViewById(R.id.swipe_refresh_layout);
+        swipe.setRefreshing(true);
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        Intent pull = runService(DownloadContentService.class);
+        assertTrue(pull.getBooleanExtra("module", false) && pull.getBooleanExtra("module_docs", false));
+        assertFalse(swipe.isRefreshing());
+    }
+
+    @Test
+    public void subChannelFilterShowsTheCheckedSubChannelsAndSelectAllChecksEveryOne() throws Exception {
+        seed(module("mid", "13", "module_name", "Toner Care", "sub_channel_id", "6", "sub_channel_name", "Toner"),
+                module("mid", "14", "module_name", "Paper Jams", "sub_channel_id", "7", "sub_channel_name", "Paper"));
+        Activity channel = Screens.start(new Intent(RuntimeEnvironment.getApplication(), ChannelDetailsActivity.class).putExtra("chid", "1"));
         Screens.settle(500);
-        Screens.describe(v);
-        System.out.println(Screens.texts(v));
+        assertTrue(Screens.texts(channel).containsAll(java.util.Arrays.asList("Printer Basics", "Toner Care", "Paper Jams")));
+
+        channel.findViewById(R.id.filter_button).performClick();
+        Dialog filter = ShadowDialog.getLatestDialog();
+        ((CheckBox) filter.findViewById(R.id.checkBoxAll)).performClick();
+        filter.findViewById(R.id.okTv).performClick();
+        Screens.settle(300);
+        assertTrue(Screens.texts(channel).toString(), Screens.texts(channel).containsAll(java.util.Arrays.asList("Toner Care", "Paper Jams")));
+
+        channel.findViewById(R.id.filter_button).performClick();
+        filter = ShadowDialog.getLatestDialog();
+        filter.findViewById(R.id.clearButton).performClick();
+        ViewGroup boxes = filter.findViewById(R.id.parentLL);
+        assertEquals("Toner", ((CheckBox) boxes.getChildAt(0).findViewById(R.id.checkBox)).getText().toString());
+        boxes.getChildAt(0).findViewById(R.id.checkBox).performClick();
+        filter.findViewById(R.id.okTv).performClick();
+        Screens.settle(300);
+        List<String> shown = Screens.texts(channel);
+        assertTrue(shown.toString(), shown.contains("Toner Care") && !shown.contains("Paper Jams") && !shown.contains("Printer Basics"));
+    }
+
+    @Test
+    public void moduleShowsItsItemsLocksSectionsAndQueuesLikesRatingAndFeedback() throws Exception {
+        seed();
+        db.insertModulesDocumentsData(JSONUtil.parseJSONModuleDocumentsList("[" + copy("documents", "mdid", "117", "entity_id", "902", "secid", "902",
+                "section_name", "Going further", "md_weight", "3", "is_completed", "0") + "]"), new HashMap<String, String>());
+        ActivityController<ModuleDocumentsDetailsActivity> screen = Robolectric.buildActivity(ModuleDocumentsDetailsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ModuleDocumentsDetailsActivity.class).putExtra("mid", "11")).setup();
+        Activity module = screen.get();
+        Screens.settle(500);
+        List<String> shown = Screens.texts(module);
+        assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("Printer Basics", "5", "0 %", "Getting started", "Going further",
+                "Printer handbook", "Toner replacement walkthrough", "Printer FAQ", "Unboxing video", "Printer basics check", "Unseen")));
+        TextView locked = (TextView) row(module.getWindow().getDecorView(), "Going further").findViewById(R.id.secion_name);
+        assertTrue(locked.getCompoundDrawables()[2] != null);
+        assertTrue(((TextView) row(module.getWindow().getDecorView(), "Getting started").findViewById(R.id.secion_name)).getCompoundDrawables()[2] == null);
+        press(module, "Printer FAQ", R.id.parentLL);
+        assertEquals("Please complete the previous section.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(null, Shadows.shadowOf(module).getNextStartedActivity());
+
+        module.findViewById(R.id.pin_button).performClick();
+        assertTrue(db.getContentPinInfo("1").containsKey("11"));
+        press(module, "Printer handbook", R.id.likeLL);
+        assertTrue(Screens.texts(module).contains("1 Like"));
+        assertTrue(queued("2", "11"), queued("2", "11").contains("\"liked\":\"1\"") && queued("2", "11").contains("\"entity_id\":\"201\""));
+        press(module, "Printer handbook", R.id.infoLL);
+        Activity info = open(module).get();
+        assertTrue(Screens.texts(info).toString(), Screens.texts(info).contains("Printer handbook") && Screens.texts(info).toString().contains("Type: pdf"));
+
+        for (String mdid : new String[]{"112", "113", "114", "115", "116"}) db.updateModulesDocumentsCompleted(mdid, "1");
+        screen.pause().stop().destroy();
+        module = Robolectric.buildActivity(ModuleDocumentsDetailsActivity.class, screen.getIntent()).setup().get();
+        Screens.settle(1500);
+        assertTrue(Screens.texts(module).toString(), Screens.texts(module).containsAll(java.util.Arrays.asList("100 %", "You have not passed")));
+        assertTrue(queued("1", "11"), queued("1", "11").contains("\"pass_status\":\"2\""));
+        press(module, "Feedback");
+        assertEquals(View.VISIBLE, module.findViewById(R.id.feedbackView).getVisibility());
+        ((android.widget.RatingBar) module.findViewById(R.id.ratingBar)).setRating(4);
+        ((TextView) module.findViewById(R.id.feedbackComment)).setText("Clear and short.");
+        module.findViewById(R.id.submitFeedback).performClick();
+        assertEquals("Thank you for submitting.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(queued("0", "11"), queued("0", "11").contains("\"rating\":4") && queued("0", "11").contains("Clear and short."));
+    }
+
+    /** Lets time pass on the clock the viewers' stop watches read, without waiting for it. */
+    static void pass(int seconds) {
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(seconds));
+    }
+
+    @Test
+    public void pdfDownloadsOpensInItsViewerAndItsTimeAndCompletionReachTheServer() throws Exception {
+        Activity home = signIn(FIELD_USER, FIELD_PASSWORD);
+        press(home, "Product Training");
+        Activity channel = open(home).get();
+        press(channel, "Printer Basics");
+        ActivityController<Activity> screen = open(channel);
+        Activity module = screen.get();
+        { android.support.v7.widget.RecyclerView rv = module.findViewById(R.id.recyclerview);
+        for (int i = 0; i < rv.getChildCount(); i++) { System.out.println("BEFORE " + i + " " + rv.getChildAdapterPosition(rv.getChildAt(i)) + " " + Screens.texts(module).size());}
+        java.lang.reflect.Field f = ModuleDocumentsDetailsActivity.class.getDeclaredField("filesPosition"); f.setAccessible(true); System.out.println("FP " + f.get(module)); }
+        press(module, "Printer handbook", R.id.downloadLL);
+        runService(ProcessFileDownloadService.class);
+        assertTrue(new java.io.File(module.getExternalFilesDir("Garmevo/") + "/Files/3001.pdf").length() > 0);
+        assertEquals("Downloaded successfully.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        View row = row(module.getWindow().getDecorView(), "Printer handbook");
+        android.support.v7.widget.RecyclerView rv = module.findViewById(R.id.recyclerview);
+        for (int i = 0; i < rv.getChildCount(); i++) { android.widget.ProgressBar pb = rv.getChildAt(i).findViewById(R.id.progressBar); System.out.println("PB " + i + " " + rv.getChildAdapterPosition(rv.getChildAt(i)) + " " + pb.getSecondaryProgress() + " " + pb.getProgress() + " ind " + pb.isIndeterminate() + (rv.getChildAt(i) == row)); }
+        assertEquals(100, ((android.widget.ProgressBar) row.findViewById(R.id.progressBar)).getSecondaryProgress());
+        assertTrue(shows(row, "Delete"));
+
+        press(module, "Printer handbook", R.id.parentLL);
+        screen.pause();
+        ActivityController<Activity> viewer = open(module);
+        assertEquals(PDFWebviewActivity.class, viewer.get().getClass());
+        assertTrue(Shadows.shadowOf((android.webkit.WebView) viewer.get().findViewById(R.id.webView)).getLastLoadedUrl().contains("3001.pdf"));
+        pass(31);
+        viewer.get().onBackPressed();
+        viewer.pause().stop().destroy();
+        screen.resume();
+        Screens.settle(500);
+        assertTrue(shows(row(module.getWindow().getDecorView(), "Printer handbook"), "Seen"));
+        String metrics = queued("2", "11");
+        assertTrue(metrics, metrics.contains("\"entity_id\":\"201\"") && metrics.contains("\"viewed\":1") && metrics.matches(".*\"time_spent\":3[0-9].*"));
+
+        module.onBackPressed();
+        runService(ConnectionPushDataToSever.class);
+        List<java.util.Map<String, Object>> sent = server.uploads("metrics");
+        assertEquals(sent.toString(), 1, sent.size());
+        assertEquals("201", String.valueOf(sent.get(0).get("entity_id")));
+        assertEquals("", queued("2", "11"));
     }
 }

@@ -2,11 +2,21 @@ package garmevo;
 
 import android.app.Activity;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.RadioButton;
 import android.widget.TextView;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -18,10 +28,17 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.Map;
 
+import garmevo.infogeonlib.Activity.CertificateFullScreenActivity;
+import garmevo.infogeonlib.Activity.ConnectionPushDataToSever;
+import garmevo.infogeonlib.Activity.ModuleChatRoomActivity;
 import garmevo.infogeonlib.Activity.ModuleDocumentsDetailsActivity;
+import garmevo.infogeonlib.Activity.NotificationListActivity;
+import garmevo.infogeonlib.Activity.ProfileActivityTab;
+import garmevo.infogeonlib.Activity.UserAchievementsFragment;
 import garmevo.infogeonlib.Activity.QuizResultOverviewActivity;
 import garmevo.infogeonlib.Activity.QuizSummaryListActivity;
 import garmevo.infogeonlib.DatabaseHandler.InfogeonDatabaseHandler;
+import garmevo.infogeonlib.POJO.ModuleDocumentsDataBean;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -76,6 +93,11 @@ public class QuizProfileChatTest extends AppTest {
         return Screens.follow(start);
     }
 
+    static ModuleDocumentsDataBean quizDocument() {
+        for (ModuleDocumentsDataBean d : db().getAllModulesDocumentsListByChid("11")) if (d.getMdid().equals("116")) return d;
+        return null;
+    }
+
     /** Answers the shown question with the option showing this text, then presses the button showing `then`. */
     static void answer(Activity quiz, String option, String then) {
         ((RadioButton) Screens.find(quiz, option)).setChecked(true);
@@ -108,14 +130,15 @@ public class QuizProfileChatTest extends AppTest {
         press(result, "View summary");
         Activity summary = Screens.follow(result);
         assertEquals(QuizSummaryListActivity.class, summary.getClass());
-        Screens.describe(summary);
+        assertEquals(3, java.util.Collections.frequency(Screens.texts(summary), "Your answer is correct."));
+        assertTrue(Screens.texts(summary).contains("\u25CF Tray 1  \u2713"));
+        assertEquals(1, quizDocument().getDoc_completed());
     }
 
     @Test
     public void quizFailsWithShuffledAnswersAndFeedbackWhenTimeIsUpAndCanBeEndedEarly() throws Exception {
         Activity docs = quizModule("quiz_feedback = '2', shuffle_ques = '1', shuffle_ans = '1', quiz_limit = '30'");
         Activity quiz = startQuiz(docs);
-        Screens.describe(quiz);
         // Questions and options come shuffled: each is answered by its wrong option's text, and graded as wrong.
         String[] wrong = {"The toner bay", "The lid turns red", "Nothing"}, why = {"No, that holds the toner.", "No.", "No."};
         for (int i = 0; i < 2; i++) {
@@ -129,20 +152,155 @@ public class QuizProfileChatTest extends AppTest {
         AlertDialog timeUp = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Your time is up.", ((TextView) timeUp.findViewById(android.R.id.message)).getText().toString());
         timeUp.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Screens.settle(100);
         Activity result = Screens.follow(quiz);
-        Screens.describe(result);
-        System.out.println("TOAST " + ShadowToast.getTextOfLatestToast());
+        assertTrue(Screens.texts(result).contains("0/3"));
+        assertEquals("You have failed this quiz.", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, quizDocument().getDoc_completed());
         runServices("ConnectionPushDataToSever");
-        System.out.println("UP " + server.uploads("quiz"));
+        List<Map<String, Object>> up = server.uploads("quiz");
+        assertEquals("0", ((Map<?, ?>) up.get(0).get("header")).get("score"));
+        List<?> values = (List<?>) up.get(0).get("values");
+        assertEquals(2, values.size()); // the third question was not answered in time
+        for (Object v : values) assertTrue(v.toString(), ((String) ((Map<?, ?>) v).get("option_id")).endsWith("2"));
 
+        // a second attempt, ended at once: the result is submitted with no answers
         quiz = startQuiz(docs);
         press(quiz, "End quiz");
         AlertDialog end = (AlertDialog) ShadowDialog.getLatestDialog();
-        System.out.println("END " + ((TextView) end.findViewById(android.R.id.message)).getText());
+        assertEquals("End quiz?", Shadows.shadowOf(end).getTitle().toString());
         end.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        result = Screens.follow(quiz);
-        Screens.describe(result);
+        Screens.settle(100);
+        assertEquals(QuizResultOverviewActivity.class, Screens.follow(quiz).getClass());
         runServices("ConnectionPushDataToSever");
-        System.out.println("UP " + server.uploads("quiz"));
+        up = server.uploads("quiz");
+        assertEquals(2, up.size());
+        assertEquals(0, ((List<?>) up.get(1).get("values")).size());
+    }
+
+    /** The user passed the module: its completion is queued as the app queues it, and the upload service pushes it. */
+    static void passModule11(Activity from) throws Exception {
+        db().insertContentPendingJson("11", "1", "{\"pass_status\":\"1\",\"user_points\":\"10\",\"mid\":\"11\",\"completed_date\":\"" + System.currentTimeMillis() / 1000 + "\"}");
+        db().updateModulePoints("10", "1", "11");
+        from.startService(new Intent(from, ConnectionPushDataToSever.class));
+        runServices("ConnectionPushDataToSever");
+    }
+
+    @Test
+    public void profileShowsRewardsLeaderboardMtdQtdAndAchievementsThatOpenTheCertificate() throws Exception {
+        Activity home = signIn(FIELD_USER, FIELD_PASSWORD);
+        runServices("DownloadContentService");
+        passModule11(home);
+        // the rewards card of home opens the profile with "fromHome"
+        Activity profile = Screens.start(new Intent(home, ProfileActivityTab.class).putExtra("fromHome", true));
+        Screens.settle(1500);
+        AlertDialog rewards = null;
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof AlertDialog) rewards = (AlertDialog) d;
+        assertEquals("Star of the month (Asha Rao)\nTop store visits in March.", rewards.getListView().getAdapter().getItem(0));
+        assertEquals(0, db().getRewardsCount("" + home.getSharedPreferences("infogeon", 0).getLong("rewards_last_seen_time", 0)));
+        rewards.dismiss();
+
+        // month to date: Asha 40, Ravi 25 + 10 for the module; quarter to date Ravi has 30 more and leads
+        List<String> shown = Screens.texts(profile);
+        assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("Points: 35", "Rank: 2", "MTD")));
+        assertTrue(shown.indexOf("Asha Rao") < shown.indexOf("Ravi Kumar"));
+        press(profile, "MTD");
+        android.app.Dialog sheet = ShadowDialog.getLatestDialog();
+        sheet.findViewById(garmevo.infogeonlib.R.id.linear2).performClick();
+        Screens.settle(200);
+        shown = Screens.texts(profile);
+        assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("Points: 65", "Rank: 1", "QTD")));
+        assertTrue(shown.indexOf("Ravi Kumar") < shown.indexOf("Asha Rao"));
+
+        ((View) Screens.find(profile, "Achievements").getParent()).performClick(); // the tab
+        Screens.settle(1000);
+        View tiles = null;
+        for (android.support.v4.app.Fragment f : ((android.support.v7.app.AppCompatActivity) profile).getSupportFragmentManager().getFragments())
+            if (f instanceof UserAchievementsFragment) tiles = f.getView().findViewById(garmevo.infogeonlib.R.id.recyclerview);
+        View tile = ((android.view.ViewGroup) tiles).getChildAt(0);
+        assertEquals("Printer Basics", ((TextView) tile.findViewById(garmevo.infogeonlib.R.id.moduleName)).getText().toString());
+        tile.performClick();
+        Activity certificate = Screens.follow(profile);
+        Screens.settle(2000);
+        Screens.describe(certificate);
+        android.webkit.WebView web = (android.webkit.WebView) certificate.findViewById(garmevo.infogeonlib.R.id.webView);
+        assertEquals("https://portal.example/certificates/11-102.html", Shadows.shadowOf(web).getLastLoadedUrl());
+        certificate.findViewById(garmevo.infogeonlib.R.id.maximiseIv).performClick();
+        Activity full = Screens.follow(certificate);
+        assertEquals(CertificateFullScreenActivity.class, full.getClass());
+        web = (android.webkit.WebView) full.findViewById(garmevo.infogeonlib.R.id.webView);
+        assertEquals("https://portal.example/certificates/11-102.html", Shadows.shadowOf(web).getLastLoadedUrl());
+    }
+
+    /** The value at the path of the Firebase stand-in's tree, as a listener gets it. */
+    static Object firebase(String path) {
+        final Object[] value = {null};
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value[0] = snapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        Screens.settle(50);
+        return value[0];
+    }
+
+    @Test
+    public void chatMessageWrittenOfflineIsDeliveredWhenBackOnline() throws Exception {
+        Activity home = signIn(FIELD_USER, FIELD_PASSWORD);
+        runServices("DownloadContentService");
+        press(home, "Discussions");
+        Activity modules = Screens.follow(home);
+        press(modules, "Printer Basics chat");
+        Activity room = Screens.follow(modules);
+        Screens.settle(200);
+        ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+        ((TextView) room.findViewById(garmevo.infogeonlib.R.id.messageEt)).setText("Which tray takes A5?");
+        room.findViewById(garmevo.infogeonlib.R.id.sendButton).performClick();
+        Screens.settle(200);
+        assertEquals("You are offline. Your message will be sent when you are back online.", ShadowToast.getTextOfLatestToast());
+        assertTrue(Screens.texts(room).containsAll(java.util.Arrays.asList("Which tray takes A5?", "Sending\u2026")));
+        assertEquals(null, firebase("channels/module-11-chat/messages"));
+
+        Shadows.shadowOf(cm).setActiveNetworkInfo(network);
+        home.startService(new Intent(home, ConnectionPushDataToSever.class));
+        runServices("ConnectionPushDataToSever");
+        Map<?, ?> sent = (Map<?, ?>) firebase("channels/module-11-chat/messages");
+        assertEquals(1, sent.size());
+        String key = (String) sent.keySet().iterator().next();
+        assertEquals("Which tray takes A5?", ((Map<?, ?>) sent.get(key)).get("text"));
+        assertEquals("102", ((Map<?, ?>) sent.get(key)).get("senderId"));
+        // the room's row now carries the Firebase key and is no longer waiting
+        assertTrue(db().getAllPendingUploadChatList().isEmpty());
+        assertEquals(key, db().getAllChatListByFirebaseId("module-11-chat", 0).get(0).getKeyId());
+        assertTrue(Screens.texts(room).contains("Which tray takes A5?"));
+        assertTrue(!Screens.texts(room).contains("Sending\u2026"));
+    }
+
+    @Test
+    public void notificationListShowsTheLoggedOnesAndClearsTheBellAndInsightsOpen() throws Exception {
+        Activity home = signIn(FIELD_USER, FIELD_PASSWORD);
+        db().insertNotificationData("11", "6", "Module:New deck"); // as MyNotificationManager logs a push
+        SharedPreferences prefs = home.getSharedPreferences("infogeon", Context.MODE_PRIVATE);
+        assertEquals(1, db().getAllNotificationByTimestamp(prefs.getLong("noti_timestamp", 0)).size());
+        home.findViewById(garmevo.infogeonlib.R.id.notification_icon).performClick();
+        Activity list = Screens.follow(home);
+        assertEquals(NotificationListActivity.class, list.getClass());
+        assertTrue(Screens.texts(list).contains("Module:New deck"));
+        assertEquals(0, db().getAllNotificationByTimestamp(prefs.getLong("noti_timestamp", 0)).size()); // the bell's dot goes
+        press(list, "Module:New deck");
+        Intent open = Shadows.shadowOf(list).getNextStartedActivity();
+        assertEquals("Module", open.getStringExtra("type"));
+        assertEquals("11", open.getStringExtra("nid"));
+
+        press(home, "Insights");
+        Activity insights = Screens.follow(home);
+        assertEquals("https://apps.vendor.example/insights/11", Shadows.shadowOf((WebView) insights.findViewById(garmevo.infogeonlib.R.id.webview01)).getLastLoadedUrl());
     }
 }

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 
@@ -34,10 +35,12 @@ import java.util.Map;
 
 import garmevo.dell.supplies.MyFirebaseMessagingService;
 import garmevo.infogeonlib.Activity.AppUpdatesCheckActivity;
+import garmevo.infogeonlib.Activity.ChannelDetailsActivity;
 import garmevo.infogeonlib.Activity.ChannelListFragment;
 import garmevo.infogeonlib.Activity.DocumentDownloadManagerActivity;
 import garmevo.infogeonlib.Activity.ForgotPassword;
 import garmevo.infogeonlib.Activity.HomePageActivity;
+import garmevo.infogeonlib.Activity.LandingHomeFragmentRedesign;
 import garmevo.infogeonlib.Activity.LeadsActivity;
 import garmevo.infogeonlib.Activity.LoginActivity;
 import garmevo.infogeonlib.Activity.OnDemandReportListActivity;
@@ -61,12 +64,13 @@ public class SignInHomeTest extends AppTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences("infogeon", Context.MODE_PRIVATE);
     }
 
-    /** Runs the services the program started, as the system would. */
+    /** Runs the services the program started, as the system would, and lets the first run's setup end. */
     @SuppressWarnings("unchecked")
     private static void runServices() throws Exception {
         Intent next;
         while ((next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null)
             Robolectric.buildService((Class<? extends Service>) Class.forName(next.getComponent().getClassName()), next).create().startCommand(0, 1);
+        for (int i = 0; i < 10 && prefs().getBoolean("is_first_time", true); i++) Screens.settle(1000);
         Screens.settle(3000);
     }
 
@@ -110,6 +114,40 @@ public class SignInHomeTest extends AppTest {
         assertTrue(shown.toString(), shown.get(1).startsWith("Hi Ravi"));
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Product Training", "Safety and Compliance", "0%", "Forklift Safety", "Store visit report")));
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Home", "Channels", "Reports", "Leads")));
+    }
+
+    @Test
+    public void theTabsSearchTheirContentAndTheirTilesOpenTheirScreens() throws Exception {
+        HomePageActivity home = (HomePageActivity) signIn(FIELD_USER, FIELD_PASSWORD);
+        runServices();
+        View landing = fragmentView(home, LandingHomeFragmentRedesign.class), channels = fragmentView(home, ChannelListFragment.class);
+        assertEquals("2", ((TextView) landing.findViewById(R.id.form_count)).getText().toString()); // ReportsFragment's tiles
+        landing.findViewById(R.id.formsLL).performClick();
+        assertEquals(2, Shadows.shadowOf(home).getNextStartedActivity().getIntExtra("bottom_pos", 0));
+        landing.findViewById(R.id.outboxLL).performClick();
+        assertEquals(OutBoxListActivity.class.getName(), Shadows.shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+        landing.findViewById(R.id.search_button).performClick();
+        ((TextView) landing.findViewById(R.id.ed_account_search)).setText("forklift");
+        Screens.settle(1500);
+        List<String> shown = Screens.texts(home);
+        assertTrue(shown.toString(), shown.contains("Forklift safety course") && !shown.contains("Store visit report"));
+
+        ((AHBottomNavigation) home.findViewById(R.id.bottom_navigation)).setCurrentItem(1);
+        channels.findViewById(R.id.search_button).performClick();
+        ((TextView) channels.findViewById(R.id.ed_account_search)).setText("safety");
+        Screens.settle(1500);
+        shown = Screens.texts(home);
+        assertTrue(shown.toString(), shown.contains("Warehouse and field safety.") && !shown.contains("Printers, toner and service basics."));
+        ((ViewGroup) channels.findViewById(R.id.accounts_list_view)).getChildAt(0).performClick();
+        Intent opened = Shadows.shadowOf(home).getNextStartedActivity();
+        assertEquals(ChannelDetailsActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("Safety and Compliance", opened.getStringExtra("channel_name"));
+    }
+
+    private static View fragmentView(HomePageActivity home, Class<?> cls) {
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) if (cls.isInstance(f)) return f.getView();
+        throw new AssertionError("no " + cls.getSimpleName());
     }
 
     @Test
@@ -199,7 +237,7 @@ public class SignInHomeTest extends AppTest {
         signIn(FIELD_USER, FIELD_PASSWORD);
         Activity update = Screens.start(new Intent(RuntimeEnvironment.getApplication(), AppUpdatesCheckActivity.class).putExtra("update", true));
         Screens.settle(2000);
-        Screens.describe(update);
+        assertTrue(Screens.texts(update).contains("Version 2 is available. Download and install it to update the app."));
         assertEquals(2, prefs().getInt("server_app_ver", 0));
         Screens.find(update, "Download update").performClick();
         assertEquals("https://portal.example/apk/garmevo-supplies.apk", Shadows.shadowOf(update).getNextStartedActivity().getDataString());
@@ -249,12 +287,24 @@ public class SignInHomeTest extends AppTest {
 
     @Test
     public void theProfileShowsGroupsAndModulesWithPointsAndLogsOut() throws Exception {
+        Robolectric.buildService(MyFirebaseMessagingService.class, new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "fcm-token-2"))
+                .create().startCommand(0, 1);
         Activity home = signIn(FIELD_USER, FIELD_PASSWORD);
         runServices();
         home.findViewById(R.id.leaderboardLL).performClick();
         Activity profile = Screens.follow(home);
         assertEquals(ProfileActivityTab.class, profile.getClass());
         Screens.settle(1000);
-        Screens.describe(profile);
+        profile.findViewById(R.id.basicInfoRL).performClick();
+        profile.findViewById(R.id.inCompleteLL).performClick();
+        Screens.settle(1000);
+        List<String> shown = Screens.texts(profile);
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Ravi", "Kumar", "Sales North", "+91 9800000102", FIELD_USER, "Completed(0)", "Printer Basics", "Forklift Safety")));
+        assertTrue(shown.toString(), shown.get(shown.indexOf("Printer Basics") + 2).endsWith(", Points: 18")); // 10 for viewing all, 8 of its quiz
+        Screens.find(profile, "Logout").performClick();
+        Screens.settle(2000);
+        assertEquals(LoginActivity.class, Screens.follow(profile).getClass());
+        assertFalse(prefs().getBoolean("already_login", false));
+        assertTrue(server.uploads("push_token").get(0).containsKey("_deleted"));
     }
 }

@@ -383,6 +383,11 @@ public class AccountDetailsActivityParallaxView extends AppCompatActivity {
             return true;
         }
 
+        if (item.getItemId() == R.id.delete_account) {
+            showDialog(this, "Are you sure you want to delete this account?", "Delete Account");
+            return true;
+        }
+
         // The app bar is collapsed before it is hidden. The keyboard is opened with a delay so the
         // search field is already visible and focused.
         if (item.getItemId() == R.id.search_form) {
@@ -635,8 +640,8 @@ public class AccountDetailsActivityParallaxView extends AppCompatActivity {
 
             CustomFontTextView emptyView = (CustomFontTextView) findViewById(android.R.id.empty);
 
+            recyclerview.setAdapter(new ExpandableRecyclerListAdapter(AccountDetailsActivityParallaxView.this, dataValues,guid,userGroupDB));
             if(dataValues.size()>0) {
-                recyclerview.setAdapter(new ExpandableRecyclerListAdapter(AccountDetailsActivityParallaxView.this, dataValues,guid,userGroupDB));
                 emptyView.setVisibility(View.GONE);
             }else{
                 recyclerview.setNestedScrollingEnabled(false);
@@ -1228,9 +1233,9 @@ public class AccountDetailsActivityParallaxView extends AppCompatActivity {
                     list.addAll(dataValues);
                 }
 
+                recyclerview.setAdapter(new ExpandableRecyclerListAdapter(this, list,guid,userGroupDB));
                 if (list.size() > 0) {
 
-                    recyclerview.setAdapter(new ExpandableRecyclerListAdapter(this, list,guid,userGroupDB));
                     findViewById(android.R.id.empty).setVisibility(View.GONE);
                 } else {
                     recyclerview.setNestedScrollingEnabled(false);

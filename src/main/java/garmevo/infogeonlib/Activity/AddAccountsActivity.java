@@ -728,7 +728,7 @@ public class AddAccountsActivity extends AppCompatActivity implements View.OnCli
                 Snackbar.make(fullLayout, "This account id is already exists.", Snackbar.LENGTH_LONG).show();
                 validate=false;
             }
-            else if(!ed_email.getText().toString().equals("")){
+            else if(!ed_email.getText().toString().equals("") && !InfogeonUtil.isEmailValid(ed_email.getText().toString().trim())){
                 if( !InfogeonUtil.isEmailValid(ed_email.getText().toString().trim())){
                     Snackbar.make(fullLayout, "Account email Id field is invalid.", Snackbar.LENGTH_LONG).show();
                     validate=false;

@@ -569,6 +569,7 @@ public class HomePageActivity extends NavigationDrawerActivity implements View.O
 							webServiceResponse.length() > 50) {
 						editSharedPreferences.putString("user_pic",
 								JSONUtil.parseJSONResponse(webServiceResponse, "user_pic"));
+						editSharedPreferences.putString("user_phone", JSONUtil.parseJSONResponse(webServiceResponse, "user_phone"));
 
 						editSharedPreferences.putString("first_name",
 								JSONUtil.parseJSONUserProfile(webServiceResponse, "user_attributes", "first_name"));

@@ -1,5 +1,9 @@
 package garmevo.infogeonlib.Activity;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
@@ -37,6 +41,14 @@ public class OnDemandReportListActivity extends Fragment {
     TextView toDoButton, doneButton, emptyView;
     View toDoContainer, doneView, emptyRelative;
     RecyclerView doneList;
+    // DownloadService ends each forms sync with this broadcast: the forms it stored show at once.
+    final BroadcastReceiver syncReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            toDoFragment.onDemandToDoListData();
+            doneListData();
+        }
+    };
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -101,7 +113,16 @@ public class OnDemandReportListActivity extends Fragment {
                 doneListData();
             }
         });
+        IntentFilter filter = new IntentFilter("garmevo.infogeon.intent.action.DATA_PROCESS_HOME_REFRESH_RESPONSE");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        getActivity().registerReceiver(syncReceiver, filter);
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        getActivity().unregisterReceiver(syncReceiver);
+        super.onDestroyView();
     }
 
     // Reloaded on every return, so a form just submitted shows among the done reports.

@@ -408,6 +408,7 @@ public class OutBoxListActivity extends NavigationDrawerActivity {
 						&& items.get(position).getStatus() != null
 						&& items.get(position).getStatus().equals("-1")){
 					holder.duplicateText.setVisibility(View.VISIBLE);
+					holder.duplicateText.setText("The server did not accept this form. Tap to edit and resubmit it.");
 					view.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {

@@ -59,8 +59,8 @@ public class DatesViewHolder extends ChildViewHolder {
     public static int REQUEST_PHONE_SMS = 100;
 
     /**
-     * Static and shared by all holders. Holds the last number the user chose to call or message,
-     * and is set only on a granted call or a message tap.
+     * Static and shared by all holders. Holds the last number the user chose to call or message;
+     * the screen dials it once the call permission is granted.
      */
     public static String clickedNumber = "0";
     private static String cookie, token;
@@ -174,6 +174,7 @@ public class DatesViewHolder extends ChildViewHolder {
                             alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "Call", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
+                                    clickedNumber = splitmessage[1];
                                     if (ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) !=
                                             PackageManager.PERMISSION_GRANTED) {
                                         // Needs an Activity as the context, or the cast throws.
@@ -181,7 +182,6 @@ public class DatesViewHolder extends ChildViewHolder {
                                         // and places no call.
                                         ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.CALL_PHONE}, REQUEST_PHONE_CALL);
                                     } else {
-                                        clickedNumber = splitmessage[1];
                                         callUser(context, splitmessage[1]);
                                     }
 
