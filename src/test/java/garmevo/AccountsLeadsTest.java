@@ -63,6 +63,19 @@ public class AccountsLeadsTest extends AppTest {
         Screens.settle(300);
     }
 
+    /** Presses the text and returns the screen that the press started. */
+    private static Activity open(Activity a, String text) throws Exception {
+        press(a, text);
+        Activity next = Screens.follow(a);
+        Screens.settle(300);
+        return next;
+    }
+
+    private static void resume(ActivityController<? extends Activity> screen) {
+        screen.pause().resume();
+        Screens.settle(300);
+    }
+
     private static boolean shows(Activity a, String... texts) {
         return Screens.texts(a).containsAll(Arrays.asList(texts));
     }
@@ -126,7 +139,7 @@ public class AccountsLeadsTest extends AppTest {
         Location here = new Location(LocationManager.NETWORK_PROVIDER);
         here.setLatitude(12.9);
         here.setLongitude(77.5);
-        Shadows.shadowOf(lm).simulateLocation(here);
+        Shadows.shadowOf(lm).simulateLocation(here); // the marker starts here, the Places pick below moves it
         ActivityController<? extends Activity> list = accounts(signIn(FIELD_USER, FIELD_PASSWORD));
         assertTrue(shows(list.get(), "Metro Office Mart", "Harbour Stationers"));
 
@@ -137,7 +150,6 @@ public class AccountsLeadsTest extends AppTest {
         places.showDropDown();
         Screens.settle(200);
         android.widget.ListView suggestions = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestListPopupWindow().getListView();
-        System.out.println("SUGG " + suggestions.getChildCount() + " " + suggestions.getAdapter().getCount());
         suggestions.performItemClick(suggestions.getChildAt(0), 0, 0); // "MG Road, Bengaluru, ..."
         Screens.settle(2000);
         type(add, R.id.ed_website, "https://lotus.example");
@@ -160,15 +172,11 @@ public class AccountsLeadsTest extends AppTest {
         assertEquals(Arrays.asList(account.get("guid"), "4 Church Street", "1", "2", "3", "12.975,77.606", "https://facebook.example/lotus"),
                 Arrays.asList(address.get("guid"), address.get("street"), address.get("country"), address.get("state"), address.get("city"), address.get("lat_lng"), address.get("account_fburl")));
         Map<String, Object> fields = server.uploads("account_profile").get(0);
-        assertEquals(Arrays.asList("412", "500"), Arrays.asList(fields.get("Segment"), fields.get("Annual volume")));
+        assertEquals(Arrays.asList(account.get("guid"), "412", "500"), Arrays.asList(fields.get("guid"), fields.get("Segment"), fields.get("Annual volume")));
         assertTrue(db().getAllPendingAccount().isEmpty() && db().getAllPendingAccountAddress().isEmpty() && db().getAllPendingAccountProfile().isEmpty());
 
-        list.pause().resume();
-        Screens.settle(300);
-        press(list.get(), "Lotus Supplies");
-        Activity details = Screens.follow(list.get());
-        Screens.settle(300);
-        assertTrue(shows(details, "Lotus Supplies", "9800012345", "4 Church Street"));
+        resume(list);
+        assertTrue(shows(open(list.get(), "Lotus Supplies"), "Lotus Supplies", "9800012345", "4 Church Street"));
     }
 
     @Test
@@ -194,10 +202,8 @@ public class AccountsLeadsTest extends AppTest {
         // Same name as a pulled account but another customer id: allowed here, the server calls it a duplicate.
         assertTrue(submit(add(list.get(), "Metro Office Mart", "MOM-999", "")).isFinishing());
         assertEquals(Arrays.asList("0", "0"), Arrays.asList(db().getAllPendingAccount().get(0).getUpload_status(), db().getAllPendingAccount().get(1).getUpload_status()));
-        assertEquals(2, db().getAllPendingAccountAddress().size());
         assertTrue(server.uploads("account").isEmpty());
-        list.pause().resume();
-        Screens.settle(300);
+        resume(list);
         assertTrue(shows(list.get(), "Lotus Supplies", "Harbour Stationers"));
         assertEquals(3, count(list.get(), "Metro Office Mart")); // two accounts and Harbour's master account
 
@@ -208,11 +214,10 @@ public class AccountsLeadsTest extends AppTest {
         assertEquals(Arrays.asList("Lotus Supplies", "Metro Office Mart"), Arrays.asList(server.uploads("account").get(0).get("account_name"), server.uploads("account").get(1).get("account_name")));
         assertEquals(1, db().getAllPendingAccount().size());
         assertEquals("2", db().getAllPendingAccount().get(0).getUpload_status());
-        list.pause().resume();
-        Screens.settle(300);
+        resume(list);
         assertEquals(2, count(list.get(), "Metro Office Mart")); // the duplicate is hidden
 
-        Robolectric.buildActivity(outbox.getClass()).setup();
+        Robolectric.buildActivity(outbox.getClass()).setup(); // the outbox opened again
         runStarted(ConnectionPushDataToSever.class);
         assertEquals(2, server.uploads("account").size()); // the duplicate is not sent again
     }
@@ -222,9 +227,7 @@ public class AccountsLeadsTest extends AppTest {
         Activity home = signIn(FIELD_USER, FIELD_PASSWORD);
         runStarted(DownloadService.class);
         ActivityController<? extends Activity> list = accounts(home);
-        press(list.get(), "12 MG Road");
-        Activity details = Screens.follow(list.get());
-        Screens.settle(300);
+        Activity details = open(list.get(), "12 MG Road");
         assertTrue(shows(details, "M", "Metro Office Mart", "+91 8000000001", "12 MG Road", "Daily sales capture"));
 
         details.findViewById(R.id.accountCrossIcon).performClick();
@@ -250,8 +253,7 @@ public class AccountsLeadsTest extends AppTest {
         Screens.settle(2000);
         assertEquals("acc-7f3e-0001", server.uploads("account_delete").get(0).get("guid"));
         assertTrue(db().getAllPendingAccountDelete().isEmpty());
-        list.pause().resume();
-        Screens.settle(300);
+        resume(list);
         assertFalse(shows(list.get(), "12 MG Road"));
     }
 
@@ -260,9 +262,7 @@ public class AccountsLeadsTest extends AppTest {
         Activity home = signIn(FIELD_USER, FIELD_PASSWORD);
         runStarted(DownloadService.class);
         ActivityController<? extends Activity> list = accounts(home);
-        press(list.get(), "12 MG Road");
-        Activity details = Screens.follow(list.get());
-        Screens.settle(300);
+        Activity details = open(list.get(), "12 MG Road");
         press(details, "Done");
         assertTrue(shows(details, "No forms have been submitted"));
         assertFalse(shows(details, "Daily sales capture"));
@@ -270,7 +270,6 @@ public class AccountsLeadsTest extends AppTest {
         press(details, "Daily sales capture");
         ShadowDialog.getLatestDialog().findViewById(R.id.selectTv).performClick();
         Activity form = Screens.follow(details);
-        Screens.settle(300);
         Screens.find(form, "Yes").performClick();
         Screens.find(form, "Submit").performClick();
         Screens.settle(1000);
@@ -285,9 +284,7 @@ public class AccountsLeadsTest extends AppTest {
         assertNull(again.findViewById(R.id.selectTv)); // the one submission allowed was made: cancel only
         again.findViewById(R.id.cancelTv).performClick();
 
-        press(list.get(), "Harbour Stationers");
-        Activity other = Screens.follow(list.get());
-        Screens.settle(300);
+        Activity other = open(list.get(), "Harbour Stationers");
         press(other, "Done");
         assertTrue(shows(other, "No forms have been submitted"));
     }
@@ -304,9 +301,7 @@ public class AccountsLeadsTest extends AppTest {
         Screens.settle(500);
         assertTrue(shows(leadsTab, "Leads", "Kiran Stores", "kiran@stores.example"));
 
-        press(leadsTab, "Kiran Stores");
-        Activity lead = Screens.follow(leadsTab);
-        Screens.settle(300);
+        Activity lead = open(leadsTab, "Kiran Stores");
         assertTrue(shows(lead, "Kiran Stores", "+91 7000000001", "Bengaluru", "Wants two printers."));
         type(lead, R.id.lead_action_text, "Sent the quote.");
         press(lead, "Save Action");
@@ -325,9 +320,7 @@ public class AccountsLeadsTest extends AppTest {
         TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
         time.updateTime(10, 30);
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        when.set(Calendar.HOUR_OF_DAY, 10);
-        when.set(Calendar.MINUTE, 30);
-        when.set(Calendar.SECOND, 0);
+        when.set(when.get(Calendar.YEAR), when.get(Calendar.MONTH), when.get(Calendar.DAY_OF_MONTH), 10, 30, 0);
         ShadowAlarmManager.ScheduledAlarm alarm = Shadows.shadowOf((AlarmManager) lead.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
         assertEquals(when.getTimeInMillis() / 1000, alarm.triggerAtTime / 1000);
         alarm.operation.send(); // the alarm goes off

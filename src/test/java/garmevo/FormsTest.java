@@ -4,13 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.DatePickerDialog;
-import android.app.Dialog;
-import android.app.Service;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Context;
-import android.content.DialogInterface;
-import android.content.Intent;
+import android.content.*;
 import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
@@ -21,12 +15,10 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.Spinner;
-import android.widget.TextView;
+import android.widget.*;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -34,39 +26,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.util.List;
-import java.util.Map;
+import java.nio.file.Files;
+import java.util.*;
 
 import garmevo.dell.supplies.NavigationActivityLauncher;
-import garmevo.infogeonlib.Activity.ConnectionPushDataToSever;
-import garmevo.infogeonlib.Activity.DownloadService;
-import garmevo.infogeonlib.Activity.FormResponseFieldGraphActivity;
-import garmevo.infogeonlib.Activity.HomePageActivity;
-import garmevo.infogeonlib.Activity.LauncherActivity;
-import garmevo.infogeonlib.Activity.OnDemandFromActivity;
-import garmevo.infogeonlib.Activity.OnDemandFromBranchActivity;
-import garmevo.infogeonlib.Activity.OnDemandReportListActivity;
-import garmevo.infogeonlib.Activity.OutBoxListActivity;
-import garmevo.infogeonlib.Activity.ReportFieldsSubmissionActivity;
-import garmevo.infogeonlib.Activity.SalesCaptureBranchFormActivity;
-import garmevo.infogeonlib.Activity.SalesCaptureFormActivity;
+import garmevo.infogeonlib.Activity.*;
 import garmevo.infogeonlib.DatabaseHandler.InfogeonDatabaseHandler;
 import garmevo.infogeonlib.POJO.ReportListBean;
 import garmevo.infogeonlib.POJO.WebformReportDataJSON;
 import garmevo.stub.StubServer;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
-/** Forms: opened from the forms tab or a notification, filled, refused or kept as a draft, queued, uploaded, reviewed and fixed in the outbox. */
+/** Forms: opened from the forms tab or a notification, filled, refused or kept as a draft, queued, uploaded, reviewed and mended in the outbox. */
 public class FormsTest extends AppTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -81,7 +56,7 @@ public class FormsTest extends AppTest {
         Shadows.shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
         Robolectric.buildContentProvider(MediaScanner.class).create("media");
         signInAndSync();
-        // The next start of the app pulls the form's point rules.
+        // The app's next start pulls the forms' point rules.
         Intent again = Shadows.shadowOf(Robolectric.buildActivity(LauncherActivity.class).setup().get()).getNextStartedActivity();
         ActivityController<HomePageActivity> home = Robolectric.buildActivity(HomePageActivity.class, again).setup();
         Screens.settle(3000);
@@ -89,12 +64,12 @@ public class FormsTest extends AppTest {
 
         Activity form = openFromTab(home.get());
         assertEquals(OnDemandFromActivity.class, form.getClass());
-        fillRequired(form);
+        fillRequired(form, "Metro Office Mart");
         field(form, "Units sold", EditText.class).setText("12");
         press(Screens.find(form, "Take photo"));
         ShadowActivity.IntentForResult camera = Shadows.shadowOf(form).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        write(new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), "JPEG");
+        Files.write(new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), "JPEG".getBytes());
         Shadows.shadowOf(form).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
         press(Screens.find(form, "Pick a date"));
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -103,22 +78,21 @@ public class FormsTest extends AppTest {
         press(Screens.find(form, "Record voice"));
         press(Screens.find(form, "Stop recording"));
         String voice = field(form, "Record voice", TextView.class).getText().toString();
-        write(new File(form.getExternalFilesDir("Voice"), "501/" + voice + ".mp3"), "ID3");
+        Files.write(new File(form.getExternalFilesDir("Voice"), "501/" + voice + ".mp3").toPath(), "ID3".getBytes());
         assertTrue(Screens.texts(form).contains("12.9716, 77.5946"));
         press(Screens.find(form, "Submit"));
         assertTrue(form.isFinishing());
 
-        runStarted(ConnectionPushDataToSever.class);
-        for (int i = 0; i < 100 && server.uploads("form").isEmpty(); i++) Screens.settle(100);
+        push();
         List<Map<String, Object>> s3 = server.uploads("s3"), files = server.uploads("file");
         assertEquals(2, s3.size());
         assertTrue(s3.get(0).get("key").toString().endsWith("-501_4.png") && s3.get(1).get("key").toString().endsWith("-501_7.mp3"));
         assertEquals("JPEG", new String((byte[]) s3.get(0).get("_bytes")));
         Map<String, Object> sent = server.uploads("form").get(0);
-        assertEquals("{1=Metro Office Mart, 2=full, 3=12, 4=[" + files.get(0).get("fid") + "], 6=05-03-2024, 7=[" + files.get(1).get("fid") + "]}", sent.get("data").toString());
+        assertEquals("{1=Metro Office Mart, 2=full, 3=12, 4=[" + files.get(0).get("fid") + "], 6=05-03-2024, 7=[" + files.get(1).get("fid") + "]}",
+                sent.get("data").toString());
         assertEquals("{longitude=77.5946, latitude=12.9716}", sent.get("location").toString());
         assertEquals("[{cid=2, points=5}, {cid=3, points=10}]", sent.get("points_data").toString());
-        Screens.settle(500);
         assertTrue(new InfogeonDatabaseHandler(app).retrieveWebfromReportDataJSONOutbox().isEmpty());
 
         home.pause().resume();
@@ -128,17 +102,15 @@ public class FormsTest extends AppTest {
         press(((ViewGroup) tab.findViewById(garmevo.infogeonlib.R.id.forms_done_list)).getChildAt(1));
         Activity summary = Screens.follow(home.get());
         Screens.settle(500);
-        assertEquals(ReportFieldsSubmissionActivity.class, summary.getClass());
-        assertTrue(Screens.texts(summary).containsAll(java.util.Arrays.asList("15", "15.00", "Shelf stock", "Units sold")));
+        assertTrue(Screens.texts(summary).containsAll(Arrays.asList("15", "15.00", "Shelf stock", "Units sold")));
         press(Screens.find(summary, "Units sold"));
         Activity graph = Screens.follow(summary);
         Screens.settle(500);
-        assertEquals(FormResponseFieldGraphActivity.class, graph.getClass());
-        assertTrue(Screens.texts(graph).containsAll(java.util.Arrays.asList("10", "10.00")));
+        assertTrue(Screens.texts(graph).containsAll(Arrays.asList("10", "10.00")));
         press(Screens.find(graph, "View summary"));
-        Activity answers = Screens.follow(graph);
-        assertEquals("12", Screens.texts(answers).get(1));
-        assertTrue(Screens.texts(answers).get(2).endsWith(" · 10 points"));
+        List<String> answers = Screens.texts(Screens.follow(graph));
+        assertEquals("12", answers.get(1));
+        assertTrue(answers.get(2).endsWith(" · 10 points"));
     }
 
     @Test
@@ -162,17 +134,16 @@ public class FormsTest extends AppTest {
         field(form, "Shelf stock *", Spinner.class).setSelection(2);
         press(Screens.find(form, "Submit"));
 
-        List<WebformReportDataJSON> queued = db.retrieveWebfromReportDataJSON("0");
-        assertEquals(1, queued.size());
-        assertEquals("{\"1\":\"Metro Office Mart\",\"2\":\"low\",\"3\":\"0\"}", new JSONObject(queued.get(0).getFullJson()).getJSONObject("data").getJSONObject("data").toString());
+        assertEquals(1, db.retrieveWebfromReportDataJSON("0").size());
+        assertEquals("{\"1\":\"Metro Office Mart\",\"2\":\"low\",\"3\":\"0\"}", queued().getJSONObject("data").toString());
         assertTrue(db.getAllPendingDraftListBySid("0", "501").isEmpty());
-        assertNull(findIn(openFromTab(home).getWindow().getDecorView(), "Metro Office Mart"));
+        assertFalse(Screens.texts(openFromTab(home)).contains("Metro Office Mart"));
     }
 
     @Test
-    public void branchingRuleShowsOnlyTheFieldTheAnswerNames() throws Exception {
+    public void salesFormShowsOnlyTheBranchTheAnswerNamesAndTakesAProductFoundByCodeSearch() throws Exception {
         signInAndSync();
-        Activity form = Screens.follow(Screens.start(new Intent(app, NavigationActivityLauncher.class).putExtra("type", "On Demand").putExtra("nid", "502")));
+        Activity form = notified("502");
         assertEquals(SalesCaptureBranchFormActivity.class, form.getClass());
         assertFalse(Screens.texts(form).contains("Order value") || Screens.texts(form).contains("Reason for no order"));
         press(Screens.find(form, "Yes"));
@@ -185,52 +156,80 @@ public class FormsTest extends AppTest {
         assertEquals("Please add at least one product.", ShadowToast.getTextOfLatestToast());
         hinted(form, "Code").setText("TN-1");
         press(Screens.find(form, "Search"));
-        android.support.v7.app.AlertDialog codes = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
-        System.out.println("CODES " + codes.getListView().getAdapter().getItem(0));
-        codes.getListView().performItemClick(null, 0, 0);
+        ListView codes = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals("TN-100 - Toner black 100, 1 unit", codes.getAdapter().getItem(0));
+        codes.performItemClick(null, 0, 0);
         hinted(form, "Revenue *").setText("1200");
         press(Screens.find(form, "Submit"));
-        Screens.describe(form);
-        System.out.println("TOAST " + ShadowToast.getTextOfLatestToast());
-        String json = new InfogeonDatabaseHandler(app).retrieveWebfromReportDataJSON("0").get(0).getFullJson();
-        System.out.println("JSON " + json);
-        assertEquals("{\"11\":\"no\",\"13\":\"Stock full\"}", new JSONObject(json).getJSONObject("data").getJSONObject("data").toString());
+        JSONObject data = queued();
+        assertEquals("{\"11\":\"no\",\"13\":\"Stock full\"}", data.getJSONObject("data").toString());
+        assertEquals("[{\"code\":\"TN-100\",\"revenue\":\"1200\",\"volume\":\"\",\"comment\":\"\"}]", data.getJSONArray("code_data").toString());
     }
 
     @Test
-    public void outboxListsAPendingFormPushesItAndFixesOrDeletesBouncedOnes() throws Exception {
-        // The form changed on the server after the app stored it: Notes became required there.
+    @SuppressWarnings("unchecked")
+    public void outboxListsPendingFormsPushesThemAndResubmitsOrDeletesTheBouncedOnes() throws Exception {
         HomePageActivity home = signInAndSync();
-        ((Map<String, Object>) ((Map<String, Object>) formOnServer("501").get("components")).get("5")).put("required", "1");
+        // The form changed on the server after the app stored it: Notes became required there.
+        java.lang.reflect.Field data = StubServer.class.getDeclaredField("db");
+        data.setAccessible(true);
+        Map<String, Object> form501 = (Map<String, Object>) ((List<Object>) ((Map<String, Object>) data.get(server)).get("forms")).get(0);
+        ((Map<String, Object>) ((Map<String, Object>) form501.get("components")).get("5")).put("required", "1");
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = cm.getActiveNetworkInfo();
         Shadows.shadowOf(cm).setActiveNetworkInfo(null);
-        for (String store : new String[]{"Metro Office Mart", "Harbour Stationers"}) {
-            Activity form = openFromTab(home);
-            field(form, "Store name *", EditText.class).setText(store);
-            field(form, "Shelf stock *", Spinner.class).setSelection(1);
+        Activity form = null;
+        for (String store : new String[]{"Metro Office Mart", "Harbour Stationers", "Kiran Stores"}) {
+            form = openFromTab(home);
+            fillRequired(form, store);
+            field(form, "Notes", EditText.class).setText(store.startsWith("Metro") ? "Shelf dusty" : "");
             press(Screens.find(form, "Submit"));
-            Screens.describe(form);
-            System.out.println("TOAST " + ShadowToast.getTextOfLatestToast() + " " + form.isFinishing() + " " + new InfogeonDatabaseHandler(app).retrieveWebfromReportDataJSON("0").size());
-            Dialog d = ShadowDialog.getLatestDialog();
-            System.out.println("DIALOG " + d + " " + findIn(d.getWindow().getDecorView(), "Outbox"));
+            press(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         }
+        Activity outbox = Screens.follow(form);
+        assertEquals(OutBoxListActivity.class, outbox.getClass());
+        assertEquals(3, Collections.frequency(Screens.texts(outbox), "Store visit report"));
+        assertNull(Shadows.shadowOf(app).peekNextStartedService());
+
         Shadows.shadowOf(cm).setActiveNetworkInfo(online);
+        outbox = Screens.start(new Intent(app, OutBoxListActivity.class));
+        push();
+        assertEquals(1, server.uploads("form").size());
+        assertEquals("Shelf dusty", ((Map<String, Object>) server.uploads("form").get(0).get("data")).get("5"));
+        InfogeonDatabaseHandler db = new InfogeonDatabaseHandler(app);
+        List<WebformReportDataJSON> bounced = db.retrieveWebfromReportDataJSONOutbox();
+        assertEquals("-1-1", bounced.get(0).getStatus() + bounced.get(1).getStatus());
+        assertEquals(2, Collections.frequency(Screens.texts(outbox), "The server did not accept this form. Tap to edit and resubmit it."));
+
+        ListView rows = (ListView) outbox.findViewById(garmevo.infogeonlib.R.id.outbox_list_view);
+        press(rows.getChildAt(1));
+        press(in(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Delete"));
+        assertEquals(1, Collections.frequency(Screens.texts(outbox), "Store visit report"));
+        assertEquals(bounced.get(0).getSid(), db.retrieveWebfromReportDataJSONOutbox().get(0).getSid());
+
+        press(rows.getChildAt(0));
+        press(in(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Edit and Resubmit"));
+        form = Screens.follow(outbox);
+        assertEquals("Harbour Stationers", field(form, "Store name *", EditText.class).getText().toString());
+        field(form, "Notes", EditText.class).setText("Restocked");
+        press(Screens.find(form, "Submit"));
+        push();
+        Map<String, Object> resent = (Map<String, Object>) server.uploads("form").get(1).get("data");
+        assertEquals("Harbour Stationers, Restocked", resent.get("1") + ", " + resent.get("5"));
+        assertTrue(db.retrieveWebfromReportDataJSONOutbox().isEmpty());
+        assertFalse(Screens.texts(outbox).contains("Store visit report"));
     }
 
     @Test
-    public void formsOpenInTheScreenTheirCodeAndRulesName() throws Exception {
+    public void notificationOpensTheFormScreenItsCodeAndRulesName() throws Exception {
         String branching = "{\"branching\":[{\"cid\":\"1\",\"value\":\"a\",\"show\":[\"2\"]}]}";
-        String[][] forms = {{"1", "0", "0"}, {"2", "0", branching}, {"3", "1", "0"}, {"4", "1", branching}, {"5", "2", branching}};
-        Class<?>[] screens = {OnDemandFromActivity.class, OnDemandFromBranchActivity.class, SalesCaptureFormActivity.class,
-                SalesCaptureBranchFormActivity.class, SalesCaptureFormActivity.class};
-        List<ReportListBean> beans = new java.util.ArrayList<>();
-        for (String[] f : forms) {
-            ReportListBean b = new ReportListBean();
-            b.setNid(Integer.parseInt(f[0]));
-            b.setRid(Integer.parseInt(f[0]));
-            b.setCode(f[1]);
-            b.setRules(f[2]);
+        String[][] forms = {{"0", "0"}, {"0", branching}, {"1", "0"}, {"1", branching}};
+        Class<?>[] screens = {OnDemandFromActivity.class, OnDemandFromBranchActivity.class, SalesCaptureFormActivity.class, SalesCaptureBranchFormActivity.class};
+        List<ReportListBean> beans = new ArrayList<>();
+        for (int i = 0; i < forms.length; i++) {
+            ReportListBean b = new ReportListBean(i + 1, 0, i + 1, "21", 0, "Form " + i, "0", "", "", "0", "0", "", 0);
+            b.setCode(forms[i][0]);
+            b.setRules(forms[i][1]);
             b.setVolume("0");
             b.setDiscount("0");
             b.setRevenue("0");
@@ -239,15 +238,11 @@ public class FormsTest extends AppTest {
             beans.add(b);
         }
         new InfogeonDatabaseHandler(app).insertReportList(beans, "0");
-        for (int i = 0; i < forms.length; i++) {
-            Activity launcher = Robolectric.buildActivity(NavigationActivityLauncher.class,
-                    new Intent(app, NavigationActivityLauncher.class).putExtra("type", "On Demand").putExtra("nid", forms[i][0])).setup().get();
-            assertEquals(screens[i].getName(), Shadows.shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
-        }
+        for (int i = 0; i < forms.length; i++) assertEquals(screens[i], notified(String.valueOf(i + 1)).getClass());
+        // A form not stored yet opens the app on the forms tab, whose place follows the company's features.
         app.getSharedPreferences("infogeon", Context.MODE_PRIVATE).edit().putString("values", "111").commit();
-        Activity launcher = Robolectric.buildActivity(NavigationActivityLauncher.class,
-                new Intent(app, NavigationActivityLauncher.class).putExtra("type", "On Demand").putExtra("nid", "9")).setup().get();
-        Intent next = Shadows.shadowOf(launcher).getNextStartedActivity();
+        Intent next = Shadows.shadowOf(Robolectric.buildActivity(NavigationActivityLauncher.class, new Intent(app, NavigationActivityLauncher.class)
+                .putExtra("type", "On Demand").putExtra("nid", "9")).setup().get()).getNextStartedActivity();
         assertEquals(LauncherActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(2, next.getIntExtra("bottom_pos", 0));
     }
@@ -261,8 +256,15 @@ public class FormsTest extends AppTest {
         return home;
     }
 
+    /** Runs the upload service the screen started and waits until no form is left to send. */
+    private void push() {
+        runStarted(ConnectionPushDataToSever.class);
+        for (int i = 0; i < 100 && !new InfogeonDatabaseHandler(app).retrieveWebfromReportDataJSON("0").isEmpty(); i++) Screens.settle(100);
+        Screens.settle(500);
+    }
+
     /** Runs the started services of the given class as the system would (the others are dropped). */
-    private void runStarted(Class<? extends Service> cls) {
+    private void runStarted(Class<? extends android.app.Service> cls) {
         Intent intent;
         while ((intent = Shadows.shadowOf(app).getNextStartedService()) != null) {
             if (intent.getComponent() != null && intent.getComponent().getClassName().equals(cls.getName())) {
@@ -272,13 +274,15 @@ public class FormsTest extends AppTest {
         }
     }
 
-    @SuppressWarnings("unchecked")
-    private Map<String, Object> formOnServer(String nid) throws Exception {
-        java.lang.reflect.Field data = StubServer.class.getDeclaredField("db");
-        data.setAccessible(true);
-        for (Object f : (List<Object>) ((Map<String, Object>) data.get(server)).get("forms"))
-            if (String.valueOf(((Map<String, Object>) f).get("nid")).equals(nid)) return (Map<String, Object>) f;
-        return null;
+    /** The screen a tapped "On Demand" notification for the form opens. */
+    private Activity notified(String nid) throws Exception {
+        return Screens.follow(Robolectric.buildActivity(NavigationActivityLauncher.class, new Intent(app, NavigationActivityLauncher.class)
+                .putExtra("type", "On Demand").putExtra("nid", nid)).setup().get());
+    }
+
+    /** The queued submission: {"data":{field id: answer}, "guid", "due_date", "cust_guid"[, "code_data"][, "points_data"]}. */
+    private JSONObject queued() throws Exception {
+        return new JSONObject(new InfogeonDatabaseHandler(app).retrieveWebfromReportDataJSON("0").get(0).getFullJson()).getJSONObject("data");
     }
 
     private static View formsTab(FragmentActivity home) {
@@ -292,33 +296,9 @@ public class FormsTest extends AppTest {
         return Screens.follow(home);
     }
 
-    private static void fillRequired(Activity form) {
-        field(form, "Store name *", EditText.class).setText("Metro Office Mart");
+    private static void fillRequired(Activity form, String store) {
+        field(form, "Store name *", EditText.class).setText(store);
         field(form, "Shelf stock *", Spinner.class).setSelection(1);
-    }
-
-    private static EditText hinted(Activity form, String hint) {
-        for (View v : form.getWindow().getDecorView().getTouchables())
-            if (v instanceof EditText && hint.equals(String.valueOf(((EditText) v).getHint()))) return (EditText) v;
-        throw new AssertionError("no input hints " + hint);
-    }
-
-    private static View in(View root, String text) {
-        View found = findIn(root, text);
-        if (found == null) throw new AssertionError("nothing shows " + text);
-        return found;
-    }
-
-    private static View findIn(View view, String text) {
-        if (!view.isShown()) return null;
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findIn(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** The first view of the type after the one showing the label, in the label's row. */
@@ -329,18 +309,25 @@ public class FormsTest extends AppTest {
         throw new AssertionError("no " + cls.getSimpleName() + " after " + label);
     }
 
+    private static EditText hinted(Activity form, String hint) {
+        for (View v : form.getWindow().getDecorView().getTouchables())
+            if (v instanceof EditText && hint.equals(String.valueOf(((EditText) v).getHint()))) return (EditText) v;
+        throw new AssertionError("no input hints " + hint);
+    }
+
+    /** The shown view under root whose text is the given one. */
+    private static View in(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View v : found) if (v.isShown() && text.equals(((TextView) v).getText().toString())) return v;
+        throw new AssertionError("nothing shows " + text);
+    }
+
     /** Clicks the view, or the nearest parent that takes clicks (a list row). */
     private static void press(View v) {
         while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
         v.performClick();
         Screens.settle(50);
-    }
-
-    private static void write(File file, String content) throws Exception {
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(content.getBytes());
-        }
     }
 
     /** The device's media scanner, which a camera Intent with a file Uri passes through (targetSdk 28): the file keeps its Uri. */

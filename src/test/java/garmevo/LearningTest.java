@@ -31,6 +31,9 @@ import garmevo.infogeonlib.Activity.ConnectionPushDataToSever;
 import garmevo.infogeonlib.Activity.PDFWebviewActivity;
 import garmevo.infogeonlib.Activity.ProcessFileDownloadService;
 import garmevo.infogeonlib.Activity.DownloadContentService;
+import garmevo.infogeonlib.Activity.HTML5TrainingOfflineActivity;
+import garmevo.infogeonlib.Activity.HTML5TrainingZipDownloadService;
+import garmevo.infogeonlib.Activity.ScormOfflineActivity;
 import garmevo.infogeonlib.Activity.ModuleDocumentsDetailsActivity;
 import garmevo.infogeonlib.DatabaseHandler.InfogeonDatabaseHandler;
 import garmevo.infogeonlib.R;
@@ -120,12 +123,17 @@ public class LearningTest extends AppTest {
     /** Runs the last started service of the class as the system would, and lets its work finish. */
     @SuppressWarnings("unchecked")
     static Intent runService(Class<? extends Service> cls) throws Exception {
+        return runService(cls, 1500);
+    }
+
+    @SuppressWarnings("unchecked")
+    static Intent runService(Class<? extends Service> cls, int settle) throws Exception {
         Intent s, found = null;
         while ((s = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null)
             if (s.getComponent().getClassName().equals(cls.getName())) found = s;
         if (found == null) throw new AssertionError(cls.getSimpleName() + " was not started");
         Robolectric.buildService(cls, found).create().startCommand(0, 1);
-        Screens.settle(1500);
+        if (settle > 0) Screens.settle(settle);
         return found;
     }
 
@@ -249,18 +257,17 @@ public class LearningTest extends AppTest {
         press(channel, "Printer Basics");
         ActivityController<Activity> screen = open(channel);
         Activity module = screen.get();
-        { android.support.v7.widget.RecyclerView rv = module.findViewById(R.id.recyclerview);
-        for (int i = 0; i < rv.getChildCount(); i++) { System.out.println("BEFORE " + i + " " + rv.getChildAdapterPosition(rv.getChildAt(i)) + " " + Screens.texts(module).size());}
-        java.lang.reflect.Field f = ModuleDocumentsDetailsActivity.class.getDeclaredField("filesPosition"); f.setAccessible(true); System.out.println("FP " + f.get(module)); }
         press(module, "Printer handbook", R.id.downloadLL);
-        runService(ProcessFileDownloadService.class);
+        runService(ProcessFileDownloadService.class, 0);
+        while (!ProcessFileDownloadService.downloadId.isEmpty()) Thread.sleep(20);
+        android.widget.ProgressBar bar = row(module.getWindow().getDecorView(), "Printer handbook").findViewById(R.id.progressBar);
+        for (int i = 0; i < 50 && !bar.isShown(); i++) Shadows.shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+        assertTrue(bar.isShown() && bar.getSecondaryProgress() == 100);
+        Screens.settle(500);
+        assertFalse(bar.isShown());
         assertTrue(new java.io.File(module.getExternalFilesDir("Garmevo/") + "/Files/3001.pdf").length() > 0);
         assertEquals("Downloaded successfully.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        View row = row(module.getWindow().getDecorView(), "Printer handbook");
-        android.support.v7.widget.RecyclerView rv = module.findViewById(R.id.recyclerview);
-        for (int i = 0; i < rv.getChildCount(); i++) { android.widget.ProgressBar pb = rv.getChildAt(i).findViewById(R.id.progressBar); System.out.println("PB " + i + " " + rv.getChildAdapterPosition(rv.getChildAt(i)) + " " + pb.getSecondaryProgress() + " " + pb.getProgress() + " ind " + pb.isIndeterminate() + (rv.getChildAt(i) == row)); }
-        assertEquals(100, ((android.widget.ProgressBar) row.findViewById(R.id.progressBar)).getSecondaryProgress());
-        assertTrue(shows(row, "Delete"));
+        assertTrue(shows(row(module.getWindow().getDecorView(), "Printer handbook"), "Delete"));
 
         press(module, "Printer handbook", R.id.parentLL);
         screen.pause();
@@ -268,6 +275,7 @@ public class LearningTest extends AppTest {
         assertEquals(PDFWebviewActivity.class, viewer.get().getClass());
         assertTrue(Shadows.shadowOf((android.webkit.WebView) viewer.get().findViewById(R.id.webView)).getLastLoadedUrl().contains("3001.pdf"));
         pass(31);
+        Screens.settle(1000);
         viewer.get().onBackPressed();
         viewer.pause().stop().destroy();
         screen.resume();
@@ -282,5 +290,56 @@ public class LearningTest extends AppTest {
         assertEquals(sent.toString(), 1, sent.size());
         assertEquals("201", String.valueOf(sent.get(0).get("entity_id")));
         assertEquals("", queued("2", "11"));
+    }
+
+    /** The address the screen's web view loaded last. */
+    static String loaded(View v) {
+        if (v instanceof android.webkit.WebView) return Shadows.shadowOf((android.webkit.WebView) v).getLastLoadedUrl();
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            String url = loaded(((ViewGroup) v).getChildAt(i));
+            if (url != null) return url;
+        }
+        return null;
+    }
+
+    static void answer(int button) {
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        Screens.settle(300);
+    }
+
+    @Test
+    public void html5AndScormPackagesDownloadUnzipUnderGarmevoHtml5AndOpenOffline() throws Exception {
+        seed();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ModuleDocumentsDetailsActivity.class).putExtra("mid", "11");
+        Activity module = Robolectric.buildActivity(ModuleDocumentsDetailsActivity.class, open).setup().get();
+        Screens.settle(500);
+        press(module, "Toner replacement walkthrough", R.id.downloadLL);
+        runService(HTML5TrainingZipDownloadService.class);
+        assertTrue(shows(row(module.getWindow().getDecorView(), "Toner replacement walkthrough"), "Delete"));
+        press(module, "Toner replacement walkthrough", R.id.parentLL);
+        ActivityController<Activity> viewer = open(module);
+        assertEquals(HTML5TrainingOfflineActivity.class, viewer.get().getClass());
+        answer(android.content.DialogInterface.BUTTON_POSITIVE);
+        String page = loaded(viewer.get().getWindow().getDecorView());
+        assertTrue(page, page.contains("/Garmevo/HTML5/3002_unZipped/") && new java.io.File(page.replaceAll("^file:/+", "/").replaceAll("\\?.*", "")).isFile());
+        Screens.settle(1000);
+        viewer.pause().stop().destroy();
+        assertTrue(queued("2", "11"), queued("2", "11").contains("\"entity_type\":\"html5\""));
+
+        Activity scormModule = Robolectric.buildActivity(ModuleDocumentsDetailsActivity.class, new Intent(open).putExtra("mid", "12")).setup().get();
+        Screens.settle(500);
+        press(scormModule, "Forklift safety course", R.id.downloadLL);
+        runService(HTML5TrainingZipDownloadService.class);
+        press(scormModule, "Forklift safety course", R.id.parentLL);
+        viewer = open(scormModule);
+        assertEquals(ScormOfflineActivity.class, viewer.get().getClass());
+        page = loaded(viewer.get().getWindow().getDecorView());
+        String file = page.replaceAll(".*[?&]file=file:/+", "/").replaceAll("&.*", "");
+        assertTrue(page, file.contains("/Garmevo/HTML5/3005_unZipped/") && new java.io.File(file).isFile());
+        Object lms = Shadows.shadowOf((android.webkit.WebView) viewer.get().findViewById(R.id.scrom_play)).getJavascriptInterface("AndroidFunction");
+        lms.getClass().getMethod("showToast", String.class).invoke(lms, "\"{\"completion_status\":\"completed\",\"success_status\":\"passed\",\"score_raw\":\"100\"}\"");
+        assertEquals(1, db.getAllModulesDocumentsListByChid("12").get(0).getDoc_completed());
+        assertEquals("completed", db.getScormCompletionStatusValues("12").get("205"));
+        assertTrue(queued("4", "205").contains("passed"));
     }
 }

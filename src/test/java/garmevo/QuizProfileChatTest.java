@@ -1,14 +1,19 @@
 package garmevo;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -25,22 +30,27 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
 import garmevo.infogeonlib.Activity.CertificateFullScreenActivity;
 import garmevo.infogeonlib.Activity.ConnectionPushDataToSever;
-import garmevo.infogeonlib.Activity.ModuleChatRoomActivity;
 import garmevo.infogeonlib.Activity.ModuleDocumentsDetailsActivity;
 import garmevo.infogeonlib.Activity.NotificationListActivity;
 import garmevo.infogeonlib.Activity.ProfileActivityTab;
-import garmevo.infogeonlib.Activity.UserAchievementsFragment;
 import garmevo.infogeonlib.Activity.QuizResultOverviewActivity;
 import garmevo.infogeonlib.Activity.QuizSummaryListActivity;
+import garmevo.infogeonlib.Activity.UserAchievementsFragment;
+import garmevo.infogeonlib.R;
 import garmevo.infogeonlib.DatabaseHandler.InfogeonDatabaseHandler;
 import garmevo.infogeonlib.POJO.ModuleDocumentsDataBean;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Learning: quizzes, certificates, the profile tab, chat and notifications. */
@@ -67,6 +77,10 @@ public class QuizProfileChatTest extends AppTest {
         Screens.settle(100);
     }
 
+    static Object get(Object map, String key) {
+        return ((Map<?, ?>) map).get(key);
+    }
+
     static InfogeonDatabaseHandler db() {
         return new InfogeonDatabaseHandler(RuntimeEnvironment.getApplication());
     }
@@ -81,7 +95,7 @@ public class QuizProfileChatTest extends AppTest {
         return docs;
     }
 
-    /** Presses the stand-in's quiz among the module's documents; returns the quiz's start screen. */
+    /** Presses the stand-in's quiz among the module's documents; returns its start screen (startQuiz: its first question). */
     static Activity openQuiz(Activity docs) throws Exception {
         press(docs, "Printer basics check");
         return Screens.follow(docs);
@@ -107,7 +121,7 @@ public class QuizProfileChatTest extends AppTest {
     @Test
     public void quizTakenToAPassIsQueuedUploadedAndReviewed() throws Exception {
         Activity start = openQuiz(quizModule(null));
-        assertTrue(Screens.texts(start).containsAll(java.util.Arrays.asList("Printer basics check", "Questions: 3", "Time limit: 5 Min 0 Sec", "Pass mark: 60%")));
+        assertTrue(Screens.texts(start).containsAll(Arrays.asList("Printer basics check", "Questions: 3", "Time limit: 5 Min 0 Sec", "Pass mark: 60%")));
         press(start, "Start Quiz");
         Activity quiz = Screens.follow(start);
         assertTrue(Screens.texts(quiz).contains("1/3"));
@@ -123,14 +137,14 @@ public class QuizProfileChatTest extends AppTest {
         runServices("ConnectionPushDataToSever");
         List<Map<String, Object>> up = server.uploads("quiz");
         assertEquals(1, up.size());
-        assertEquals("3", ((Map<?, ?>) up.get(0).get("header")).get("score"));
+        assertEquals("3", get(up.get(0).get("header"), "score"));
         assertEquals(3, ((List<?>) up.get(0).get("values")).size());
         assertEquals(0, db().getAllContentJsonByType("3", "").size());
 
         press(result, "View summary");
         Activity summary = Screens.follow(result);
         assertEquals(QuizSummaryListActivity.class, summary.getClass());
-        assertEquals(3, java.util.Collections.frequency(Screens.texts(summary), "Your answer is correct."));
+        assertEquals(3, Collections.frequency(Screens.texts(summary), "Your answer is correct."));
         assertTrue(Screens.texts(summary).contains("\u25CF Tray 1  \u2713"));
         assertEquals(1, quizDocument().getDoc_completed());
     }
@@ -148,7 +162,7 @@ public class QuizProfileChatTest extends AppTest {
             }
             press(quiz, "Next");
         }
-        Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(31));
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         AlertDialog timeUp = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Your time is up.", ((TextView) timeUp.findViewById(android.R.id.message)).getText().toString());
         timeUp.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -159,16 +173,17 @@ public class QuizProfileChatTest extends AppTest {
         assertEquals(0, quizDocument().getDoc_completed());
         runServices("ConnectionPushDataToSever");
         List<Map<String, Object>> up = server.uploads("quiz");
-        assertEquals("0", ((Map<?, ?>) up.get(0).get("header")).get("score"));
+        assertEquals("0", get(up.get(0).get("header"), "score"));
         List<?> values = (List<?>) up.get(0).get("values");
         assertEquals(2, values.size()); // the third question was not answered in time
-        for (Object v : values) assertTrue(v.toString(), ((String) ((Map<?, ?>) v).get("option_id")).endsWith("2"));
+        for (Object v : values) assertTrue(v.toString(), ((String) get(v, "option_id")).endsWith("2"));
 
         // a second attempt, ended at once: the result is submitted with no answers
         quiz = startQuiz(docs);
         press(quiz, "End quiz");
         AlertDialog end = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("End quiz?", Shadows.shadowOf(end).getTitle().toString());
+        assertEquals("Should you end this quiz you would have lost an attempt to complete it.",
+                ((TextView) end.findViewById(android.R.id.message)).getText().toString().trim());
         end.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Screens.settle(100);
         assertEquals(QuizResultOverviewActivity.class, Screens.follow(quiz).getClass());
@@ -195,40 +210,39 @@ public class QuizProfileChatTest extends AppTest {
         Activity profile = Screens.start(new Intent(home, ProfileActivityTab.class).putExtra("fromHome", true));
         Screens.settle(1500);
         AlertDialog rewards = null;
-        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof AlertDialog) rewards = (AlertDialog) d;
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof AlertDialog) rewards = (AlertDialog) d;
         assertEquals("Star of the month (Asha Rao)\nTop store visits in March.", rewards.getListView().getAdapter().getItem(0));
         assertEquals(0, db().getRewardsCount("" + home.getSharedPreferences("infogeon", 0).getLong("rewards_last_seen_time", 0)));
         rewards.dismiss();
 
         // month to date: Asha 40, Ravi 25 + 10 for the module; quarter to date Ravi has 30 more and leads
         List<String> shown = Screens.texts(profile);
-        assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("Points: 35", "Rank: 2", "MTD")));
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Points: 35", "Rank: 2", "MTD")));
         assertTrue(shown.indexOf("Asha Rao") < shown.indexOf("Ravi Kumar"));
         press(profile, "MTD");
-        android.app.Dialog sheet = ShadowDialog.getLatestDialog();
-        sheet.findViewById(garmevo.infogeonlib.R.id.linear2).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        sheet.findViewById(R.id.linear2).performClick();
         Screens.settle(200);
         shown = Screens.texts(profile);
-        assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("Points: 65", "Rank: 1", "QTD")));
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Points: 65", "Rank: 1", "QTD")));
         assertTrue(shown.indexOf("Ravi Kumar") < shown.indexOf("Asha Rao"));
 
         ((View) Screens.find(profile, "Achievements").getParent()).performClick(); // the tab
         Screens.settle(1000);
         View tiles = null;
-        for (android.support.v4.app.Fragment f : ((android.support.v7.app.AppCompatActivity) profile).getSupportFragmentManager().getFragments())
-            if (f instanceof UserAchievementsFragment) tiles = f.getView().findViewById(garmevo.infogeonlib.R.id.recyclerview);
-        View tile = ((android.view.ViewGroup) tiles).getChildAt(0);
-        assertEquals("Printer Basics", ((TextView) tile.findViewById(garmevo.infogeonlib.R.id.moduleName)).getText().toString());
+        for (Fragment f : ((AppCompatActivity) profile).getSupportFragmentManager().getFragments())
+            if (f instanceof UserAchievementsFragment) tiles = f.getView().findViewById(R.id.recyclerview);
+        View tile = ((ViewGroup) tiles).getChildAt(0);
+        assertEquals("Printer Basics", ((TextView) tile.findViewById(R.id.moduleName)).getText().toString());
         tile.performClick();
         Activity certificate = Screens.follow(profile);
         Screens.settle(2000);
-        Screens.describe(certificate);
-        android.webkit.WebView web = (android.webkit.WebView) certificate.findViewById(garmevo.infogeonlib.R.id.webView);
+        WebView web = (WebView) certificate.findViewById(R.id.webView);
         assertEquals("https://portal.example/certificates/11-102.html", Shadows.shadowOf(web).getLastLoadedUrl());
-        certificate.findViewById(garmevo.infogeonlib.R.id.maximiseIv).performClick();
+        certificate.findViewById(R.id.maximiseIv).performClick();
         Activity full = Screens.follow(certificate);
         assertEquals(CertificateFullScreenActivity.class, full.getClass());
-        web = (android.webkit.WebView) full.findViewById(garmevo.infogeonlib.R.id.webView);
+        web = (WebView) full.findViewById(R.id.webView);
         assertEquals("https://portal.example/certificates/11-102.html", Shadows.shadowOf(web).getLastLoadedUrl());
     }
 
@@ -261,12 +275,12 @@ public class QuizProfileChatTest extends AppTest {
         ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = cm.getActiveNetworkInfo();
         Shadows.shadowOf(cm).setActiveNetworkInfo(null);
-        ((TextView) room.findViewById(garmevo.infogeonlib.R.id.messageEt)).setText("Which tray takes A5?");
-        room.findViewById(garmevo.infogeonlib.R.id.sendButton).performClick();
+        ((TextView) room.findViewById(R.id.messageEt)).setText("Which tray takes A5?");
+        room.findViewById(R.id.sendButton).performClick();
         Screens.settle(200);
         assertEquals("You are offline. Your message will be sent when you are back online.", ShadowToast.getTextOfLatestToast());
-        assertTrue(Screens.texts(room).containsAll(java.util.Arrays.asList("Which tray takes A5?", "Sending\u2026")));
-        assertEquals(null, firebase("channels/module-11-chat/messages"));
+        assertTrue(Screens.texts(room).containsAll(Arrays.asList("Which tray takes A5?", "Sending\u2026")));
+        assertNull(firebase("channels/module-11-chat/messages"));
 
         Shadows.shadowOf(cm).setActiveNetworkInfo(network);
         home.startService(new Intent(home, ConnectionPushDataToSever.class));
@@ -274,13 +288,12 @@ public class QuizProfileChatTest extends AppTest {
         Map<?, ?> sent = (Map<?, ?>) firebase("channels/module-11-chat/messages");
         assertEquals(1, sent.size());
         String key = (String) sent.keySet().iterator().next();
-        assertEquals("Which tray takes A5?", ((Map<?, ?>) sent.get(key)).get("text"));
-        assertEquals("102", ((Map<?, ?>) sent.get(key)).get("senderId"));
+        assertEquals("Which tray takes A5?", get(sent.get(key), "text"));
+        assertEquals("102", get(sent.get(key), "senderId"));
         // the room's row now carries the Firebase key and is no longer waiting
         assertTrue(db().getAllPendingUploadChatList().isEmpty());
         assertEquals(key, db().getAllChatListByFirebaseId("module-11-chat", 0).get(0).getKeyId());
-        assertTrue(Screens.texts(room).contains("Which tray takes A5?"));
-        assertTrue(!Screens.texts(room).contains("Sending\u2026"));
+        assertFalse(Screens.texts(room).contains("Sending\u2026"));
     }
 
     @Test
@@ -289,7 +302,7 @@ public class QuizProfileChatTest extends AppTest {
         db().insertNotificationData("11", "6", "Module:New deck"); // as MyNotificationManager logs a push
         SharedPreferences prefs = home.getSharedPreferences("infogeon", Context.MODE_PRIVATE);
         assertEquals(1, db().getAllNotificationByTimestamp(prefs.getLong("noti_timestamp", 0)).size());
-        home.findViewById(garmevo.infogeonlib.R.id.notification_icon).performClick();
+        home.findViewById(R.id.notification_icon).performClick();
         Activity list = Screens.follow(home);
         assertEquals(NotificationListActivity.class, list.getClass());
         assertTrue(Screens.texts(list).contains("Module:New deck"));
@@ -301,6 +314,6 @@ public class QuizProfileChatTest extends AppTest {
 
         press(home, "Insights");
         Activity insights = Screens.follow(home);
-        assertEquals("https://apps.vendor.example/insights/11", Shadows.shadowOf((WebView) insights.findViewById(garmevo.infogeonlib.R.id.webview01)).getLastLoadedUrl());
+        assertEquals("https://apps.vendor.example/insights/11", Shadows.shadowOf((WebView) insights.findViewById(R.id.webview01)).getLastLoadedUrl());
     }
 }

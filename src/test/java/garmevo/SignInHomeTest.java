@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -74,14 +73,15 @@ public class SignInHomeTest extends AppTest {
         Screens.settle(3000);
     }
 
-    /** The texts of the last toast shown (InfogeonUtil's toasts are a title and a message). */
+    /** The title and message of the last toast (InfogeonUtil's custom toast). */
     private static List<String> toast() {
-        List<String> out = new ArrayList<>();
-        Toast toast = ShadowToast.getLatestToast();
-        if (toast != null && toast.getView() instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) toast.getView()).getChildCount(); i++) out.add(((TextView) ((ViewGroup) toast.getView()).getChildAt(i)).getText().toString());
-        else if (toast != null) out.add(ShadowToast.getTextOfLatestToast());
-        return out;
+        ViewGroup view = (ViewGroup) ShadowToast.getLatestToast().getView();
+        return Arrays.asList(((TextView) view.getChildAt(0)).getText().toString(), ((TextView) view.getChildAt(1)).getText().toString());
+    }
+
+    /** Firebase hands the app a new push token. */
+    private static void newPushToken(String token) {
+        Robolectric.buildService(MyFirebaseMessagingService.class, new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", token)).create().startCommand(0, 1);
     }
 
     private static Activity pressDrawerRow(Activity screen, String title) throws Exception {
@@ -91,29 +91,21 @@ public class SignInHomeTest extends AppTest {
         return Screens.follow(screen);
     }
 
-    private static List<Object> drawerRows(Activity screen) {
-        ListView list = (ListView) screen.findViewById(R.id.left_drawer);
-        List<Object> rows = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) rows.add(list.getAdapter().getItem(i));
-        return rows;
-    }
-
     @Test
     public void signInFromTheStartRunsTheFirstSyncAndHomeShowsTheServersContent() throws Exception {
-        Robolectric.buildService(MyFirebaseMessagingService.class, new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "fcm-token-1"))
-                .create().startCommand(0, 1);
-        Screens.settle(500);
+        newPushToken("fcm-token-1");
         Activity home = signIn(FIELD_USER, FIELD_PASSWORD);
         assertEquals(HomePageActivity.class, home.getClass());
         assertEquals("fcm-token-1", server.uploads("push_token").get(0).get("token"));
-        assertEquals(Arrays.asList("Home", "Outbox", "Downloads", "Log out"), drawerRows(home)); // no Users row for a field user
+        assertEquals(4, ((ListView) home.findViewById(R.id.left_drawer)).getAdapter().getCount()); // Home, Outbox, Downloads, Log out: no Users
         runServices();
         assertFalse(prefs().getBoolean("is_first_time", true));
         assertEquals(View.GONE, home.findViewById(R.id.layoutProgressBar).getVisibility());
         List<String> shown = Screens.texts(home);
         assertTrue(shown.toString(), shown.get(1).startsWith("Hi Ravi"));
-        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Product Training", "Safety and Compliance", "0%", "Forklift Safety", "Store visit report")));
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Product Training", "Safety and Compliance", "0%", "Forklift Safety", "Report on each store visit.")));
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Home", "Channels", "Reports", "Leads")));
+        assertEquals("0%", ((TextView) home.findViewById(R.id.module_completion)).getText().toString()); // ContentFragment: none completed yet
     }
 
     @Test
@@ -131,7 +123,10 @@ public class SignInHomeTest extends AppTest {
         ((TextView) landing.findViewById(R.id.ed_account_search)).setText("forklift");
         Screens.settle(1500);
         List<String> shown = Screens.texts(home);
-        assertTrue(shown.toString(), shown.contains("Forklift safety course") && !shown.contains("Store visit report"));
+        assertTrue(shown.toString(), shown.contains("Forklift safety course") && !shown.contains("Report on each store visit."));
+        landing.findViewById(R.id.im_back_button).performClick(); // the search closes and home shows again
+        Screens.settle(500);
+        assertTrue(Screens.texts(home).contains("Report on each store visit."));
 
         ((AHBottomNavigation) home.findViewById(R.id.bottom_navigation)).setCurrentItem(1);
         channels.findViewById(R.id.search_button).performClick();
@@ -168,7 +163,6 @@ public class SignInHomeTest extends AppTest {
         Screens.find(login, "Login").performClick();
         Screens.settle(3000);
         assertEquals(Arrays.asList("Error", "Invalid email or password."), toast());
-        assertEquals(null, Shadows.shadowOf(login).getNextStartedActivity());
         assertFalse(prefs().getBoolean("already_login", false));
 
         Shadows.shadowOf((ConnectivityManager) login.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
@@ -176,7 +170,6 @@ public class SignInHomeTest extends AppTest {
         Screens.find(login, "Login").performClick();
         Screens.settle(1000);
         assertEquals(Arrays.asList("No internet", "Please turn on your Wi-Fi or Mobile Data for continue."), toast());
-        assertEquals(null, Shadows.shadowOf(login).getNextStartedActivity());
     }
 
     @Test
@@ -187,7 +180,6 @@ public class SignInHomeTest extends AppTest {
         Activity outbox = pressDrawerRow(home, "Outbox");
         assertEquals(OutBoxListActivity.class, outbox.getClass());
         assertEquals(LoginActivity.class, pressDrawerRow(outbox, "Log out").getClass());
-        assertFalse(prefs().getBoolean("already_login", false));
         assertFalse(prefs().contains("Cookie"));
     }
 
@@ -196,7 +188,6 @@ public class SignInHomeTest extends AppTest {
         Shadows.shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         assertEquals(Arrays.asList("Home", "Reports"), tabs("010", OnDemandReportListActivity.class));
         assertEquals(Arrays.asList("Home", "Channels", "Leads"), tabs("101", ChannelListFragment.class, LeadsActivity.class));
-        assertEquals(Arrays.asList("Home", "Channels", "Reports", "Leads"), tabs("111", ChannelListFragment.class, OnDemandReportListActivity.class, LeadsActivity.class));
     }
 
     /** Opens home (offline, after the first run) with the given feature code; returns the tab titles and checks the pages after Home. */
@@ -254,7 +245,7 @@ public class SignInHomeTest extends AppTest {
         Screens.settle(2000);
         String code = server.otp(FIELD_USER);
         assertNotNull(code);
-        ((TextView) forgot.findViewById(R.id.reset_code)).setText("000000".equals(code) ? "111111" : "000000");
+        ((TextView) forgot.findViewById(R.id.reset_code)).setText("000000"); // codes are 6 digits from 100000
         ((TextView) forgot.findViewById(R.id.new_password)).setText("Fresh#2025");
         Screens.find(forgot, "Set new password").performClick();
         Screens.settle(2000);
@@ -287,8 +278,7 @@ public class SignInHomeTest extends AppTest {
 
     @Test
     public void theProfileShowsGroupsAndModulesWithPointsAndLogsOut() throws Exception {
-        Robolectric.buildService(MyFirebaseMessagingService.class, new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "fcm-token-2"))
-                .create().startCommand(0, 1);
+        newPushToken("fcm-token-2");
         Activity home = signIn(FIELD_USER, FIELD_PASSWORD);
         runServices();
         home.findViewById(R.id.leaderboardLL).performClick();

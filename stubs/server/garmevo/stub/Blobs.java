@@ -45,12 +45,12 @@ final class Blobs {
         return pdf.toString().getBytes(StandardCharsets.ISO_8859_1);
     }
 
-    /** A zip holding one folder named after the package with the given files (folder/index.html ...). */
+    /** A zip of the given files, inside the named folder (folder/index.html ...) or, with none, at its root. */
     static byte[] zip(String folder, Map<String, Object> files) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ZipOutputStream zip = new ZipOutputStream(out);
         for (Map.Entry<String, Object> f : files.entrySet()) {
-            zip.putNextEntry(new ZipEntry(folder + "/" + f.getKey()));
+            zip.putNextEntry(new ZipEntry(folder == null ? f.getKey() : folder + "/" + f.getKey()));
             zip.write(String.valueOf(f.getValue()).getBytes(StandardCharsets.UTF_8));
             zip.closeEntry();
         }

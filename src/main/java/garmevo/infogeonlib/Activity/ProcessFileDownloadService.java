@@ -102,7 +102,7 @@ public class ProcessFileDownloadService extends IntentService {
                     if (progress != null && percent > last) {
                         last = percent;
                         progress.putExtra(progressExtra, percent);
-                        context.sendBroadcast(progress);
+                        context.sendBroadcast(new Intent(progress));
                     }
                 }
             }

@@ -1,7 +1,10 @@
 package garmevo.infogeonlib.Util;
 
+import android.os.SystemClock;
+
 /**
- * Measures how long a viewer has been running, leaving out the spans it was paused.
+ * Measures how long a viewer has been running, leaving out the spans it was paused (on the
+ * monotonic clock, so a change of the wall clock does not count).
  */
 public class StopWatch {
 
@@ -12,7 +15,7 @@ public class StopWatch {
 
     /** Starts, or restarts from zero. */
     public void start() {
-        startTime = System.currentTimeMillis();
+        startTime = SystemClock.elapsedRealtime();
         pausedTotal = 0;
         pauseStart = 0;
         running = true;
@@ -20,14 +23,14 @@ public class StopWatch {
 
     public void pause() {
         if (running && pauseStart == 0) {
-            pauseStart = System.currentTimeMillis();
+            pauseStart = SystemClock.elapsedRealtime();
         }
     }
 
     /** No-op unless paused. */
     public void resume() {
         if (running && pauseStart != 0) {
-            pausedTotal += System.currentTimeMillis() - pauseStart;
+            pausedTotal += SystemClock.elapsedRealtime() - pauseStart;
             pauseStart = 0;
         }
     }
@@ -37,7 +40,7 @@ public class StopWatch {
         if (!running) {
             return 0;
         }
-        long end = pauseStart != 0 ? pauseStart : System.currentTimeMillis();
+        long end = pauseStart != 0 ? pauseStart : SystemClock.elapsedRealtime();
         return (end - startTime - pausedTotal) / 1000;
     }
 }
