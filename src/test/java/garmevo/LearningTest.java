@@ -34,6 +34,9 @@ import garmevo.infogeonlib.Activity.DownloadContentService;
 import garmevo.infogeonlib.Activity.HTML5TrainingOfflineActivity;
 import garmevo.infogeonlib.Activity.HTML5TrainingZipDownloadService;
 import garmevo.infogeonlib.Activity.ScormOfflineActivity;
+import garmevo.infogeonlib.Activity.UrlLinkWebviewActivity;
+import garmevo.infogeonlib.Activity.UrlWebviewActivity;
+import garmevo.infogeonlib.Activity.VideoPlayerActivity;
 import garmevo.infogeonlib.Activity.ModuleDocumentsDetailsActivity;
 import garmevo.infogeonlib.DatabaseHandler.InfogeonDatabaseHandler;
 import garmevo.infogeonlib.R;
@@ -341,5 +344,34 @@ public class LearningTest extends AppTest {
         assertEquals(1, db.getAllModulesDocumentsListByChid("12").get(0).getDoc_completed());
         assertEquals("completed", db.getScormCompletionStatusValues("12").get("205"));
         assertTrue(queued("4", "205").contains("passed"));
+    }
+
+    /** Opens a module row in its viewer, stays the given seconds, leaves, and returns the address the viewer played. */
+    private String view(Activity module, String rowText, Class<?> viewerClass, int seconds) throws Exception {
+        press(module, rowText, R.id.parentLL);
+        ActivityController<Activity> viewer = open(module);
+        assertEquals(viewerClass, viewer.get().getClass());
+        String shown = viewer.get() instanceof VideoPlayerActivity ? String.valueOf(Shadows.shadowOf((android.widget.VideoView) viewer.get().findViewById(R.id.video_view)).getVideoURIString())
+                : loaded(viewer.get().getWindow().getDecorView());
+        pass(seconds);
+        Screens.settle(1000);
+        viewer.get().onBackPressed();
+        viewer.pause().stop().destroy();
+        return shown;
+    }
+
+    @Test
+    public void linkVideoAndStreamedDocumentsOpenInTheirViewersAndRecordTimeAndCompletion() throws Exception {
+        seed();
+        Activity module = Robolectric.buildActivity(ModuleDocumentsDetailsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ModuleDocumentsDetailsActivity.class).putExtra("mid", "11")).setup().get();
+        Screens.settle(500);
+        assertEquals("https://portal.example/kb/printer-faq", view(module, "Printer FAQ", UrlLinkWebviewActivity.class, 2));
+        assertTrue(view(module, "Unboxing video", VideoPlayerActivity.class, 21).endsWith("/modules-document-files/unboxing.mp4"));
+        assertTrue(view(module, "Printer handbook", UrlWebviewActivity.class, 31).contains("printer-handbook.pdf"));
+        String metrics = queued("2", "11");
+        for (String doc : new String[]{"203", "204", "201"}) assertTrue(metrics, metrics.contains("\"entity_id\":\"" + doc + "\""));
+        for (garmevo.infogeonlib.POJO.ModuleDocumentsDataBean doc : db.getAllModulesDocumentsListByChid("11"))
+            assertEquals(doc.getMdid(), doc.getMdid().matches("112|114|115") ? 1 : 0, doc.getDoc_completed());
     }
 }

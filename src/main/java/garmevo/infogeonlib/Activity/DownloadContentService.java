@@ -833,9 +833,9 @@ public class DownloadContentService extends IntentService {
             for (int i = 0; i < myPinsDataBeanArray.size(); i++) {
 
                 // Pins of type "0" stay only if their chid has a module count entry. Pins of type
-                // "1" stay only if their chid is in the active module list. Types "2" and "3" are
-                // always kept.
-                if ((myPinsDataBeanArray.get(i).getPin_type().equals("0") && c_idModuleCountArray.get(myPinsDataBeanArray.get(i).getChid()) != null) || (myPinsDataBeanArray.get(i).getPin_type().equals("1") && moduleListActive.contains(myPinsDataBeanArray.get(i).getChid())) || myPinsDataBeanArray.get(i).getPin_type().equals("2") || myPinsDataBeanArray.get(i).getPin_type().equals("3")) {
+                // "1" stay only if their chid is in the active module list. Types "2", "3" and "4"
+                // (lead) are always kept.
+                if ((myPinsDataBeanArray.get(i).getPin_type().equals("0") && c_idModuleCountArray.get(myPinsDataBeanArray.get(i).getChid()) != null) || (myPinsDataBeanArray.get(i).getPin_type().equals("1") && moduleListActive.contains(myPinsDataBeanArray.get(i).getChid())) || myPinsDataBeanArray.get(i).getPin_type().equals("2") || myPinsDataBeanArray.get(i).getPin_type().equals("3") || myPinsDataBeanArray.get(i).getPin_type().equals("4")) {
                     // pin still points to existing content, keep it
                 } else {
                     // A form_guid of "0" deletes by chid and type. Any other value also matches on
