@@ -295,9 +295,14 @@ public class LearningTest extends AppTest {
         assertEquals("", queued("2", "11"));
     }
 
-    /** The address the screen's web view loaded last. */
+    /** The address the screen's web view loaded last; the page counts as loaded (its client hears so). */
     static String loaded(View v) {
-        if (v instanceof android.webkit.WebView) return Shadows.shadowOf((android.webkit.WebView) v).getLastLoadedUrl();
+        if (v instanceof android.webkit.WebView) {
+            String url = Shadows.shadowOf((android.webkit.WebView) v).getLastLoadedUrl();
+            android.webkit.WebViewClient client = Shadows.shadowOf((android.webkit.WebView) v).getWebViewClient();
+            if (client != null) client.onPageFinished((android.webkit.WebView) v, url);
+            return url;
+        }
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
             String url = loaded(((ViewGroup) v).getChildAt(i));
             if (url != null) return url;
@@ -351,8 +356,9 @@ public class LearningTest extends AppTest {
         press(module, rowText, R.id.parentLL);
         ActivityController<Activity> viewer = open(module);
         assertEquals(viewerClass, viewer.get().getClass());
-        String shown = viewer.get() instanceof VideoPlayerActivity ? String.valueOf(Shadows.shadowOf((android.widget.VideoView) viewer.get().findViewById(R.id.video_view)).getVideoURIString())
-                : loaded(viewer.get().getWindow().getDecorView());
+        java.lang.reflect.Field uri = android.widget.VideoView.class.getDeclaredField("mUri");
+        uri.setAccessible(true);
+        String shown = viewer.get() instanceof VideoPlayerActivity ? String.valueOf(uri.get(viewer.get().findViewById(R.id.video_view))) : loaded(viewer.get().getWindow().getDecorView());
         pass(seconds);
         Screens.settle(1000);
         viewer.get().onBackPressed();
@@ -367,7 +373,8 @@ public class LearningTest extends AppTest {
                 new Intent(RuntimeEnvironment.getApplication(), ModuleDocumentsDetailsActivity.class).putExtra("mid", "11")).setup().get();
         Screens.settle(500);
         assertEquals("https://portal.example/kb/printer-faq", view(module, "Printer FAQ", UrlLinkWebviewActivity.class, 2));
-        assertTrue(view(module, "Unboxing video", VideoPlayerActivity.class, 21).endsWith("/modules-document-files/unboxing.mp4"));
+        String video = view(module, "Unboxing video", VideoPlayerActivity.class, 21);
+        assertTrue(video, video.endsWith("/modules-document-files/unboxing.mp4"));
         assertTrue(view(module, "Printer handbook", UrlWebviewActivity.class, 31).contains("printer-handbook.pdf"));
         String metrics = queued("2", "11");
         for (String doc : new String[]{"203", "204", "201"}) assertTrue(metrics, metrics.contains("\"entity_id\":\"" + doc + "\""));

@@ -40,6 +40,7 @@ import garmevo.infogeonlib.Activity.OutBoxListActivity;
 import garmevo.infogeonlib.Activity.ProfileActivityTab;
 import garmevo.infogeonlib.DatabaseHandler.InfogeonDatabaseHandler;
 import garmevo.infogeonlib.POJO.AccountPendingBean;
+import garmevo.infogeonlib.POJO.InstantAlertBean;
 import garmevo.infogeonlib.POJO.ModuleChatDataBean;
 import garmevo.infogeonlib.POJO.PulseCheckCreatedQuestionBean;
 import garmevo.infogeonlib.R;
@@ -98,14 +99,12 @@ public class SyncTest extends AppTest {
         db.insertContentPendingJson("11", "2", "{\"device_key\":\"k2\",\"entity_type\":\"pdf\",\"entity_id\":\"3001\",\"mid\":\"11\",\"capture_date\":\"" + now + "\",\"time_spent\":40,\"liked\":\"1\"}");
         db.insertContentPendingJson("301", "3", "{\"header\":{\"device_key\":\"k3\",\"device_type\":\"0\",\"mid\":\"11\",\"quiz_id\":\"301\",\"score\":\"3\",\"taken_time\":\"" + now + "\"},\"values\":[]}");
         db.insertContentPendingJson("205", "4", "{\"mid\":\"12\",\"docid\":\"205\",\"completion_status\":\"completed\",\"success_status\":\"passed\",\"score_raw\":\"100\"}");
-        ModuleChatDataBean chat = new ModuleChatDataBean();
+        ModuleChatDataBean chat = new ModuleChatDataBean(); // as the chat room keeps a message written offline
         chat.setKeyId("local-1");
         chat.setFirebaseId("module-11-chat");
         chat.setText("Written offline.");
         chat.setSenderId("102");
-        chat.setSenderName("Ravi Kumar");
         chat.setTimestamp(now);
-        chat.setIsLike("0");
         chat.setIsReply("0");
         chat.setStatus("1");
         db.insertModuleChatData(Collections.singletonList(chat));
@@ -167,11 +166,13 @@ public class SyncTest extends AppTest {
         assertTrue(db.getReportListFromNid("502").get(0).getRules().contains("branching"));
         assertEquals(7, db.retrieveWebfromFields("501", "").size());
         assertEquals(Arrays.asList("Metro Office Mart", "Harbour Stationers"), new ArrayList<>(db.getAllAccountsGuidsNames().values()));
+        assertEquals(2, db.getAllAccountProfileFieldData("0").size());
+        assertEquals(2, db.getAllAccountProfileFieldUserData("acc-7f3e-0001").size());
         assertEquals(2, db.getAllTaxonomyByPid("0", "Country_List").size());
         assertEquals("Kiran Stores", db.getFilteredDFWLeads("0", "3", "").get(0).getLead_c_name());
         assertEquals(1, db.getPulseCheckAssignedQuestionList("-1").size());
-        assertEquals(Arrays.asList("801", "Stock-out alert", "ia-801"), Arrays.asList(db.getAllInstantAlerts("").get(0).getAlertId(),
-                db.getAllInstantAlerts("").get(0).getTitle(), db.getAllInstantAlerts("").get(0).getFirebaseId()));
+        InstantAlertBean alert = db.getAllInstantAlerts("").get(0);
+        assertEquals(Arrays.asList("801", "Stock-out alert", "ia-801"), Arrays.asList(alert.getAlertId(), alert.getTitle(), alert.getFirebaseId()));
         assertEquals("Star of the month", db.getRewardsDataList("").get(0).getTitle());
         assertEquals(2, db.getCodeSearchValues("TN-100").size());
         for (String key : new String[]{"last_contents_pulled_time", "last_modules_pulled_time", "last_documents_pulled_time", "last_quiz_header_pulled_time",
@@ -181,7 +182,8 @@ public class SyncTest extends AppTest {
         assertEquals(1, prefs().getInt("pulse_check_question", 0));
         assertEquals(2, prefs().getInt("server_app_ver", 0));
         assertTrue(broadcast("DATA_PROCESS_HOME_REFRESH_RESPONSE") && broadcast("DATA_PROCESS_HOME_IMAGE_RESPONSE") && broadcast("APP_UPDATE_RESPONSE"));
-        assertTrue(new File(home.getExternalFilesDir("Garmevo/") + "/Files/4001.png").length() > 0);
+        assertTrue(new File(home.getExternalFilesDir("Garmevo/") + "/Files/4001.png").length() > 0); // home slide
+        assertTrue(new File(home.getCacheDir(), "ImageCache/" + "https://portal.example/images/question-3012.png".hashCode()).length() > 0); // quiz image
 
         // the next start is no longer the first: the chats and the form points are pulled too
         Robolectric.buildActivity(HomePageActivity.class).setup();
@@ -263,6 +265,7 @@ public class SyncTest extends AppTest {
         server.expireSessions();
         home.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         Screens.settle(100);
+        assertEquals(NetworkSchedulerService.class.getName(), jobs.getPendingJob(0).getService().getClassName()); // scheduled by home
         assertEquals(JobIntentConnectionService.class.getName(), jobs.getPendingJob(1000).getService().getClassName());
         // the job runs as the framework runs it: the service is created and handed the work
         Method work = JobIntentConnectionService.class.getDeclaredMethod("onHandleWork", Intent.class);
