@@ -30,6 +30,7 @@ import garmevo.infogeonlib.Activity.ChannelModuleInfoActivity;
 import garmevo.infogeonlib.Activity.ConnectionPushDataToSever;
 import garmevo.infogeonlib.Activity.PDFWebviewActivity;
 import garmevo.infogeonlib.Activity.ProcessFileDownloadService;
+import garmevo.infogeonlib.Activity.DocumentDownloadManagerActivity;
 import garmevo.infogeonlib.Activity.DownloadContentService;
 import garmevo.infogeonlib.Activity.HTML5TrainingOfflineActivity;
 import garmevo.infogeonlib.Activity.HTML5TrainingZipDownloadService;
@@ -380,5 +381,94 @@ public class LearningTest extends AppTest {
         for (String doc : new String[]{"203", "204", "201"}) assertTrue(metrics, metrics.contains("\"entity_id\":\"" + doc + "\""));
         for (garmevo.infogeonlib.POJO.ModuleDocumentsDataBean doc : db.getAllModulesDocumentsListByChid("11"))
             assertEquals(doc.getMdid(), doc.getMdid().matches("112|114|115") ? 1 : 0, doc.getDoc_completed());
+    }
+
+    @Test
+    public void downloadsFromTheDrawerListSearchDownloadOpenAndDeleteDocuments() throws Exception {
+        RuntimeEnvironment.setQualifiers("+h1600dp");
+        Activity home = signIn(FIELD_USER, FIELD_PASSWORD);
+        db.insertModulesDocumentsData(JSONUtil.parseJSONModuleDocumentsList("[" + copy("documents", "mdid", "118", "entity_type", "doc", "entity_id", "206",
+                "docid", "206", "doc_name", "Service checklist", "doc_type", "word", "doc_file", "3006", "filename", "checklist.docx", "md_weight", "7") + "]"), new HashMap<String, String>());
+        android.widget.ListView drawer = home.findViewById(R.id.left_drawer);
+        for (int i = 0; i < drawer.getCount(); i++) if (drawer.getItemAtPosition(i).equals("Downloads")) drawer.performItemClick(null, i, i);
+        ActivityController<Activity> screen = open(home);
+        Activity downloads = screen.get();
+        assertEquals(DocumentDownloadManagerActivity.class, downloads.getClass());
+        List<String> shown = Screens.texts(downloads);
+        assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("Printer handbook", "Printer FAQ", "Forklift safety course", "Service checklist")));
+        assertEquals("0", ((TextView) downloads.findViewById(R.id.noDownload)).getText().toString());
+
+        Shadows.shadowOf(downloads).clickMenuItem(R.id.search_account);
+        ((TextView) downloads.findViewById(R.id.ed_account_search)).setText("printer hand");
+        Screens.settle(300);
+        shown = Screens.texts(downloads);
+        assertTrue(shown.toString(), shown.contains("Printer handbook") && !shown.contains("Printer FAQ") && !shown.contains("Service checklist"));
+        downloads.findViewById(R.id.im_back_button).performClick();
+        Screens.settle(300);
+
+        press(downloads, "Printer handbook", R.id.documentDownload);
+        runService(ProcessFileDownloadService.class);
+        assertEquals("1", ((TextView) downloads.findViewById(R.id.noDownload)).getText().toString());
+        press(downloads, "Printer handbook");
+        assertEquals(PDFWebviewActivity.class.getName(), Shadows.shadowOf(downloads).getNextStartedActivity().getComponent().getClassName());
+
+        java.io.File word = new java.io.File(downloads.getExternalFilesDir("Garmevo/") + "/Files/3006.docx");
+        Files.write(word.toPath(), "checklist".getBytes(StandardCharsets.UTF_8));
+        press(downloads, "Service checklist");
+        Intent external = Shadows.shadowOf(downloads).getNextStartedActivity();
+        assertEquals("application/msword", external.getType());
+        assertEquals(word.getPath(), external.getData().getPath());
+
+        press(downloads, "Service checklist", R.id.documentDownload);
+        answer(android.content.DialogInterface.BUTTON_POSITIVE);
+        assertFalse(word.exists());
+    }
+
+    /** The texts shown inside a view. */
+    static String texts(View v) {
+        StringBuilder out = new StringBuilder();
+        if (v instanceof TextView && v.isShown()) out.append(((TextView) v).getText()).append('|');
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.append(texts(((ViewGroup) v).getChildAt(i)));
+        return out.toString();
+    }
+
+    @Test
+    public void moduleListsPendingTabsAndRecentModulesShowTheRightModules() throws Exception {
+        RuntimeEnvironment.setQualifiers("+h1600dp");
+        long now = System.currentTimeMillis() / 1000;
+        seed(module("mid", "13", "module_name", "Toner Care", "end_date", String.valueOf(now + 84 * 3600), "created_on", String.valueOf(now - 3600)),
+                module("mid", "14", "module_name", "Paper Jams", "end_date", String.valueOf(now + 252 * 3600), "created_on", String.valueOf(now - 7200)),
+                module("mid", "15", "module_name", "Warranty Claims", "completed_date", String.valueOf(now - 60), "pass_status", "1", "created_on", String.valueOf(now - 9000)));
+        Activity pending = Screens.start(new Intent(RuntimeEnvironment.getApplication(), garmevo.infogeonlib.Activity.PendingModulesActivity.class));
+        Screens.settle(1000);
+        assertEquals("4|Total|1|7 days|2|14 days|", texts(pending.findViewById(R.id.tableTop)));
+        String list = texts(pending.findViewById(R.id.pending_list_view));
+        assertTrue(list, list.matches("Toner Care\\|.*Complete within 3 days.*Paper Jams\\|.*Complete within 10 days.*Printer Basics.*") && !list.contains("Warranty"));
+        pending.findViewById(R.id.llExpire7).performClick();
+        Screens.settle(300);
+        list = texts(pending.findViewById(R.id.pending_list_view));
+        assertTrue(list, list.contains("Toner Care") && !list.contains("Paper Jams"));
+        pending.findViewById(R.id.llExpire14).performClick();
+        Screens.settle(300);
+        list = texts(pending.findViewById(R.id.pending_list_view));
+        assertTrue(list, list.contains("Toner Care") && list.contains("Paper Jams") && !list.contains("Printer Basics"));
+        press(pending, "Paper Jams");
+        assertEquals("14", Shadows.shadowOf(pending).getNextStartedActivity().getStringExtra("mid"));
+
+        Activity all = Screens.start(new Intent(RuntimeEnvironment.getApplication(), garmevo.infogeonlib.Activity.ModuleAllListActivity.class).putExtra("completed", false));
+        Screens.settle(1000);
+        android.support.v4.view.ViewPager tabs = all.findViewById(R.id.viewpager);
+        garmevo.infogeonlib.Activity.ViewPagerAdapter pages = (garmevo.infogeonlib.Activity.ViewPagerAdapter) tabs.getAdapter();
+        list = texts(pages.getFragment(0).getView());
+        assertTrue(list, list.contains("Warranty Claims") && !list.contains("Toner Care"));
+        tabs.setCurrentItem(1);
+        Screens.settle(300);
+        list = texts(pages.getFragment(1).getView());
+        assertTrue(list, list.contains("Toner Care") && list.contains("Printer Basics") && list.contains("Forklift Safety") && !list.contains("Warranty"));
+
+        Activity recent = Screens.start(new Intent(RuntimeEnvironment.getApplication(), garmevo.infogeonlib.Activity.ModuleTopListActivity.class));
+        Screens.settle(500);
+        assertTrue(Screens.texts(recent).toString(), texts(recent.getWindow().getDecorView()).contains("Toner Care|0%|Paper Jams|0%|Warranty Claims|100%|")
+                && !Screens.texts(recent).contains("Printer Basics"));
     }
 }

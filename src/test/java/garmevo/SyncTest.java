@@ -94,10 +94,10 @@ public class SyncTest extends AppTest {
     private static void queueOneOfEachKind() {
         InfogeonDatabaseHandler db = db();
         String now = String.valueOf(System.currentTimeMillis() / 1000);
-        db.insertContentPendingJson("11", "0", "{\"device_key\":\"k1\",\"entity_type\":\"module\",\"entity_id\":\"11\",\"feedback\":\"Clear and short.\",\"rating\":4,\"feedback_date\":\"" + now + "\"}");
+        db.insertContentPendingJson("11", "0", "{\"entity_type\":\"module\",\"entity_id\":\"11\",\"feedback\":\"Clear and short.\",\"rating\":4}");
         db.insertContentPendingJson("11", "1", "{\"pass_status\":\"1\",\"user_points\":\"10\",\"mid\":\"11\",\"completed_date\":\"" + now + "\"}");
-        db.insertContentPendingJson("11", "2", "{\"device_key\":\"k2\",\"entity_type\":\"pdf\",\"entity_id\":\"3001\",\"mid\":\"11\",\"capture_date\":\"" + now + "\",\"time_spent\":40,\"liked\":\"1\"}");
-        db.insertContentPendingJson("301", "3", "{\"header\":{\"device_key\":\"k3\",\"device_type\":\"0\",\"mid\":\"11\",\"quiz_id\":\"301\",\"score\":\"3\",\"taken_time\":\"" + now + "\"},\"values\":[]}");
+        db.insertContentPendingJson("11", "2", "{\"entity_type\":\"pdf\",\"entity_id\":\"3001\",\"mid\":\"11\",\"time_spent\":40}");
+        db.insertContentPendingJson("301", "3", "{\"header\":{\"mid\":\"11\",\"quiz_id\":\"301\",\"score\":\"3\",\"taken_time\":\"" + now + "\"},\"values\":[]}");
         db.insertContentPendingJson("205", "4", "{\"mid\":\"12\",\"docid\":\"205\",\"completion_status\":\"completed\",\"success_status\":\"passed\",\"score_raw\":\"100\"}");
         ModuleChatDataBean chat = new ModuleChatDataBean(); // as the chat room keeps a message written offline
         chat.setKeyId("local-1");
@@ -109,8 +109,7 @@ public class SyncTest extends AppTest {
         chat.setStatus("1");
         db.insertModuleChatData(Collections.singletonList(chat));
         db.insertLeadPendingData(pending("Lotus Leads", "lead-new-1", "{\"lead_m_guid\":\"lead-new-1\",\"lead_c_name\":\"Lotus Leads\",\"lead_c_closed\":\"0\"}"));
-        db.insertLeadActionPendingData(pending("Kiran Stores", "lead-5c1a-0001", "{\"lead_guid\":\"lead-5c1a-0001\",\"lead_act_created\":\"" + now
-                + "\",\"lead_act_text\":\"Quote sent.\",\"lead_act_name\":\"Call\",\"lead_act_type\":\"note\",\"lead_act_setvalue\":\"\"}"));
+        db.insertLeadActionPendingData(pending("Kiran Stores", "lead-5c1a-0001", "{\"lead_guid\":\"lead-5c1a-0001\",\"lead_act_text\":\"Quote sent.\",\"lead_act_type\":\"note\"}"));
         db.insertAccountPendingData(pending("Lotus Supplies", "acc-new-1", "{\"data\":{\"guid\":\"acc-new-1\",\"account_name\":\"Lotus Supplies\",\"customer_id\":\"LS-300\"}}"));
         PulseCheckCreatedQuestionBean question = new PulseCheckCreatedQuestionBean();
         question.setGuid("pulse-new-1");

@@ -520,7 +520,7 @@ public class DocumentDownloadManagerActivity extends NavigationDrawerActivity {
                 File file = new File(getExternalFilesDir("Garmevo/") + "/Files/"
                         + modDoc.getDoc_file() + "." + format);
 
-                if (file.exists() == false) {
+                if (file.isFile() == false) {
                     return false;
                 } else if (ProcessFileDownloadService.downloadId.get(modDoc.getDoc_file()) == null && file.exists() == true) {
                     return true;
@@ -578,7 +578,7 @@ public class DocumentDownloadManagerActivity extends NavigationDrawerActivity {
             File file = new File(getExternalFilesDir("Garmevo/") + "/Files/"
                     + modDoc.getDoc_file() + "." + format);
 
-            if (file.exists() == false) {
+            if (file.isFile() == false) {
                 return false;
             } else if (ProcessFileDownloadService.downloadId.get(modDoc.getDoc_file()) == null && file.exists() == true) {
                 return true;
