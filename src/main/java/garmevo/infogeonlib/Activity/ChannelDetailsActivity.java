@@ -362,7 +362,7 @@ public class ChannelDetailsActivity extends AppCompatActivity{
                         @Override
                         public void onClick(View v) {
 
-                            for(int i = 1; i < parentLL.getChildCount(); i++){
+                            for(int i = 0; i < parentLL.getChildCount(); i++){
 
                                 RelativeLayout listItem = (RelativeLayout)parentLL.getChildAt(i);
                                 LinearLayout linearLayoutCheckBox = (LinearLayout)listItem.getChildAt(0);

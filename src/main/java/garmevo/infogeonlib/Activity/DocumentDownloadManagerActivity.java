@@ -144,7 +144,7 @@ public class DocumentDownloadManagerActivity extends NavigationDrawerActivity {
         mActionBar.setCustomView(mTitleTextView);
 
         infogeonDatabaseHandler = new InfogeonDatabaseHandler(DocumentDownloadManagerActivity.this);
-
+        sw = new StopWatch();
         outboxList = (RecyclerViewEmptySupport) findViewById(R.id.outbox_list_view);
         emptyRelative = (RelativeLayout) findViewById(R.id.empty_view);
         emptyText = (CustomFontTextView) findViewById(android.R.id.empty);

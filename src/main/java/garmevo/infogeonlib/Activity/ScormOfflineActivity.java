@@ -127,7 +127,7 @@ public class ScormOfflineActivity extends Activity{
 
             new File(this.getExternalFilesDir("Garmevo"),"/HTML5");
 
-            String downloadUrl="Bsharp/HTML5/"+fileid+"_unZipped/";
+            String downloadUrl="Garmevo/HTML5/"+fileid+"_unZipped/";
             String downloadsPath=this.getExternalFilesDir(downloadUrl)+"/";
 
             web.getSettings().setJavaScriptEnabled(true);
