@@ -289,7 +289,7 @@ public class SignInHomeTest extends AppTest {
         profile.findViewById(R.id.inCompleteLL).performClick();
         Screens.settle(1000);
         List<String> shown = Screens.texts(profile);
-        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Ravi", "Kumar", "Sales North", "+91 9800000102", FIELD_USER, "Completed(0)", "Printer Basics", "Forklift Safety")));
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Ravi", "Kumar", "Sales North,", "+91 9800000102", FIELD_USER, "Completed(0)", "Printer Basics", "Forklift Safety")));
         assertTrue(shown.toString(), shown.get(shown.indexOf("Printer Basics") + 2).endsWith(", Points: 18")); // 10 for viewing all, 8 of its quiz
         Screens.find(profile, "Logout").performClick();
         Screens.settle(2000);

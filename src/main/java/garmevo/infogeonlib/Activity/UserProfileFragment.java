@@ -198,8 +198,8 @@ public class UserProfileFragment extends Fragment {
             // manager-of.
             if (userGroupBean.getGroupAdmin()==0)
             {
-                // Every name is followed by ", "; the last separator is cut when shown. With no
-                // groups it stays empty.
+                // Every name is followed by ", ", so the text keeps a trailing separator, e.g.
+                // "Sales, Support, ". With no groups it stays empty.
                 groupView+=userGroupBean.getGroupName()+", ";
             }else {
                 groupAdminView+=userGroupBean.getGroupName()+", ";
@@ -208,8 +208,8 @@ public class UserProfileFragment extends Fragment {
         }
 
 
-        tvGroupMemberOf.setText(groupView.replaceAll(", $", ""));
-        tvGroupManagerOf.setText(groupAdminView.replaceAll(", $", ""));
+        tvGroupMemberOf.setText(groupView);
+        tvGroupManagerOf.setText(groupAdminView);
         tvMobileNo.setText(phoneNo);
         tvEmail.setText(emailId);
         basicInfoRL.setOnClickListener(new View.OnClickListener() {
