@@ -1,3 +1,4 @@
+// Part of the company server's stand-in (see StubServer): builds the files it serves from text.
 package garmevo.stub;
 
 import java.awt.Color;

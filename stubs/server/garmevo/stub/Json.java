@@ -1,3 +1,4 @@
+// Part of the company server's stand-in (see StubServer): its small JSON reader and writer.
 package garmevo.stub;
 
 import java.util.ArrayList;
