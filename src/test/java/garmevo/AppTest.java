@@ -6,6 +6,7 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 
 import garmevo.infogeonlib.Activity.LauncherActivity;
 import garmevo.stub.StubServer;
@@ -32,6 +33,7 @@ public abstract class AppTest {
         ((TextView) screen.findViewById(garmevo.infogeonlib.R.id.password)).setText(password);
         Screens.find(screen, "Login").performClick();
         Screens.settle(5000);
+        for (int i = 0; i < 100 && Shadows.shadowOf(screen).peekNextStartedActivity() == null; i++) Screens.settle(250);
         screen = Screens.follow(screen);
         Screens.settle(1000);
         return screen;
