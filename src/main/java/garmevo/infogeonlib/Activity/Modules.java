@@ -25,16 +25,4 @@ public class Modules {
     public String getPercent_completed() {
         return percent_completed;
     }
-
-    public void setModule_name(String module_name) {
-        this.module_name = module_name;
-    }
-
-    public void setMid(String mid) {
-        this.mid = mid;
-    }
-
-    public void setCompleted_date(String completed_date) {
-        this.completed_date = completed_date;
-    }
 }

@@ -21,18 +21,6 @@ public class LeadsBean {
         return lead_c_email_id;
     }
 
-    public void setLead_m_guid(String lead_m_guid) {
-        this.lead_m_guid = lead_m_guid;
-    }
-
-    public void setLead_c_name(String lead_c_name) {
-        this.lead_c_name = lead_c_name;
-    }
-
-    public void setLead_c_email_id(String lead_c_email_id) {
-        this.lead_c_email_id = lead_c_email_id;
-    }
-
     public String getLead_c_mobile() {
         return lead_c_mobile;
     }
