@@ -131,6 +131,23 @@ public class LearningTest extends AppTest {
         return url;
     }
 
+    /** Runs the SCORM viewer page's own script on the query of the address it was loaded with, as a SCO would: sets the
+     *  values given and finishes; returns what the page hands to AndroidFunction.showToast. */
+    static String scormReport(String page, String... values) throws Exception {
+        String html = new String(Files.readAllBytes(Paths.get("src/main/assets/scorm/viewer_scorm.html")), "UTF-8");
+        StringBuilder run = new StringBuilder("var window = this, location = {search: '" + page.substring(page.indexOf('?')) + "'}, sent = null;"
+                + "window.AndroidFunction = {showToast: function (s) { sent = s; }};" + html.substring(html.indexOf("<script>") + 8, html.indexOf("</script>"))
+                + "API.LMSInitialize('');");
+        for (int i = 0; i < values.length; i += 2) run.append("API.LMSSetValue('").append(values[i]).append("', '").append(values[i + 1]).append("');");
+        org.mozilla.javascript.Context js = org.mozilla.javascript.Context.enter();
+        try {
+            js.setOptimizationLevel(-1);
+            return String.valueOf(js.evaluateString(js.initStandardObjects(), run + "API.LMSFinish(''); sent", "viewer_scorm.html", 1, null));
+        } finally {
+            org.mozilla.javascript.Context.exit();
+        }
+    }
+
     static void answerYes() {
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Screens.settle(300);
@@ -259,11 +276,14 @@ public class LearningTest extends AppTest {
     }
 
     @Test
-    public void html5AndScormPackagesDownloadUnzipUnderGarmevoHtml5AndOpenOffline() throws Exception {
-        seed();
+    public void html5AndScormPackagesDownloadUnzipUnderGarmevoHtml5AndOpenOfflineAndTheScormResultReachesTheServer() throws Exception {
+        signIn(FIELD_USER, FIELD_PASSWORD);
         Activity module = module("11");
         press(module, "Toner replacement walkthrough", R.id.downloadLL);
         run(HTML5TrainingZipDownloadService.class, 1500);
+        see(row(module, "Toner replacement walkthrough"), "Delete");
+        press(module, "Printer handbook", R.id.likeLL); // the list is bound again: each row's label follows its own file
+        see(row(module, "Printer handbook"), "Download", "!Delete");
         see(row(module, "Toner replacement walkthrough"), "Delete");
         press(module, "Toner replacement walkthrough", R.id.parentLL);
         ActivityController<Activity> viewer = open(module);
@@ -284,10 +304,15 @@ public class LearningTest extends AppTest {
         String file = page.replaceAll(".*[?&]file=file:/+", "/").replaceAll("&.*", "");
         assertTrue(page, viewer.get() instanceof ScormOfflineActivity && file.contains("/Garmevo/HTML5/3005_unZipped/") && new File(file).isFile());
         Object lms = shadowOf((WebView) viewer.get().findViewById(R.id.scrom_play)).getJavascriptInterface("AndroidFunction");
-        lms.getClass().getMethod("showToast", String.class).invoke(lms, "\"{\"completion_status\":\"completed\",\"success_status\":\"passed\",\"score_raw\":\"100\"}\"");
+        lms.getClass().getMethod("showToast", String.class).invoke(lms, scormReport(page, "cmi.core.lesson_status", "passed", "cmi.core.score.raw", "100"));
         assertEquals(1, db.getAllModulesDocumentsListByChid("12").get(0).getDoc_completed());
         assertEquals("completed", db.getScormCompletionStatusValues("12").get("205"));
         assertTrue(queued("4", "205").contains("passed"));
+        viewer.get().onBackPressed();
+        module.onBackPressed();
+        run(ConnectionPushDataToSever.class, 1500);
+        assertEquals("", queued("4", "205"));
+        assertEquals("205|12|passed", server.uploads("scorm").get(0).get("docid") + "|" + server.uploads("scorm").get(0).get("mid") + "|" + server.uploads("scorm").get(0).get("outcome"));
     }
 
     /** Opens a module row in its viewer, stays the given seconds, leaves, and returns the address the viewer played. */

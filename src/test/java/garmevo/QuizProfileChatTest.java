@@ -30,11 +30,14 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URL;
+import java.net.URLConnection;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import javax.imageio.ImageIO;
 
 import garmevo.infogeonlib.Activity.CertificateFullScreenActivity;
 import garmevo.infogeonlib.Activity.ConnectionPushDataToSever;
@@ -50,6 +53,7 @@ import garmevo.infogeonlib.POJO.ModuleDocumentsDataBean;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -238,12 +242,15 @@ public class QuizProfileChatTest extends AppTest {
         Activity certificate = Screens.follow(profile);
         Screens.settle(2000);
         WebView web = (WebView) certificate.findViewById(R.id.webView);
-        assertEquals("https://portal.example/certificates/11-102.html", Shadows.shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://portal.example/certificates/11-102.png", Shadows.shadowOf(web).getLastLoadedUrl());
+        URLConnection image = new URL(Shadows.shadowOf(web).getLastLoadedUrl()).openConnection(); // saved and shared as an image
+        assertEquals("image/png", image.getContentType());
+        assertNotNull(ImageIO.read(image.getInputStream()));
         certificate.findViewById(R.id.maximiseIv).performClick();
         Activity full = Screens.follow(certificate);
         assertEquals(CertificateFullScreenActivity.class, full.getClass());
         web = (WebView) full.findViewById(R.id.webView);
-        assertEquals("https://portal.example/certificates/11-102.html", Shadows.shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://portal.example/certificates/11-102.png", Shadows.shadowOf(web).getLastLoadedUrl());
     }
 
     /** The value at the path of the Firebase stand-in's tree, as a listener gets it. */

@@ -1,15 +1,23 @@
 package garmevo;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.JobIntentService;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -25,6 +33,37 @@ public class Screens {
             try { Thread.sleep(20); } catch (InterruptedException e) { return; }
         } while (System.currentTimeMillis() < end);
         Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Runs the services the program started, and those they start, as the system would, then the work queued for its
+     * JobIntentServices (the job is handed its work); when any ran, lets the first run's setup end.
+     */
+    @SuppressWarnings("unchecked")
+    public static void runServices() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        JobScheduler jobs = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        Method work = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
+        work.setAccessible(true);
+        boolean ran = false, more = true;
+        while (more) {
+            more = false;
+            Intent next;
+            while ((next = Shadows.shadowOf(app).getNextStartedService()) != null) {
+                Robolectric.buildService((Class<? extends Service>) Class.forName(next.getComponent().getClassName()), next).create().startCommand(0, 1);
+                ran = more = true;
+            }
+            for (JobInfo job : jobs.getAllPendingJobs()) {
+                Class<? extends Service> cls = (Class<? extends Service>) Class.forName(job.getService().getClassName());
+                if (!JobIntentService.class.isAssignableFrom(cls)) continue;
+                jobs.cancel(job.getId());
+                work.invoke(Robolectric.buildService(cls).create().get(), new Intent(app, cls));
+                ran = more = true;
+            }
+            if (more) settle(1000);
+        }
+        for (int i = 0; ran && i < 10 && app.getSharedPreferences("infogeon", Context.MODE_PRIVATE).getBoolean("is_first_time", true); i++) settle(1000);
+        if (ran) settle(3000);
     }
 
     /** Starts the activity that the given Intent names, with that Intent. */

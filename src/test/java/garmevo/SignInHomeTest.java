@@ -1,7 +1,6 @@
 package garmevo;
 
 import android.app.Activity;
-import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -46,7 +45,10 @@ import garmevo.infogeonlib.Activity.OnDemandReportListActivity;
 import garmevo.infogeonlib.Activity.OutBoxListActivity;
 import garmevo.infogeonlib.Activity.ProfileActivityTab;
 import garmevo.infogeonlib.Activity.ProfilePictureUpdate;
+import garmevo.infogeonlib.Activity.ReportsFragment;
 import garmevo.infogeonlib.Activity.UserSearchActivity;
+import garmevo.infogeonlib.DatabaseHandler.InfogeonDatabaseHandler;
+import garmevo.infogeonlib.POJO.AccountPendingBean;
 import garmevo.infogeonlib.R;
 import garmevo.infogeonlib.WebServices.WebServiceUtil;
 
@@ -61,16 +63,6 @@ public class SignInHomeTest extends AppTest {
 
     private static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("infogeon", Context.MODE_PRIVATE);
-    }
-
-    /** Runs the services the program started, as the system would, and lets the first run's setup end. */
-    @SuppressWarnings("unchecked")
-    private static void runServices() throws Exception {
-        Intent next;
-        while ((next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null)
-            Robolectric.buildService((Class<? extends Service>) Class.forName(next.getComponent().getClassName()), next).create().startCommand(0, 1);
-        for (int i = 0; i < 10 && prefs().getBoolean("is_first_time", true); i++) Screens.settle(1000);
-        Screens.settle(3000);
     }
 
     /** The title and message of the last toast (InfogeonUtil's custom toast). */
@@ -98,7 +90,7 @@ public class SignInHomeTest extends AppTest {
         assertEquals(HomePageActivity.class, home.getClass());
         assertEquals("fcm-token-1", server.uploads("push_token").get(0).get("token"));
         assertEquals(4, ((ListView) home.findViewById(R.id.left_drawer)).getAdapter().getCount()); // Home, Outbox, Downloads, Log out: no Users
-        runServices();
+        Screens.runServices();
         assertFalse(prefs().getBoolean("is_first_time", true));
         assertEquals(View.GONE, home.findViewById(R.id.layoutProgressBar).getVisibility());
         List<String> shown = Screens.texts(home);
@@ -111,9 +103,16 @@ public class SignInHomeTest extends AppTest {
     @Test
     public void theTabsSearchTheirContentAndTheirTilesOpenTheirScreens() throws Exception {
         HomePageActivity home = (HomePageActivity) signIn(FIELD_USER, FIELD_PASSWORD);
-        runServices();
+        Screens.runServices();
         View landing = fragmentView(home, LandingHomeFragmentRedesign.class), channels = fragmentView(home, ChannelListFragment.class);
         assertEquals("2", ((TextView) landing.findViewById(R.id.form_count)).getText().toString()); // ReportsFragment's tiles
+        InfogeonDatabaseHandler db = new InfogeonDatabaseHandler(home);
+        db.insertContentPendingJson("11", "2", "{\"liked\":\"1\"}"); // a queued like: the outbox does not list it
+        assertEquals("0", outboxTile(home));
+        AccountPendingBean account = new AccountPendingBean();
+        account.setAcc_name("Lotus Supplies");
+        db.insertAccountPendingData(account);
+        assertEquals("1", outboxTile(home));
         landing.findViewById(R.id.formsLL).performClick();
         assertEquals(2, Shadows.shadowOf(home).getNextStartedActivity().getIntExtra("bottom_pos", 0));
         landing.findViewById(R.id.outboxLL).performClick();
@@ -138,6 +137,18 @@ public class SignInHomeTest extends AppTest {
         Intent opened = Shadows.shadowOf(home).getNextStartedActivity();
         assertEquals(ChannelDetailsActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("Safety and Compliance", opened.getStringExtra("channel_name"));
+    }
+
+    /** The outbox tile's count, as the reports tab shows it when its view is made again. */
+    private static String outboxTile(HomePageActivity home) {
+        for (Fragment landing : home.getSupportFragmentManager().getFragments())
+            for (Fragment f : landing.getChildFragmentManager().getFragments())
+                if (f instanceof ReportsFragment) {
+                    landing.getChildFragmentManager().beginTransaction().detach(f).attach(f).commitNow();
+                    Screens.settle(100);
+                    return ((TextView) f.getView().findViewById(R.id.outbox_count)).getText().toString();
+                }
+        throw new AssertionError("no ReportsFragment");
     }
 
     private static View fragmentView(HomePageActivity home, Class<?> cls) {
@@ -206,7 +217,7 @@ public class SignInHomeTest extends AppTest {
     @Test
     public void anExpiredSessionIsRenewedSilentlyAndLaterCallsUseTheNewOne() throws Exception {
         signIn(FIELD_USER, FIELD_PASSWORD);
-        runServices();
+        Screens.runServices();
         String oldCookie = prefs().getString("Cookie", ""), oldToken = prefs().getString("token", "");
         server.expireSessions();
         WebServiceUtil.callWebServicesUserProfile(oldCookie, oldToken);
@@ -280,7 +291,7 @@ public class SignInHomeTest extends AppTest {
     public void theProfileShowsGroupsAndModulesWithPointsAndLogsOut() throws Exception {
         newPushToken("fcm-token-2");
         Activity home = signIn(FIELD_USER, FIELD_PASSWORD);
-        runServices();
+        Screens.runServices();
         home.findViewById(R.id.leaderboardLL).performClick();
         Activity profile = Screens.follow(home);
         assertEquals(ProfileActivityTab.class, profile.getClass());

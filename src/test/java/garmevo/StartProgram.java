@@ -12,8 +12,9 @@ import garmevo.stub.StubServer;
 
 /**
  * The program's start (README): brings up the company server's stand-in, launches LauncherActivity under Robolectric,
- * follows the screens it starts and prints each one. -Dsteps="type:email=a@b.example;type:password=x;press:Login"
- * types into views by id name and presses views by their text, printing the screen reached after each step.
+ * follows the screens it starts, runs the services they start as the system would, and prints each one.
+ * -Dsteps="type:email=a@b.example;type:password=x;press:Login" types into views by id name and presses views by their
+ * text, printing the screen reached after each step.
  */
 @RunWith(AppTestRunner.class)
 public class StartProgram {
@@ -22,6 +23,7 @@ public class StartProgram {
     public void start() throws Exception {
         StubServer.start();
         Activity screen = Screens.follow(Robolectric.buildActivity(LauncherActivity.class).setup().get());
+        Screens.runServices();
         Screens.settle(500);
         Screens.describe(screen);
         for (String step : System.getProperty("steps", "").split(";")) {
@@ -33,6 +35,7 @@ public class StartProgram {
                 Screens.find(screen, step.substring(6)).performClick();
                 Screens.settle(Long.getLong("wait", 3000));
                 screen = Screens.follow(screen);
+                Screens.runServices();
                 Screens.settle(500);
                 Screens.describe(screen);
             }

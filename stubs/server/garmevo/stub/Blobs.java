@@ -2,7 +2,9 @@
 package garmevo.stub;
 
 import java.awt.Color;
+import java.awt.Font;
 import java.awt.Graphics2D;
+import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -70,6 +72,27 @@ final class Blobs {
         g.setColor(c.brighter());
         g.fillOval(24, 24, 48, 48);
         g.dispose();
+        return write(img, format);
+    }
+
+    /** A white card with one line of text per entry, the first as a heading; png. */
+    static byte[] card(List<String> lines) throws Exception {
+        System.setProperty("java.awt.headless", "true");
+        BufferedImage img = new BufferedImage(640, 60 + 44 * lines.size(), BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, img.getWidth(), img.getHeight());
+        g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+        for (int k = 0; k < lines.size(); k++) {
+            g.setColor(k == 0 ? new Color(0x1A3A6B) : Color.DARK_GRAY);
+            g.setFont(new Font(Font.SANS_SERIF, k == 0 ? Font.BOLD : Font.PLAIN, k == 0 ? 28 : 20));
+            g.drawString(lines.get(k), 32, 64 + 44 * k);
+        }
+        g.dispose();
+        return write(img, "png");
+    }
+
+    private static byte[] write(BufferedImage img, String format) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(img, format, out);
         return out.toByteArray();

@@ -745,6 +745,7 @@ public class ModuleDocumentsDetailsActivity extends AppCompatActivity {
                     holder.downloadText.setText("Delete");
                 } else {
                     holder.docDownload.setImageResource(R.drawable.ic_downlad_grey_icon);
+                    holder.downloadText.setText("Download");
                 }
                 if(items.get(position).getDoc_completed() == 0){
                     holder.seenTick.setImageResource(R.drawable.ic_seen_icon_gray);
@@ -1181,7 +1182,7 @@ public class ModuleDocumentsDetailsActivity extends AppCompatActivity {
 
         File file = new File(getExternalFilesDir("Garmevo/")+"/Files/"+bean.getDoc_file()+"."+suffix);
 
-        if(!file.exists()){
+        if(!file.isFile()){
             return false;
         }
         else {

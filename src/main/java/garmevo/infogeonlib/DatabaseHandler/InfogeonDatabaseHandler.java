@@ -1333,10 +1333,10 @@ public class InfogeonDatabaseHandler extends SQLiteOpenHelper {
 
     // ------------------------------------------------------------------ Outbox count
 
-    /** Everything the outbox lists: submissions not uploaded, pending accounts/leads, content, pulse checks. */
+    /** Everything the outbox lists: submissions not uploaded, pending accounts/leads, content but document metrics, pulse checks. */
     public int getOutboxDataCount() {
         return count("SELECT (SELECT COUNT(*) FROM submitted_report WHERE status <> '1') + (SELECT COUNT(*) FROM pending WHERE kind <> 'lead_action')"
-                + " + (SELECT COUNT(*) FROM content_pending_json WHERE uploaded = '0' OR (type = '3' AND uploaded = '-1'))"
+                + " + (SELECT COUNT(*) FROM content_pending_json WHERE type <> '2' AND (uploaded = '0' OR (type = '3' AND uploaded = '-1')))"
                 + " + (SELECT COUNT(*) FROM pulse_created_question WHERE isUploaded = 0) + (SELECT COUNT(*) FROM pulse_answer WHERE isUploaded = 0)");
     }
 
