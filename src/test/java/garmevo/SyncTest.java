@@ -234,11 +234,11 @@ public class SyncTest extends AppTest {
     public void queuedItemsOfEachKindWaitOfflineThenThePushServiceSendsThemAfterASilentReLogin() throws Exception {
         Activity home = signIn(FIELD_USER, FIELD_PASSWORD);
         queueOneOfEachKind();
-        assertEquals(9, db().getOutboxDataCount());
+        assertEquals(8, db().getOutboxDataCount()); // what the outbox lists: the document metric is not one of them
         online(false);
         home.startService(new Intent(home, ConnectionPushDataToSever.class));
         runStarted(ConnectionPushDataToSever.class);
-        assertEquals(9, db().getOutboxDataCount());
+        assertEquals(8, db().getOutboxDataCount());
         assertTrue(server.uploads("feedback").isEmpty());
 
         online(true);
