@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Map;
+import java.util.TimeZone;
 
 import garmevo.infogeonlib.Activity.AddAccountsActivity;
 import garmevo.infogeonlib.Activity.ConnectionPushDataToSever;
@@ -279,7 +280,14 @@ public class AccountsLeadsTest extends AppTest {
         press(details, "Done");
         assertTrue(shows(details, "Daily sales capture", "1 submitted"));
         press(details, "To do");
-        press(details, "Daily sales capture");
+        TimeZone zone = TimeZone.getDefault();
+        // The app's day ends at 18:29 GMT (23:59 IST); east of IST, today's date is inside that day at any hour.
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Dhaka"));
+        try {
+            press(details, "Daily sales capture");
+        } finally {
+            TimeZone.setDefault(zone);
+        }
         Dialog again = ShadowDialog.getLatestDialog();
         assertNull(again.findViewById(R.id.selectTv)); // the one submission allowed was made: cancel only
         again.findViewById(R.id.cancelTv).performClick();
