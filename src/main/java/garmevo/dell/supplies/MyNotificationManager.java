@@ -78,6 +78,7 @@ public class MyNotificationManager {
         IS_FIRST_NOTIFICATION = sharedPreferences.getInt("isFirstNew", 0);
 
         if (MyNotificationManager.title != null) {
+            msg = "";
             try {
                 Log.v(TAG, title);
                 // Payload format: "type@title[@nid]"
