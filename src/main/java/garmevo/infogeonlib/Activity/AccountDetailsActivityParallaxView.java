@@ -642,6 +642,7 @@ public class AccountDetailsActivityParallaxView extends AppCompatActivity {
 
             recyclerview.setAdapter(new ExpandableRecyclerListAdapter(AccountDetailsActivityParallaxView.this, dataValues,guid,userGroupDB));
             if(dataValues.size()>0) {
+                recyclerview.setNestedScrollingEnabled(!more_flag);
                 emptyView.setVisibility(View.GONE);
             }else{
                 recyclerview.setNestedScrollingEnabled(false);
@@ -848,7 +849,7 @@ public class AccountDetailsActivityParallaxView extends AppCompatActivity {
             /** Check for empty view */
             CustomFontTextView emptyView = (CustomFontTextView) findViewById(android.R.id.empty);
             if(onDemandList.size()>0) {
-
+                recyclerview.setNestedScrollingEnabled(!more_flag);
                 emptyView.setVisibility(View.GONE);
             }else{
                 recyclerview.setNestedScrollingEnabled(false);
@@ -1212,6 +1213,7 @@ public class AccountDetailsActivityParallaxView extends AppCompatActivity {
 
                 recyclerview.setAdapter(new OnDemandToDoListAdapter(this, R.layout.activity_on_demand_report_single, list));
                 if (list.size() > 0) {
+                    recyclerview.setNestedScrollingEnabled(!more_flag);
                     findViewById(android.R.id.empty).setVisibility(View.GONE);
                 } else {
                     recyclerview.setNestedScrollingEnabled(false);
@@ -1235,7 +1237,7 @@ public class AccountDetailsActivityParallaxView extends AppCompatActivity {
 
                 recyclerview.setAdapter(new ExpandableRecyclerListAdapter(this, list,guid,userGroupDB));
                 if (list.size() > 0) {
-
+                    recyclerview.setNestedScrollingEnabled(!more_flag);
                     findViewById(android.R.id.empty).setVisibility(View.GONE);
                 } else {
                     recyclerview.setNestedScrollingEnabled(false);
