@@ -2,6 +2,7 @@ package garmevo.infogeonlib.Activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import java.util.List;
 
@@ -63,6 +64,7 @@ public class AccountSelectActivity extends AccountsOverviewActivity {
             finish();
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, "Unable to open this form for the selected account", Toast.LENGTH_SHORT).show();
         }
     }
 }
