@@ -65,7 +65,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
             notificationChannel.enableLights(true);
             notificationChannel.setLightColor(Color.RED);
             notificationChannel.enableVibration(true);
-            notificationChannel.setVibrationPattern(new long[]{100});
+            notificationChannel.setVibrationPattern(new long[]{0, 100});
 
             // From Android O a notification without a registered channel is not shown, so the
             // channel id is set and the channel created before notify.
