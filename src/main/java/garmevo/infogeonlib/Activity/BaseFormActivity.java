@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
+import android.location.LocationListener;
 import android.location.LocationManager;
 import android.media.MediaRecorder;
 import android.net.Uri;
@@ -81,6 +82,25 @@ public abstract class BaseFormActivity extends AppCompatActivity {
     private Field recordingField;
     private EditText codeEdit, revenueEdit, volumeEdit, discountEdit, commentEdit;
     private final RulesListener rulesListener = new RulesListener();
+    private final LocationListener locationListener = new LocationListener() {
+        @Override
+        public void onLocationChanged(Location fix) {
+            location = fix;
+            locationText.setText(location.getLatitude() + ", " + location.getLongitude());
+        }
+
+        @Override
+        public void onStatusChanged(String provider, int status, Bundle extras) {
+        }
+
+        @Override
+        public void onProviderEnabled(String provider) {
+        }
+
+        @Override
+        public void onProviderDisabled(String provider) {
+        }
+    };
 
     /** Branch variants: a field named in a "branching" rule of the form shows only while a rule matches. */
     protected boolean isBranchForm() {
@@ -192,6 +212,7 @@ public abstract class BaseFormActivity extends AppCompatActivity {
             values = savedInstanceState.getString("values");
             pendingField = savedInstanceState.getInt("pending_field", -1);
             pendingPath = savedInstanceState.getString("pending_path");
+            draftId = savedInstanceState.getInt("draft_id", draftId);
         } else {
             values = loadDraft();
         }
@@ -703,6 +724,12 @@ public abstract class BaseFormActivity extends AppCompatActivity {
             if (last != null) {
                 location = last;
                 locationText.setText(location.getLatitude() + ", " + location.getLongitude());
+            } else {
+                for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+                    if (locationManager.isProviderEnabled(provider)) {
+                        locationManager.requestSingleUpdate(provider, locationListener, null);
+                    }
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -990,6 +1017,7 @@ public abstract class BaseFormActivity extends AppCompatActivity {
         outState.putString("values", draftJson());
         outState.putInt("pending_field", pendingField);
         outState.putString("pending_path", pendingPath);
+        outState.putInt("draft_id", draftId);
     }
 
     @Override
@@ -998,5 +1026,11 @@ public abstract class BaseFormActivity extends AppCompatActivity {
         if (recorder != null) {
             stopRecording();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(locationListener);
     }
 }
