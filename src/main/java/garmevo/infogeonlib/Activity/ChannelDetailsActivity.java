@@ -114,8 +114,8 @@ public class ChannelDetailsActivity extends AppCompatActivity{
      */
     private boolean channelModList = false;
     /**
-     * The list the adapter actually displays. It is set by the adapter constructor and rewritten
-     * in place by the search filter.
+     * The list the adapter actually displays. It is set by the adapter constructor and replaced
+     * by the search filter.
      */
     private ArrayList<ModulesDataBean> filteredList;
     /**
@@ -123,6 +123,7 @@ public class ChannelDetailsActivity extends AppCompatActivity{
      */
     LinearLayout.LayoutParams paramsSec1,paramsSec2;
     CoordinatorLayout overView;
+    private TextWatcher searchWatcher;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -208,7 +209,7 @@ public class ChannelDetailsActivity extends AppCompatActivity{
             public void onClick(View v) {
 
                 // Search opens only when the channel has modules.
-                if(modulesList.size()>0) {
+                if(modulesList != null && modulesList.size()>0) {
                     inputSearch.requestFocus();
                     appBar.setVisibility(View.GONE);
                     cardSearchTop.setVisibility(View.VISIBLE);
@@ -326,7 +327,7 @@ public class ChannelDetailsActivity extends AppCompatActivity{
                             // With no box checked, the full module list is shown rather than an
                             // empty one.
                             boolean isAllRemove = true;
-                            for(int i=0;i<isChecked.size();i++){
+                            for(int i=0;i<subChannelArrayList.size();i++){
                                 String subchannelID = subChannelArrayList.get(i);
                                 Boolean isRemove = isChecked.get(subchannelID);
                                 if(isRemove){
@@ -482,7 +483,7 @@ public class ChannelDetailsActivity extends AppCompatActivity{
             if(modulesList.size()>0){
                 // Integer percent of complete modules. For example, 2 of 3 gives 66.
                 int modPerc = count * 100 / modulesList.size();
-                // This method runs on worker threads (setUpLocalData, onResume, publishResults),
+                // This method also runs on worker threads (onResume, publishResults),
                 // so view changes are posted to the main-looper handler.
                 refresh.post(new Runnable() {
                     @Override
@@ -538,23 +539,23 @@ public class ChannelDetailsActivity extends AppCompatActivity{
 
     /**
      * Runs on a worker thread. It reloads modules and the count maps for this channel, collects
-     * the distinct sub channels, and posts adapter creation and the search listener to the main
-     * thread.
+     * the distinct sub channels, and posts their assignment, adapter creation and the search
+     * listener to the main thread.
      */
     private void setUpLocalData(){
-        modulesList = infogeonDatabaseHandler.getAllModulesListByChid(chid);
-        subChannelArrayList.clear();
-        subChannelHashMap.clear();
-        moduelsDocCount = infogeonDatabaseHandler.getModulesDocumentsCount();
-        moduelsDocViewedCount = infogeonDatabaseHandler.getModulesDocumentsViewedCount();
-        moduelsRatingCount = infogeonDatabaseHandler.getModuleRatingValue();
-        for(int i=0;i<modulesList.size();i++){
-            ModulesDataBean bean = modulesList.get(i);
+        final ArrayList<ModulesDataBean> loadedModules = infogeonDatabaseHandler.getAllModulesListByChid(chid);
+        final ArrayList<String> loadedSubChannels = new ArrayList<>();
+        final HashMap<String,String> loadedSubChannelNames = new HashMap<>();
+        final LinkedHashMap<String,String> loadedDocCount = infogeonDatabaseHandler.getModulesDocumentsCount();
+        final LinkedHashMap<String,Integer> loadedDocViewedCount = infogeonDatabaseHandler.getModulesDocumentsViewedCount();
+        final LinkedHashMap<String,String> loadedRatingCount = infogeonDatabaseHandler.getModuleRatingValue();
+        for(int i=0;i<loadedModules.size();i++){
+            ModulesDataBean bean = loadedModules.get(i);
             // The list keeps sub channels in first-seen order without duplicates. The name comes
             // from the first module seen. Sub channel "0" never appears in the filter dialog.
-            if(!subChannelArrayList.contains(bean.getSub_channel_id()) && !bean.getSub_channel_id().equals("0")){
-                subChannelArrayList.add(bean.getSub_channel_id());
-                subChannelHashMap.put(bean.getSub_channel_id(),bean.getSub_channel_name());
+            if(!loadedSubChannels.contains(bean.getSub_channel_id()) && !bean.getSub_channel_id().equals("0")){
+                loadedSubChannels.add(bean.getSub_channel_id());
+                loadedSubChannelNames.put(bean.getSub_channel_id(),bean.getSub_channel_name());
             }
             if(bean.getModule_enddate().equalsIgnoreCase("0")){
                 // An end date of "0" becomes the text of Long.MAX_VALUE. onBindViewHolder checks
@@ -563,13 +564,21 @@ public class ChannelDetailsActivity extends AppCompatActivity{
                 bean.setModule_enddate("9223372036854775807");
             }
         }
-        // This alias is short-lived. The adapter built in the posted runnable repoints
-        // filteredList at its own copy.
-        filteredList = modulesList;
-        setModuleOverallCompletionPerc(filteredList);
         refresh.post(new Runnable() {
             @Override
             public void run() {
+                modulesList = loadedModules;
+                subChannelArrayList.clear();
+                subChannelArrayList.addAll(loadedSubChannels);
+                subChannelHashMap.clear();
+                subChannelHashMap.putAll(loadedSubChannelNames);
+                moduelsDocCount = loadedDocCount;
+                moduelsDocViewedCount = loadedDocViewedCount;
+                moduelsRatingCount = loadedRatingCount;
+                // This alias is short-lived. The adapter built in the posted runnable repoints
+                // filteredList at its own copy.
+                filteredList = modulesList;
+                setModuleOverallCompletionPerc(filteredList);
                 if(subChannelArrayList.size()==0){
                     filter_button.setVisibility(View.GONE);
                 }
@@ -580,7 +589,7 @@ public class ChannelDetailsActivity extends AppCompatActivity{
                 recyclerview.setAdapter(channelAdapter);
                 recyclerview.setEmptyView(emptyRelative);
 
-                initSwipe();
+                if (swipeController == null) initSwipe();
 
                 // Once modules exist, an empty list can only come from search or the filter, so
                 // the empty text reads as a failed match.
@@ -588,7 +597,8 @@ public class ChannelDetailsActivity extends AppCompatActivity{
                     emptyText.setText("No match found.");
                 }
                 //Adding Search Listener
-                inputSearch.addTextChangedListener(new TextWatcher() {
+                inputSearch.removeTextChangedListener(searchWatcher);
+                searchWatcher = new TextWatcher() {
                     @Override
                     public void onTextChanged(CharSequence cs, int arg1, int arg2, int arg3) {
                         // The channel card is hidden while a query is typed and comes back when
@@ -608,7 +618,8 @@ public class ChannelDetailsActivity extends AppCompatActivity{
                     public void afterTextChanged(Editable arg0) {
 
                     }
-                });
+                };
+                inputSearch.addTextChangedListener(searchWatcher);
             }
         });
     }
@@ -693,8 +704,9 @@ public class ChannelDetailsActivity extends AppCompatActivity{
 
         /**
          * The constructor copies data into its own list and then points the activity's
-         * filteredList at that copy. Every bind, the item count, the search filter and the swipe
-         * and click handlers read filteredList, so each new adapter decides which list the whole
+         * filteredList at that copy. Every bind, the item count and the swipe and click handlers
+         * read filteredList, and the search filter starts from the copy, so each new adapter
+         * decides which list the whole
          * screen works on.
          */
         public ChannelModuleListAdapter(Context ctx, int resouceId, ArrayList<ModulesDataBean> data) {
@@ -737,8 +749,11 @@ public class ChannelDetailsActivity extends AppCompatActivity{
                 differencemillisecond = Long.parseLong(filteredList.get(position).getModule_enddate()) * DateUtils.SECOND_IN_MILLIS;
                 long currentmillisecond = Calendar.getInstance().getTimeInMillis();
                 // A completed date of "0" means the module is not finished, so the text reads
-                // "Complete in". A finished module reads "Expires in" for the same end date.
-                if (filteredList.get(position).getCompleted_date().equalsIgnoreCase("0")) {
+                // "Complete in". A finished module reads "Expires in" for the same end date. Once
+                // the end date has passed they read "Overdue" and "Expired".
+                if (differencemillisecond <= currentmillisecond) {
+                    viewHolder.module_expiry.setText(Html.fromHtml("<font color=red>" + (filteredList.get(position).getCompleted_date().equalsIgnoreCase("0") ? "Overdue" : "Expired") + "</font>"));
+                } else if (filteredList.get(position).getCompleted_date().equalsIgnoreCase("0")) {
                     differencemillisecond = differencemillisecond - currentmillisecond;
                     // toDays truncates, so 47 hours left reads as 1 day and 23 hours reads as 0
                     // days. A 0-day result falls through to an hour count instead.
@@ -915,22 +930,22 @@ public class ChannelDetailsActivity extends AppCompatActivity{
             //Invoked in a worker thread to filter the data according to the constraint.
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
-                // Clears and refills filteredList in place, which is the list the adapter counts
-                // and binds. An empty constraint restores every module in modulesList. Otherwise a
+                // Builds a new list from this adapter's items, which publishResults makes the list
+                // the adapter counts and binds. An empty constraint restores every item. Otherwise a
                 // module is kept only if each space-separated word occurs in its name or its tags,
                 // ignoring case. For example, "fire safety" matches a module named "Safety Drill"
                 // tagged "fire".
-                filteredList.clear();
+                final ArrayList<ModulesDataBean> matches = new ArrayList<>();
                 final FilterResults results = new FilterResults();
 
                 if (constraint.length() == 0) {
-                    filteredList.addAll(modulesList);
+                    matches.addAll(items);
                 }else {
-                    filteredList.clear();
+                    matches.clear();
                     final String filterPattern = constraint.toString().toLowerCase().trim();
 
                     int counter;
-                    for(ModulesDataBean mWords: modulesList){
+                    for(ModulesDataBean mWords: items){
                         boolean flag = false;
                         // The pattern is trimmed but split on single spaces. Two spaces in a row
                         // give an empty word, and every string contains the empty string, so that
@@ -945,11 +960,11 @@ public class ChannelDetailsActivity extends AppCompatActivity{
                             }
                         }
                         if(flag)
-                            filteredList.add(mWords);
+                            matches.add(mWords);
                     }
                 }
-                results.values = filteredList;
-                results.count = filteredList.size();
+                results.values = matches;
+                results.count = matches.size();
                 return results;
             }
 
@@ -958,7 +973,10 @@ public class ChannelDetailsActivity extends AppCompatActivity{
             protected void publishResults(CharSequence constraint,
                                           FilterResults results) {
                 // Rows are rebound first. Completion is then recomputed off the main thread, and
-                // that method posts its own view updates.
+                // that method posts its own view updates. A result from an adapter that a reload
+                // or the sub-channel filter has since replaced is dropped.
+                if (channelAdapter != ChannelModuleListAdapter.this) return;
+                filteredList = (ArrayList<ModulesDataBean>) results.values;
                 notifyDataSetChanged();
                 Thread thread = new Thread(new Runnable() {
                     @Override
