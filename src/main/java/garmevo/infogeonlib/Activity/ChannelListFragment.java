@@ -383,18 +383,23 @@ public class ChannelListFragment extends Fragment{
 			/*
 			   Handling the channels which don't have modules
 			 */
-			channels.clear();
+			final List<ContentListDataBean> withModules = new ArrayList<>();
 			for(int i = 0; i < allChannel.size(); i++){
 				if(channlesModCount.get(allChannel.get(i).getChid()) != null){
-					channels.add(allChannel.get(i));
+					withModules.add(allChannel.get(i));
 				}
 			}
-			System.out.println("Count channel new>>>" + channels.size());
+			System.out.println("Count channel new>>>" + withModules.size());
 			// Views may only be touched on the main thread, so this whole block runs through the
 			// handler bound to the main looper.
 			refresh.post(new Runnable() {
 				@Override
 				public void run() {
+
+					if (getActivity() == null)
+						return;
+					channels.clear();
+					channels.addAll(withModules);
 
 					// With at least one channel loaded, an empty list can only come from a search,
 					// so the empty view's text becomes a no-match message.
@@ -691,12 +696,12 @@ public class ChannelListFragment extends Fragment{
 
 			@Override
 			protected FilterResults performFiltering(CharSequence constraint) {
-				// Clears the shared list first, so its contents are rebuilt on every pass. An
-				// empty constraint restores every item from the unfiltered copy.
-				filteredData.clear();
+				// Builds a new list on every pass, which replaces the shared list's contents when
+				// published. An empty constraint restores every item from the unfiltered copy.
+				List<ContentListDataBean> filtered = new ArrayList<>();
 				Filter.FilterResults results = new Filter.FilterResults();
 				if (constraint.length() == 0) {
-					filteredData.addAll(items);
+					filtered.addAll(items);
 				} else {
 					String filterPattern = constraint.toString().toLowerCase().trim();
 					// The query is split on single spaces. "sales north" becomes two words, and a
@@ -720,16 +725,18 @@ public class ChannelListFragment extends Fragment{
 							}
 						}
 						if (flag == true)
-							filteredData.add(s);
+							filtered.add(s);
 					}
 				}
-				results.values = filteredData;
-				results.count = filteredData.size();
+				results.values = filtered;
+				results.count = filtered.size();
 				return results;
 			}
 
 			@Override
 			protected void publishResults(CharSequence constraint, FilterResults results) {
+				filteredData.clear();
+				filteredData.addAll((List<ContentListDataBean>) results.values);
 				notifyDataSetChanged();
 			}
 		}
