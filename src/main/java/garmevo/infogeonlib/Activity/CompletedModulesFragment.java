@@ -188,11 +188,12 @@ public class CompletedModulesFragment extends Fragment {
             }
 
             ArrayList<ModulesDataBean> completedList = infogeonDatabaseHandler.getAllCompletedModulesList(true);
+            final ArrayList<ModulesDataBean> matchedList = new ArrayList<>();
             for (int i = 0; i < completedList.size(); i++) {
                 if (list_contains_pmids.contains(completedList.get(i).getChid())) {
-                    // Matches are appended to modulesList rather than replacing it. The list is
-                    // only ever filled from onCreate.
-                    modulesList.add(completedList.get(i));
+                    // Matches are collected here and appended to modulesList on the main thread
+                    // rather than replacing it. The list is only ever filled from onCreate.
+                    matchedList.add(completedList.get(i));
                 }
             }
 
@@ -202,6 +203,7 @@ public class CompletedModulesFragment extends Fragment {
                 @Override
                 public void run() {
                     if (modulesList != null) {
+                        modulesList.addAll(matchedList);
                         recyclerView.setHasFixedSize(true);
 
                         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
@@ -442,8 +444,9 @@ public class CompletedModulesFragment extends Fragment {
             itemHolder.acc_logo_text.setVisibility(View.GONE);
             try {
                 // The first letter of the name is set on a view that is hidden just above. An
-                // empty name throws here, and the catch then skips the image setup.
-                itemHolder.acc_logo_text.setText(filteredList.get(position).getModule_name().substring(0, 1).toUpperCase());
+                // empty name sets no letter, and the image setup still runs.
+                if (filteredList.get(position).getModule_name().length() > 0)
+                    itemHolder.acc_logo_text.setText(filteredList.get(position).getModule_name().substring(0, 1).toUpperCase());
 
                 if (filteredList.get(position).getModule_image() != null && !filteredList.get(position).getModule_image().equals("")) {
                     Glide.with(getActivity())
