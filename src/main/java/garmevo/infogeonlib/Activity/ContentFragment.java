@@ -127,7 +127,7 @@ public class ContentFragment extends Fragment {
      * Recomputes the channel count, active module count and completion percentage, then shows
      * them.
      */
-    private void setOverallDashboardCount() {
+    private synchronized void setOverallDashboardCount() {
 
         try {
             ArrayList<ContentListDataBean> chanelList = infogeonDatabaseHandler.getAllChannelList("", "");
@@ -194,12 +194,15 @@ public class ContentFragment extends Fragment {
 
             // Views may only be touched on the main thread, so the results are posted through the
             // handler bound to the main looper.
+            final int shownChannelCount = channelCountValue;
+            final int shownModuleCount = moduleActiveList.size();
+            final int shownComPerc = comPerc;
             refresh.post(new Runnable() {
                 public void run() {
 
-                    channelCount.setText(String.valueOf(channelCountValue));
-                    moduleCount.setText(String.valueOf(moduleActiveList.size()));
-                    moduleCompletion.setText(String.valueOf(comPerc) + "%");
+                    channelCount.setText(String.valueOf(shownChannelCount));
+                    moduleCount.setText(String.valueOf(shownModuleCount));
+                    moduleCompletion.setText(String.valueOf(shownComPerc) + "%");
 
 
                 }
