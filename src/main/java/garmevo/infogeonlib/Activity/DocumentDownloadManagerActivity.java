@@ -294,7 +294,7 @@ public class DocumentDownloadManagerActivity extends NavigationDrawerActivity {
                                             // onRecycleItemClick then re-checks under the lock, so
                                             // processDocumentDownloadRequest does not reach its
                                             // delete dialog from this background thread.
-                                            if (!isDocumentFileDupExists(newUserInfo)) {
+                                            if (!isDocumentFileExists(i, newUserInfo)) {
                                                 onRecycleItemClick(newUserInfo, i, true);
                                                 System.out.println("docid <><<>>" + allDocsDistinct.get(i).getDoc_file());
                                             }
@@ -535,9 +535,8 @@ public class DocumentDownloadManagerActivity extends NavigationDrawerActivity {
     }
 
     /**
-     * Same rules as isDocumentFileExists but without taking the activity lock. The download-all
-     * thread calls it outside onRecycleItemClick, and setDownloadedCountView calls it while
-     * already holding the lock.
+     * Same rules as isDocumentFileExists but without taking the activity lock.
+     * setDownloadedCountView calls it while already holding the lock.
      */
     private boolean isDocumentFileDupExists(ModuleDocumentsDataBean modDoc) {
         if (modDoc.getDoc_type().equals("scorm")) {
@@ -808,7 +807,7 @@ public class DocumentDownloadManagerActivity extends NavigationDrawerActivity {
                 // bound. A file whose row has never been bound gets no progress display.
                 if (filesPosition.get(intent.getStringExtra("fid")) != null) {
                     int position = filesPosition.get(intent.getStringExtra("fid"));
-                    View view = outboxList.getChildAt(position);
+                    View view = outboxList.getLayoutManager().findViewByPosition(position);
                     if (view != null) {
                         ProgressBar pbr = (ProgressBar) view.findViewById(R.id.progressBar);
                         pbr.setVisibility(View.VISIBLE);
@@ -1059,17 +1058,17 @@ public class DocumentDownloadManagerActivity extends NavigationDrawerActivity {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
 
-                filteredData.clear();
+                final ArrayList<ModuleDocumentsDataBean> newData = new ArrayList<ModuleDocumentsDataBean>();
                 String filterString = constraint.toString().toLowerCase();
                 FilterResults results = new FilterResults();
                 // The filter always rebuilds from allDocsDup, a separate query result that
-                // filtering never touches. Reading from allDocs here would read the list that was
-                // just cleared on the line above.
+                // filtering never touches. Reading from allDocs here would read the list shown on
+                // screen, which publishResults replaces.
                 List<ModuleDocumentsDataBean> list = allDocsDup;
                 int count = list.size();
                 if (constraint.length() == 0) {
 
-                    filteredData.addAll(allDocsDup);
+                    newData.addAll(allDocsDup);
                 } else {
                     // CASE INSENSITIVE COMPARE
                     final String filterPattern = constraint.toString().toLowerCase().trim();
@@ -1092,14 +1091,14 @@ public class DocumentDownloadManagerActivity extends NavigationDrawerActivity {
                         }
                         if (isMatched == true) {
                             final ModuleDocumentsDataBean filteredData1 = list.get(i);
-                            filteredData.add(filteredData1);
+                            newData.add(filteredData1);
                         }
                     }
 
 
                 }
-                results.values = filteredData;
-                results.count = filteredData.size();
+                results.values = newData;
+                results.count = newData.size();
                 return results;
             }
 
@@ -1108,8 +1107,10 @@ public class DocumentDownloadManagerActivity extends NavigationDrawerActivity {
             protected void publishResults(CharSequence constraint,
                                           FilterResults results) {
 
-                // performFiltering has already changed filteredData in place, so publishResults
-                // only needs to redraw. results.values is not read.
+                // performFiltering builds a new list, and filteredData is changed in place here on
+                // the UI thread before the redraw.
+                filteredData.clear();
+                filteredData.addAll((ArrayList<ModuleDocumentsDataBean>) results.values);
                 notifyDataSetChanged();
             }
         }
@@ -1201,7 +1202,7 @@ public class DocumentDownloadManagerActivity extends NavigationDrawerActivity {
                             if (selectedItem.getFilename().contains(".pptx")) {
                                 format = "pptx";
                             } else if (selectedItem.getFilename().contains(".ppt")) {
-                                format = "ppt";
+                                format = "pptx";
                             }
 
                         }
@@ -1456,7 +1457,7 @@ public class DocumentDownloadManagerActivity extends NavigationDrawerActivity {
                                                 lockSectionName = "Please pass the quiz - " + allModulesDocsList.get(j).getDoc_name();
                                             }
                                             return false;
-                                        } else if (html5QuizScoreValue < html5PassPersentage) {
+                                        } else if (html5QuizScoreValue != null && html5QuizScoreValue < html5PassPersentage) {
                                             if (lockSectionName.isEmpty()) {
                                                 lockSectionName = "Please pass the quiz - " + allModulesDocsList.get(j).getDoc_name();
                                             }
@@ -1686,7 +1687,7 @@ public class DocumentDownloadManagerActivity extends NavigationDrawerActivity {
                         lockSectionName = "Please pass the quiz - " + allModulesDocsList.get(i).getDoc_name();
                     }
                     return false;
-                } else if (html5QuizScoreValue < html5PassPersentage) {
+                } else if (html5QuizScoreValue != null && html5QuizScoreValue < html5PassPersentage) {
                     if (lockSectionName.isEmpty()) {
                         lockSectionName = "Please pass the quiz - " + allModulesDocsList.get(i).getDoc_name();
                     }
