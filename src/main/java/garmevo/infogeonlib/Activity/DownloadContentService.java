@@ -46,8 +46,8 @@ public class DownloadContentService extends IntentService {
 
     private static final String TAG = "DownloadService";
     /**
-     * These are static, so they are shared by all service instances. Each intent overwrites them,
-     * and a worker thread from an earlier intent reads whatever values were stored last.
+     * These are static, so they are shared by all service instances. Each intent overwrites them
+     * before its own sync runs, and intents are handled one at a time.
      */
     private static String cookie, token;
     Context dContext;
@@ -85,8 +85,8 @@ public class DownloadContentService extends IntentService {
 
             cookie = cookieToken.get("Cookie");
             token = cookieToken.get("token");
-            // Each missing extra defaults to false and skips its block. The worker thread reads
-            // these instance fields after this method has returned.
+            // Each missing extra defaults to false and skips its block. The sync below reads
+            // these instance fields before this method returns.
             channel_flag = intent.getBooleanExtra("channel", false);
             module_flag = intent.getBooleanExtra("module", false);
             docs_flag = intent.getBooleanExtra("module_docs", false);
@@ -159,18 +159,17 @@ public class DownloadContentService extends IntentService {
                         }
 
                     }
-                }).start();
+                }).run();
 
             }
 
         } catch (Exception e) {
 
         }
-        // This runs as soon as the worker thread has been started, not when the sync ends. The
-        // thread goes on after this method returns, so nothing after this line may assume the data
-        // has arrived.
+        // This runs after the sync calls above have returned. Firebase chat reads started by the
+        // sync may still be pending, so nothing after this line may assume chat data has arrived.
+        // IntentService stops itself by this intent's start id once every queued intent is handled.
         Log.d(TAG, "Service Content Stopping!");
-        this.stopSelf();
     }
 
     public void getAllChannlesData() {
@@ -178,6 +177,7 @@ public class DownloadContentService extends IntentService {
             List<ContentListDataBean> channelDataBeanList = null;
             String last_contents_pulled_time = sharedPreferences.getString("last_contents_pulled_time", "0");
             System.out.println("home last pulled channel launcher>>>>" + last_contents_pulled_time);
+            String requestTime = InfogeonUtil.getUnixTime();
             String webResponse = WebServiceUtil.callWebServiceContentList(cookie, token, last_contents_pulled_time);
 
             // responseMessageCode is shared static state, so it must be read right after this call
@@ -196,11 +196,11 @@ public class DownloadContentService extends IntentService {
                         id = infogeonDatabaseHandler.insertContentsData(channelDataBeanList);
                     }
                     System.out.println("content list inserted" + id);
-                    // The watermark is the device's Unix time taken after the insert, not a time
+                    // The watermark is the device's Unix time taken before the request, not a time
                     // supplied by the server. It advances only when the insert returns an id above
                     // 0.
                     if (!webResponse.equals("") && id > 0) {
-                        editSharedPreferences.putString("last_contents_pulled_time", InfogeonUtil.getUnixTime()).commit();
+                        editSharedPreferences.putString("last_contents_pulled_time", requestTime).commit();
                         // 1 goes out only after a successful insert, and every other path sends 0.
                         // An exception sends no broadcast at all.
                         channelNotificationAction(1);
@@ -222,6 +222,7 @@ public class DownloadContentService extends IntentService {
         try {
             List<ModulesDataBean> modulesDataBeanList = null;
             String last_modules_pulled_time = sharedPreferences.getString("last_modules_pulled_time", "0");
+            String requestTime = InfogeonUtil.getUnixTime();
             String webResponse = WebServiceUtil.callWebServiceModuleList(cookie, token, last_modules_pulled_time);
 
             if (WebServiceUtil.responseMessageCode.equalsIgnoreCase("200") && webResponse.length() > 50) {
@@ -240,7 +241,7 @@ public class DownloadContentService extends IntentService {
                     // see the pruned pin list.
                     System.out.println("modules list inserted" + id);
                     if (!webResponse.equals("") && id > 0) {
-                        editSharedPreferences.putString("last_modules_pulled_time", InfogeonUtil.getUnixTime()).commit();
+                        editSharedPreferences.putString("last_modules_pulled_time", requestTime).commit();
                         channelNotificationAction(1);
                         moduleNotificationAction(1);
                     } else {
@@ -386,16 +387,20 @@ public class DownloadContentService extends IntentService {
         if (lastKey == null || lastKey.isEmpty()) {
             deleteReference.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
-                public void onDataChange(DataSnapshot dataSnapshot) {
+                public void onDataChange(final DataSnapshot dataSnapshot) {
 
                     // Each delete key is stored as the new resume point before its message is
-                    // removed. Unlike the other listeners, this work runs directly on the callback
-                    // thread.
-                    for (DataSnapshot data : dataSnapshot.getChildren()) {
-                        ModuleChatDataBean moduleChatDataBean = data.getValue(ModuleChatDataBean.class);
-                        infogeonDatabaseHandler.insertModuleChatKeyTimestampData(chat_firebaseId, data.getKey(), "");
-                        infogeonDatabaseHandler.deleteModuleChatData(chat_firebaseId, moduleChatDataBean.getMessageId());
-                    }
+                    // removed. Like the other listeners, this full read runs on a new thread.
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            for (DataSnapshot data : dataSnapshot.getChildren()) {
+                                ModuleChatDataBean moduleChatDataBean = data.getValue(ModuleChatDataBean.class);
+                                infogeonDatabaseHandler.insertModuleChatKeyTimestampData(chat_firebaseId, data.getKey(), "");
+                                infogeonDatabaseHandler.deleteModuleChatData(chat_firebaseId, moduleChatDataBean.getMessageId());
+                            }
+                        }
+                    }).start();
 
                 }
 
@@ -605,6 +610,7 @@ public class DownloadContentService extends IntentService {
         try {
             List<ModuleDocumentsDataBean> moduleDocumentsDataBeanList = null;
             String lastPulledTime = sharedPreferences.getString("last_documents_pulled_time", "0");
+            String requestTime = InfogeonUtil.getUnixTime();
             String webResponse = WebServiceUtil.callWebServiceModuleDocumentsList(cookie, token, lastPulledTime);
 
             if (WebServiceUtil.responseMessageCode.equalsIgnoreCase("200") && webResponse.length() > 50) {
@@ -623,7 +629,7 @@ public class DownloadContentService extends IntentService {
 
                     System.out.println("module documents list inserted" + id);
                     if (!webResponse.equals("") && id > 0) {
-                        editSharedPreferences.putString("last_documents_pulled_time", InfogeonUtil.getUnixTime()).commit();
+                        editSharedPreferences.putString("last_documents_pulled_time", requestTime).commit();
 
 
                     }
@@ -644,6 +650,7 @@ public class DownloadContentService extends IntentService {
         try {
             List<ModulesDataBean> modulesDataBeanList = null;
             String lastPullTime = sharedPreferences.getString("last_modules_rating_pulled_time", "0");
+            String requestTime = InfogeonUtil.getUnixTime();
             String webResponse = WebServiceUtil.callWebServiceModulesRatingList(cookie, token, lastPullTime);
 
             // The rating, score and metrics feeds use a threshold of 10 characters rather than 50.
@@ -656,7 +663,7 @@ public class DownloadContentService extends IntentService {
 
                     System.out.println("modules rating list inserted" + id);
                     if (!webResponse.equals("") && id > 0) {
-                        editSharedPreferences.putString("last_modules_rating_pulled_time", InfogeonUtil.getUnixTime()).commit();
+                        editSharedPreferences.putString("last_modules_rating_pulled_time", requestTime).commit();
                     }
                 }
             }
@@ -669,6 +676,7 @@ public class DownloadContentService extends IntentService {
         try {
             List<HTMLScoreInfoDataBean> moduleHTMLScoreDataBeanList = null;
             String lastPullTime = sharedPreferences.getString("last_modules_html_score_pulled_time", "0");
+            String requestTime = InfogeonUtil.getUnixTime();
             String webResponse = WebServiceUtil.callWebServiceModulesHTMLScoreList(cookie, token, lastPullTime);
 
             if (WebServiceUtil.responseMessageCode.equalsIgnoreCase("200") && webResponse.length() > 10) {
@@ -678,7 +686,7 @@ public class DownloadContentService extends IntentService {
 
                     System.out.println("modules html score list inserted" + id);
                     if (!webResponse.equals("") && id > 0) {
-                        editSharedPreferences.putString("last_modules_html_score_pulled_time", InfogeonUtil.getUnixTime()).commit();
+                        editSharedPreferences.putString("last_modules_html_score_pulled_time", requestTime).commit();
                     }
                     // This broadcast goes out whenever the parsed list is non-empty, even if the
                     // insert returned 0 and the watermark did not move.
@@ -694,6 +702,7 @@ public class DownloadContentService extends IntentService {
         try {
             List<QuizHeaderListBean> quizHeaderListBeanList = null;
             String lastPullTime = sharedPreferences.getString("last_quiz_header_pulled_time", "0");
+            String requestTime = InfogeonUtil.getUnixTime();
             String webResponse = WebServiceUtil.callWebServiceQuizHeaderList(cookie, token, lastPullTime);
 
             if (WebServiceUtil.responseMessageCode.equalsIgnoreCase("200") && webResponse.length() > 50) {
@@ -704,7 +713,7 @@ public class DownloadContentService extends IntentService {
 
                     System.out.println("quiz header list inserted" + id);
                     if (!webResponse.equals("") && id > 0) {
-                        editSharedPreferences.putString("last_quiz_header_pulled_time", InfogeonUtil.getUnixTime()).commit();
+                        editSharedPreferences.putString("last_quiz_header_pulled_time", requestTime).commit();
                     }
                 }
             }
@@ -718,6 +727,7 @@ public class DownloadContentService extends IntentService {
         try {
             List<QuizQuestionListBean> quizQuestionListBeanList = null;
             String lastPullTime = sharedPreferences.getString("last_quiz_questions_pulled_time", "0");
+            String requestTime = InfogeonUtil.getUnixTime();
             String webResponse = WebServiceUtil.callWebServiceQuizQuestionsList(cookie, token, lastPullTime);
 
             if (WebServiceUtil.responseMessageCode.equalsIgnoreCase("200") && webResponse.length() > 50) {
@@ -728,7 +738,7 @@ public class DownloadContentService extends IntentService {
 
                     System.out.println("quiz question list inserted" + id);
                     if (!webResponse.equals("") && id > 0) {
-                        editSharedPreferences.putString("last_quiz_questions_pulled_time", InfogeonUtil.getUnixTime()).commit();
+                        editSharedPreferences.putString("last_quiz_questions_pulled_time", requestTime).commit();
                     }
                     // collect distinct question images for download
                     ArrayList<String> quiz_ques_imgArrayList = new ArrayList<>();
@@ -760,6 +770,7 @@ public class DownloadContentService extends IntentService {
         try {
             List<QuizOptionListBean> quizOptionListBeanList = null;
             String lastPullTime = sharedPreferences.getString("last_quiz_answers_pulled_time", "0");
+            String requestTime = InfogeonUtil.getUnixTime();
             String webResponse = WebServiceUtil.callWebServiceQuizOptionsList(cookie, token, lastPullTime);
 
             if (WebServiceUtil.responseMessageCode.equalsIgnoreCase("200") && webResponse.length() > 50) {
@@ -770,7 +781,7 @@ public class DownloadContentService extends IntentService {
 
                     System.out.println("quiz options list inserted" + id);
                     if (!webResponse.equals("") && id > 0) {
-                        editSharedPreferences.putString("last_quiz_answers_pulled_time", InfogeonUtil.getUnixTime()).commit();
+                        editSharedPreferences.putString("last_quiz_answers_pulled_time", requestTime).commit();
                     }
                 }
             }
@@ -858,6 +869,7 @@ public class DownloadContentService extends IntentService {
         try {
             List<HTMLScoreInfoDataBean> moduleQuizScoreDataBeanList = null;
             String lastPullTime = sharedPreferences.getString("last_modules_quiz_score_pulled_time", "0");
+            String requestTime = InfogeonUtil.getUnixTime();
             String webResponse = WebServiceUtil.callWebServiceModulesQuizScoreList(cookie, token, lastPullTime);
 
             if (WebServiceUtil.responseMessageCode.equalsIgnoreCase("200") && webResponse.length() > 10) {
@@ -867,7 +879,7 @@ public class DownloadContentService extends IntentService {
 
                     System.out.println("modules quiz score list inserted" + id);
                     if (!webResponse.equals("") && id > 0) {
-                        editSharedPreferences.putString("last_modules_quiz_score_pulled_time", InfogeonUtil.getUnixTime()).commit();
+                        editSharedPreferences.putString("last_modules_quiz_score_pulled_time", requestTime).commit();
                     }
                 }
             }
@@ -884,6 +896,7 @@ public class DownloadContentService extends IntentService {
         try {
             List<ModuleDocumentsDataBean> modulesDocumentsDataBeanList = null;
             String lastPullTime = sharedPreferences.getString("last_modules_doc_metrics_pulled_time", "0");
+            String requestTime = InfogeonUtil.getUnixTime();
             String webResponse = WebServiceUtil.callWebServiceModulesDocMetricsData(cookie, token, lastPullTime);
 
             if (WebServiceUtil.responseMessageCode.equalsIgnoreCase("200") && webResponse.length() > 10) {
@@ -893,7 +906,7 @@ public class DownloadContentService extends IntentService {
 
                     System.out.println("modules doc metrics list inserted" + id);
                     if (!webResponse.equals("") && id > 0) {
-                        editSharedPreferences.putString("last_modules_doc_metrics_pulled_time", InfogeonUtil.getUnixTime()).commit();
+                        editSharedPreferences.putString("last_modules_doc_metrics_pulled_time", requestTime).commit();
                     }
                 }
             }
@@ -1060,6 +1073,7 @@ public class DownloadContentService extends IntentService {
         try {
             List<HTMLScoreInfoDataBean> moduleSCORMScoreDataBeanList = null;
             String lastPullTime = sharedPreferences.getString("last_modules_scorm_score_pulled_time", "0");
+            String requestTime = InfogeonUtil.getUnixTime();
             String webResponse = WebServiceUtil.callWebServiceModulesScormScoreList(cookie, token, lastPullTime);
 
             if (WebServiceUtil.responseMessageCode.equalsIgnoreCase("200") && webResponse.length() > 10) {
@@ -1069,7 +1083,7 @@ public class DownloadContentService extends IntentService {
 
                     System.out.println("modules scorm score list inserted" + id);
                     if (!webResponse.equals("") && id > 0) {
-                        editSharedPreferences.putString("last_modules_scorm_score_pulled_time", InfogeonUtil.getUnixTime()).commit();
+                        editSharedPreferences.putString("last_modules_scorm_score_pulled_time", requestTime).commit();
                     }
                     trainingNotificationAction();
                 }
