@@ -279,6 +279,7 @@ public class FormResponseFieldGraphActivity extends AppCompatActivity {
 	}
 
 	private boolean flagValue = true;
+	private int pointsRequest = 0;
 	Tracker tracker;
 	Handler refresh = new Handler(Looper.getMainLooper());
 
@@ -307,8 +308,11 @@ public class FormResponseFieldGraphActivity extends AppCompatActivity {
 
 			pointsProgress.setVisibility(View.VISIBLE);
 
-			// The database queries run on a plain worker thread. They read the static
-			// fromPointsDate when the thread runs, not when it starts. All view updates are posted
+			final String fromDate = fromPointsDate;
+			final int request = ++pointsRequest;
+
+			// The database queries run on a plain worker thread. They use the fromPointsDate value
+			// copied before the thread starts, and results of older loads are dropped. All view updates are posted
 			// through refresh, which is bound to the main looper, because views may only be
 			// touched on the UI thread. pointsProgress is hidden only in the posted block.
 			new Thread(new Runnable() {
@@ -318,7 +322,7 @@ public class FormResponseFieldGraphActivity extends AppCompatActivity {
 
 					HashMap<Integer, String> dateTimeHashMap = infogeonDatabaseHandler
 							.getSubmittedReportSubmittedTimeBySidList(cust_guid,String.valueOf(nid),
-									fromPointsDate, "");
+									fromDate, "");
 
 					final List rshList = infogeonDatabaseHandler
 							.getSubmittedReportDetailsByKey("", cid,
@@ -333,6 +337,9 @@ public class FormResponseFieldGraphActivity extends AppCompatActivity {
 
 						@Override
 						public void run() {
+							if (request != pointsRequest) {
+								return;
+							}
 							setPointsData(dateMap, pointsChart);
 							/* For irrelevant or zero points graph */
 							if (dateMap.size() == 0 && pos != 3 && flagValue) {
