@@ -76,6 +76,7 @@ public class HTML5StreamingActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		activity = this;
+		pid = 0;
 		compnay_login_url = "";
 		intent = getIntent();
 
@@ -415,13 +416,13 @@ public class HTML5StreamingActivity extends Activity {
 				if(WebServiceUtil.responseMessageCode.equalsIgnoreCase("200")){
 					
 					if (res.length() > 50) {
-						// a response that fails to parse is still handed on
-						rs = res;
+						// only a response that parses is handed on
 						JSONObject obj = new JSONObject(res);
 						cloud_policy = obj.getString("CloudFront-Policy");
 						cloud_signature = obj.getString("CloudFront-Signature");
 						cloud_keypair = obj.getString("CloudFront-Key-Pair-Id");
 						html_s3_url = obj.getString("s3_path");
+						rs = res;
 					
 					
 				}}
@@ -568,6 +569,8 @@ public class HTML5StreamingActivity extends Activity {
 							editSharedPreferences.putString("Cookie", cookie);
 							editSharedPreferences.putBoolean("already_login", true);
 							editSharedPreferences.commit();
+							HTML5StreamingActivity.cookie = cookie;
+							HTML5StreamingActivity.token = token;
 						} catch (Exception e) {
 							strRS = "";
 							e.printStackTrace();
