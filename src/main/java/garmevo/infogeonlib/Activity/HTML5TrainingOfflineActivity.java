@@ -83,6 +83,7 @@ public class HTML5TrainingOfflineActivity extends Activity{
 			// A new random prefix is made on each onCreate, so every opening reports a distinct
 			// device_key.
 			guid=getSaltString()+docid+mid+userId;
+			pid=0;
 			filetype="html5";
 			file_fid=docid;
 			File file = new File (this.getExternalFilesDir("Garmevo"), "/HTML5");
@@ -346,8 +347,8 @@ public class HTML5TrainingOfflineActivity extends Activity{
 	 			docMetrics.put("device_type", "0");
 	 			docMetrics.put("device_info",InfogeonUtil.getDeviceInfo(this));
 	 			
-	 			// pid is static, so the first save in the process inserts a pending row and every
-	 			// later save updates that same row.
+	 			// pid is reset in onCreate, so the first save of each opening inserts a pending row
+	 			// and every later save updates that same row.
 	 			if(pid==0)
 	 			{
 	 				pid=baseDB.insertContentPendingJson(mid, "2", docMetrics.toString());
@@ -383,10 +384,10 @@ public class HTML5TrainingOfflineActivity extends Activity{
 	 {
 			try {
 				AlertDialog.Builder adBuilder = new AlertDialog.Builder(HTML5TrainingOfflineActivity.this);
-		 		// The later setCancelable(true) wins, so the dialog can be dismissed without Ok.
-		 		// That leaves the page unloaded and startTime null.
+		 		// The dialog cannot be dismissed without Ok, which loads the page and sets
+		 		// startTime.
 		 		adBuilder.setIcon(R.drawable.appicon).setCancelable(false).setMessage("Please ensure to be online while submitting the quiz.")
-		 		.setTitle("Important!").setCancelable(true).setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+		 		.setTitle("Important!").setCancelable(false).setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 
 		 			@Override
 		 			public void onClick(DialogInterface dialog, int which) {
