@@ -27,6 +27,7 @@ import android.support.annotation.RequiresApi;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
@@ -411,7 +412,7 @@ public class HomePageActivity extends NavigationDrawerActivity implements View.O
 			bottomNavigation.setBehaviorTranslationEnabled(false);
 
 			bottomNavigation.setAccentColor(Color.parseColor(getResources().getString(R.string.testColor)));
-			bottomNavigation.setInactiveColor(R.color.xssx);
+			bottomNavigation.setInactiveColor(ContextCompat.getColor(this, R.color.xssx));
 
 			bottomNavigation.setForceTint(true);
 			bottomNavigation.setTitleState(AHBottomNavigation.TitleState.ALWAYS_SHOW);
@@ -793,13 +794,28 @@ public class HomePageActivity extends NavigationDrawerActivity implements View.O
 			conn.setReadTimeout(16500);
 			conn.setInstanceFollowRedirects(true);
 
-			InputStream is = conn.getInputStream();
-			OutputStream os = new FileOutputStream(destinationFile);
+			InputStream is = null;
+			OutputStream os = null;
+			try {
+				is = conn.getInputStream();
+				os = new FileOutputStream(destinationFile);
 
-			Utils.CopyStream(is, os);
-
-			is.close();
-			os.close();
+				Utils.CopyStream(is, os);
+			} finally {
+				if (is != null) {
+					try {
+						is.close();
+					} catch (Exception ignored) {
+					}
+				}
+				if (os != null) {
+					try {
+						os.close();
+					} catch (Exception ignored) {
+					}
+				}
+				conn.disconnect();
+			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1007,6 +1023,8 @@ public class HomePageActivity extends NavigationDrawerActivity implements View.O
 							}
 						}
 
+					}
+
 						refresh.post(new Runnable() {
 							public void run() {
 								editSharedPreferences.putBoolean("is_first_time", false).commit();
@@ -1020,7 +1038,6 @@ public class HomePageActivity extends NavigationDrawerActivity implements View.O
 						});
 
 
-					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					tracker.send(new HitBuilders.ExceptionBuilder()
