@@ -161,11 +161,12 @@ public class IncompletedModulesFragment extends Fragment {
                 }
             }
 
-            // Modules are appended to modulesList, not replacing its contents.
+            // Modules are appended to modulesList on the main thread, not replacing its contents.
             ArrayList<ModulesDataBean> totalModules = infogeonDatabaseHandler.getAllCompletedModulesList(false);
+            final ArrayList<ModulesDataBean> loadedModules = new ArrayList<>();
             for (int i = 0; i < totalModules.size(); i++) {
                 if (subscribedChannelsList.contains(totalModules.get(i).getChid())) {
-                    modulesList.add(totalModules.get(i));
+                    loadedModules.add(totalModules.get(i));
                 }
             }
 
@@ -176,6 +177,7 @@ public class IncompletedModulesFragment extends Fragment {
                 @Override
                 public void run() {
                     if (modulesList != null) {
+                        modulesList.addAll(loadedModules);
                         recyclerView.setHasFixedSize(true);
                         LinearLayoutManager llm = new LinearLayoutManager(getActivity());
                         recyclerView.setLayoutManager(llm);
@@ -356,7 +358,9 @@ public class IncompletedModulesFragment extends Fragment {
                     // shows "0 hour".
                     long Days = TimeUnit.MILLISECONDS.toDays(mills);
 
-                    if (Days == 0) {
+                    if (mills < 0) {
+                        viewHolder.module_expiry.setText(Html.fromHtml("<font color=red>Overdue</font>"));
+                    } else if (Days == 0) {
 
                         long hour = TimeUnit.MILLISECONDS.toHours(mills);
                         if (hour > 1) {
@@ -427,9 +431,8 @@ public class IncompletedModulesFragment extends Fragment {
             viewHolder.acc_logo_text.setVisibility(View.GONE);
             try {
 
-                // An empty module name makes substring throw. The catch then also skips the image
-                // step for this row, so the holder keeps whatever image it last showed.
-                viewHolder.acc_logo_text.setText(filteredList.get(position).getModule_name().substring(0, 1).toUpperCase());
+                // An empty module name makes substring throw. The image step runs before it, so
+                // the row still gets its own image.
                 if (filteredList.get(position).getModule_image() != null && !filteredList.get(position).getModule_image().equals("")) {
 
                     Glide.with(getActivity()).
@@ -439,6 +442,7 @@ public class IncompletedModulesFragment extends Fragment {
                 } else {
                     viewHolder.accountLogo.setImageResource(R.drawable.channels_default_image);
                 }
+                viewHolder.acc_logo_text.setText(filteredList.get(position).getModule_name().substring(0, 1).toUpperCase());
 
 
             } catch (Exception e) {
