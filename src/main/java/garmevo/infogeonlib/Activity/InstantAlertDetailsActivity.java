@@ -516,7 +516,7 @@ public class InstantAlertDetailsActivity extends AppCompatActivity {
         // listener would otherwise keep firing after destroy.
         unregisterReceiver(moduleChatReceiver);
         removeListener();
-        if(progressBar!=null&&progressBar.isShowing()!=false)
+        if(progressBar!=null)
             progressBar.dismiss();
     }
 
