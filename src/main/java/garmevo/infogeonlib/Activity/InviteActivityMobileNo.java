@@ -31,7 +31,7 @@ public class InviteActivityMobileNo extends AppCompatActivity implements View.On
     EditText mobileNumber, mobileOtp, firstName, lastName, email, emailOtp;
     TextView sendOtp, register;
     View registerLayout;
-    String sentMobileOtp, sentEmailOtp, authenticateEmail = "0";
+    String sentMobileOtp, sentEmailOtp, sentEmailTo, authenticateEmail = "0";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -69,7 +69,9 @@ public class InviteActivityMobileNo extends AppCompatActivity implements View.On
             lastName.setError(getString(R.string.lname_error));
         } else if ((!mail.isEmpty() || authenticateEmail.equals("1")) && !InfogeonUtil.isEmailValid(mail)) {
             email.setError(getString(R.string.email_invalid));
-        } else if (authenticateEmail.equals("1") && sentEmailOtp == null) {
+        } else if (authenticateEmail.equals("1") && (sentEmailOtp == null || !mail.equals(sentEmailTo))) {
+            sentEmailOtp = null;
+            sentEmailTo = mail;
             new OtpTask().execute(ServicesURLs.EMAIL_OTP, "email", mail);
         } else if (authenticateEmail.equals("1") && !emailOtp.getText().toString().trim().equals(sentEmailOtp)) {
             emailOtp.setError("Invalid OTP");
