@@ -159,6 +159,8 @@ public class InviteFragmentOne extends Fragment {
 
                     // This collects attribute values whether or not validation passed. allViews
                     // and allAttrStringsHeading are paired by index.
+                    allAttrStrings.clear();
+                    allAttrHead.clear();
                     for(count=0;count<allViews.size();count++){
                         View currentView = allViews.get(count);
 
@@ -639,6 +641,7 @@ public class InviteFragmentOne extends Fragment {
                         emailMap.put(emailMapIndex,email);
                         emailMapIndex++;
                     }
+                    emailCur.close();
 
                     String column = ContactsContract.CommonDataKinds.Phone.NUMBER;
                     String column2 = ContactsContract.CommonDataKinds.Phone.TYPE;
@@ -665,6 +668,7 @@ public class InviteFragmentOne extends Fragment {
 
                         }
                     }
+                    phones.close();
 
                     Uri rawContactUri = ContactsContract.Contacts.CONTENT_URI;
                     // This reads the contact's data rows filtered to structured names.
@@ -683,6 +687,7 @@ public class InviteFragmentOne extends Fragment {
                         firstname = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME));
                         lastnameString = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME));
                     }
+                    c.close();
 
 
                     final Dialog dialog = new Dialog(getActivity());
