@@ -107,6 +107,7 @@ public class InviteFragmentTwo extends Fragment {
         @Override
         protected String doInBackground(Void... params) {
             String rCode = "";
+            HttpClient httpClient = null;
             try {
                 JSONObject data = new JSONObject();
                 data.put("first_name", UserSearchActivity.fName);
@@ -121,7 +122,7 @@ public class InviteFragmentTwo extends Fragment {
                 obj.put("data", data);
 
                 HashMap<String, String> map = InfogeonUtil.getCookieToken(getActivity());
-                HttpClient httpClient = new DefaultHttpClient();
+                httpClient = new DefaultHttpClient();
                 HttpPost httpPost = new HttpPost(ServicesURLs.ADD_NEW_USER);
                 StringEntity se = new StringEntity(obj.toString(), "UTF-8");
                 se.setContentType(new BasicHeader("Content-Type", "application/json"));
@@ -134,6 +135,10 @@ public class InviteFragmentTwo extends Fragment {
                 responseString = EntityUtils.toString(httpResponse.getEntity()).trim();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (httpClient != null) {
+                    httpClient.getConnectionManager().shutdown();
+                }
             }
             return rCode;
         }
