@@ -53,6 +53,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 import com.google.firebase.storage.UploadTask;
@@ -198,7 +199,11 @@ public class JobIntentConnectionService extends JobIntentService {
                                 List<PeriodicDoneReportDetailsBean> periodicDoneReportDetailsBeanList = getReportDetailsData(jsonReportList.get(i).getSid());
                                 // Skips a report that another thread is already uploading. Its
                                 // media details are still read above before this check.
-                                if (subMaps.get(jsonReportList.get(i).getSid()) == null) {
+                                boolean claimed;
+                                synchronized (subMaps) {
+                                    claimed = subMaps.put(jsonReportList.get(i).getSid(), jsonReportList.get(i).getSid()) == null;
+                                }
+                                if (claimed) {
                                     uploadReportJSONToServer(jsonReportList.get(i).getFullJson(), String.valueOf(jsonReportList.get(i).getNid()), periodicDoneReportDetailsBeanList, jsonReportList.get(i).getSid(), jsonReportList.get(i).getLatitude(), jsonReportList.get(i).getLongitude());
                                 }
                             } catch (Exception e) {
@@ -486,7 +491,9 @@ public class JobIntentConnectionService extends JobIntentService {
             // Marks this sid as in flight before any work, so a sync thread started elsewhere
             // skips it at the subMaps check. The removal after the outer try runs on every path
             // that ends in an Exception, so the sid is always released for a later attempt.
-            subMaps.put(sid, sid);
+            synchronized (subMaps) {
+                subMaps.put(sid, sid);
+            }
             String uid = sharedPreferences.getString("uid", "");
             String cmid = sharedPreferences.getString("cmid", "");
             HashMap<Integer, String> uploadedFileList = infogeonDatabaseHandler.getUploadedFileInfo(String.valueOf(sid),
@@ -618,8 +625,8 @@ public class JobIntentConnectionService extends JobIntentService {
                             String fileAudio = periodicDoneReportDetailsBean.getFieldValue();
                             // A voice field holds only a base name. The path is built as <external
                             // voice dir>/<nid>/<value>.mp3; for nid 15 and value "abc" that is
-                            // ".../15/abc.mp3". Unlike photo and video, nothing checks that the
-                            // file exists before the put.
+                            // ".../15/abc.mp3". As with photo and video, a missing file is
+                            // skipped before the put.
                             String fileAudioPath = getExternalFilesDir(InfogeonUtil.VOICE_DIRECTORY_NAME) + File.separator + nid + File.separator + fileAudio
                                     + ".mp3";
                             File sourceFile = new File(fileAudioPath);
@@ -627,6 +634,7 @@ public class JobIntentConnectionService extends JobIntentService {
                             String file_id = nid + "_" + specific_field_id;
                             final String file_name = "report-" + uid + "-" + InfogeonUtil.getUnixTime() + "-" + file_id + ".mp3";
                             String fileObjectKeyName = "apps.company.example/" + cmid + "/checkin-files/" + file_name;
+                            if (sourceFile.exists()) {
                             try {
                                 PutObjectRequest por = new PutObjectRequest("example-bucket", fileObjectKeyName, sourceFile);
                                 s3.putObject(por);
@@ -649,6 +657,7 @@ public class JobIntentConnectionService extends JobIntentService {
                                 } else {
                                     is_failure = true;
                                 }
+                            }
                             }
                         } else {
                             final String fid = JSONUtil.parseJSONResponse(WebServiceUtil.callFilePathUploadWebservice(uploadedFileList.get(periodicDoneReportDetailsBean.getFieldId()), "mp3", cookie, token), "fid");
@@ -753,7 +762,9 @@ public class JobIntentConnectionService extends JobIntentService {
                     .build());
         }
         try {
-            subMaps.remove(sid);
+            synchronized (subMaps) {
+                subMaps.remove(sid);
+            }
         } catch (Exception e) {
 
         }
@@ -1588,11 +1599,11 @@ public class JobIntentConnectionService extends JobIntentService {
         try {
             ArrayList<ContentPendingJsonBean> contentPendingJsonBeanArrayList = infogeonDatabaseHandler.getAllContentJsonByType("4", "");
             // Each row is posted on its own, with its raw JSON string, not parsed, as the value of
-            // "data". Every call is given the whole list.
+            // "data". Every call is given only that row.
             for (int i = 0; i < contentPendingJsonBeanArrayList.size(); i++) {
                 JSONObject obj = new JSONObject();
                 obj.put("data", contentPendingJsonBeanArrayList.get(i).getJson());
-                uploadModuleScormJson(obj, contentPendingJsonBeanArrayList);
+                uploadModuleScormJson(obj, new ArrayList<>(contentPendingJsonBeanArrayList.subList(i, i + 1)));
             }
             System.out.println("module scorm json size >>>" + contentPendingJsonBeanArrayList.size());
         } catch (Exception e) {
@@ -1622,8 +1633,8 @@ public class JobIntentConnectionService extends JobIntentService {
             }
             if (!response.isEmpty()) {
                 JSONObject json = new JSONObject(responseMsg);
-                // Success here is the status "Success". When it arrives, every row of the list is
-                // marked uploaded, not only the row just posted.
+                // Success here is the status "Success". When it arrives, every row of the given
+                // list is marked uploaded.
                 if (json.getString("status").equals("Success")) {
                     for (int i = 0; i < contentPendingJsonBeanArrayList.size(); i++) {
                         infogeonDatabaseHandler.updateContentJsonStatus(contentPendingJsonBeanArrayList.get(i).getSid());
@@ -1661,8 +1672,8 @@ public class JobIntentConnectionService extends JobIntentService {
 
     /**
      * A single listener is shared by every instant-alert reference attached in
-     * getAllInstantNotifications. currentFirebaseId is read when an event arrives, not when the
-     * listener was attached.
+     * getAllInstantNotifications, each through a wrapper that sets currentFirebaseId to its own
+     * firebase id just before it hands the event on.
      */
     ChildEventListener dbList2 = new ChildEventListener() {
         @Override
@@ -1761,10 +1772,12 @@ public class JobIntentConnectionService extends JobIntentService {
     };
 
     /**
-     * Static, and overwritten for each firebase id in the loop, so after the loop it holds the
-     * last id in the list.
+     * Static, and overwritten for each firebase id in the loop and, before each alert event, with
+     * the id of the channel it came from.
      */
     static String currentFirebaseId = "";
+
+    private static final Map<Query, ChildEventListener> attachedAlertListeners = new HashMap<>();
 
     private void getAllInstantNotifications() {
         // Posted to the main looper. The job thread keeps going, and onHandleWork may return
@@ -1773,6 +1786,10 @@ public class JobIntentConnectionService extends JobIntentService {
         handler.post(new Runnable() {
             @Override
             public void run() {
+                for (Map.Entry<Query, ChildEventListener> attached : attachedAlertListeners.entrySet()) {
+                    attached.getKey().removeEventListener(attached.getValue());
+                }
+                attachedAlertListeners.clear();
                 final ArrayList<String> firebaseIdList = infogeonDatabaseHandler.getAllInstantAlertFirebaseIds();
                 for (int i = 0; i < firebaseIdList.size(); i++) {
                     String uid = sharedPreferences.getString("uid", "");
@@ -1794,10 +1811,35 @@ public class JobIntentConnectionService extends JobIntentService {
                         int size = instantAlertDataBeanArrayList.size();
                         if (instantAlertDataBeanArrayList.size() > 0) {
                             // The chatId of the last stored row is the startAt bound for the
-                            // "time" ordering. With no stored rows, no listener is attached for
+                            // key ordering. With no stored rows, no listener is attached for
                             // that id.
                             String lastAccessKey = instantAlertDataBeanArrayList.get(size - 1).getChatId();
-                            mFirebaseDatabaseReference.orderByChild("time").startAt(lastAccessKey).addChildEventListener(dbList2);
+                            Query alertQuery = mFirebaseDatabaseReference.orderByKey().startAt(lastAccessKey);
+                            ChildEventListener alertListener = new ChildEventListener() {
+                                @Override
+                                public void onChildAdded(DataSnapshot dataSnapshot, String s) {
+                                    currentFirebaseId = firebaseId;
+                                    dbList2.onChildAdded(dataSnapshot, s);
+                                }
+
+                                @Override
+                                public void onChildChanged(DataSnapshot dataSnapshot, String s) {
+                                }
+
+                                @Override
+                                public void onChildRemoved(DataSnapshot dataSnapshot) {
+                                }
+
+                                @Override
+                                public void onChildMoved(DataSnapshot dataSnapshot, String s) {
+                                }
+
+                                @Override
+                                public void onCancelled(DatabaseError databaseError) {
+                                }
+                            };
+                            alertQuery.addChildEventListener(alertListener);
+                            attachedAlertListeners.put(alertQuery, alertListener);
                         }
                         // NOTIFICATION_ID is static and grows once per unmuted id. Notifications
                         // sent afterwards in this process all use the current value, so each

@@ -74,6 +74,10 @@ public class Query {
         FirebaseDatabase.unlisten(this, listener);
     }
 
+    public void removeEventListener(ChildEventListener listener) {
+        FirebaseDatabase.unlisten(this, listener);
+    }
+
     String key() {
         return path.isEmpty() ? null : path.get(path.size() - 1);
     }
