@@ -3,6 +3,7 @@ package garmevo.infogeonlib.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -199,13 +200,13 @@ public class LandingHomeFragmentRedesign extends Fragment {
     int comPerc = 0, channelCountValue = 0;
 
     ArrayList<String> moduleActiveList = new ArrayList<>();
-    ArrayList<MyPinsDataBean> myHomeSearch = null;
 
     int outboxCount = 0;
 
     JSONArray homeImagesArray = null;
     VideoView currentVideoView = null;
     ArrayList<View> caroselView = new ArrayList<>();
+    private CarouselView carouselListenerTarget;
     boolean dialogIsShown = false;
     String isFitbit;
 
@@ -406,7 +407,10 @@ public class LandingHomeFragmentRedesign extends Fragment {
             }
             // onPageSelected looks pages up here by position. setHomeImage therefore clears this
             // list before the carousel is rebuilt. A null is added when the activity is gone.
-            caroselView.add(customView);
+            while (caroselView.size() <= position) {
+                caroselView.add(null);
+            }
+            caroselView.set(position, customView);
             return customView;
         }
 
@@ -854,8 +858,14 @@ public class LandingHomeFragmentRedesign extends Fragment {
                         dialog.setCancelable(true);
                         dialog.show();
                         // Set while the dialog is up, so RewardListReceiver does not open a second
-                        // one. The unbox action clears it.
+                        // one. Dismissing the dialog clears it.
                         dialogIsShown = true;
+                        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                            @Override
+                            public void onDismiss(DialogInterface d) {
+                                dialogIsShown = false;
+                            }
+                        });
                         ImageView finishButton = (ImageView) dialog.findViewById(R.id.finishButton);
                         ImageView backImg = (ImageView) dialog.findViewById(R.id.insideRewardbackImg);
                         CustomFontTextView unbox_giftTV = (CustomFontTextView) dialog.findViewById(R.id.unbox_giftTV);
@@ -909,6 +919,8 @@ public class LandingHomeFragmentRedesign extends Fragment {
         unreadComm_count.setText(String.valueOf(newModCount));
         if (newModCount == 0) {
             unreadComm_count.setVisibility(View.GONE);
+        } else {
+            unreadComm_count.setVisibility(View.VISIBLE);
         }
         setActiveModules();
         List<ContentListDataBean> contentList = infogeonDatabaseHandler.getAllChannelList("", "");
@@ -985,8 +997,7 @@ public class LandingHomeFragmentRedesign extends Fragment {
         System.out.println("asfsa"+modulesBean.size());
         modulesDocumentCount = infogeonDatabaseHandler.getModulesDocumentsCount();
         ModulesViewedDocumentCount = infogeonDatabaseHandler.getModulesDocumentsViewedCount();
-        modulesGlobal.clear();
-        modulesList.clear();
+        final List<Modules> topModules = new ArrayList<>();
 
         int size= modulesBean.size();
 
@@ -1030,8 +1041,7 @@ public class LandingHomeFragmentRedesign extends Fragment {
                 e.printStackTrace();
             }
             modulesData.setPercent_completed(String.valueOf(completedPercentage));
-            modulesList.add(modulesData);
-            modulesGlobal.add(modulesData);
+            topModules.add(modulesData);
         }
 
         // getTopModules runs on a worker thread, so all view changes are posted to the main
@@ -1039,6 +1049,10 @@ public class LandingHomeFragmentRedesign extends Fragment {
         refresh.post(new Runnable() {
             @Override
             public void run() {
+                modulesList.clear();
+                modulesList.addAll(topModules);
+                modulesGlobal.clear();
+                modulesGlobal.addAll(topModules);
                 LinearLayoutManager modulesRecycle = new LinearLayoutManager(getActivity());
                 modulesRecyclerView.setLayoutManager(modulesRecycle);
                 modulesAdapter = new ModulesAdapter(modulesList, getActivity());
@@ -1053,6 +1067,7 @@ public class LandingHomeFragmentRedesign extends Fragment {
                     latest_mod_more.setVisibility(View.GONE);
                 } else {
                     latestModMore.setText("+" + String.valueOf(modulesSize - 3) + " More");
+                    latest_mod_more.setVisibility(View.VISIBLE);
                 }
 
                 latest_mod_more.setOnClickListener(new View.OnClickListener() {
@@ -1095,6 +1110,7 @@ public class LandingHomeFragmentRedesign extends Fragment {
                 } else {
                     int formMoreNumber = getFormListCount - 3;
                     latestFormMore.setText("+" + String.valueOf(formMoreNumber) + " More");
+                    latest_form_more.setVisibility(View.VISIBLE);
                 }
                 latest_form_more.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1452,6 +1468,9 @@ public class LandingHomeFragmentRedesign extends Fragment {
                     carouselView.getLayoutParams().height = w;
                     carouselView.setViewListener(viewListenerHome);
                     carouselView.setPageCount(homeImagesArray.length());
+                    // One page listener per carousel view; later calls keep the existing one.
+                    if (carouselListenerTarget != carouselView) {
+                    carouselListenerTarget = carouselView;
                     carouselView.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                         @Override
                         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -1500,6 +1519,7 @@ public class LandingHomeFragmentRedesign extends Fragment {
 
                         }
                     });
+                    }
                 } else {
                     homeImageView.setVisibility(View.VISIBLE);
                     carouselView.setVisibility(View.GONE);
@@ -1685,25 +1705,26 @@ public class LandingHomeFragmentRedesign extends Fragment {
                 // Only the first word queries the database. Its hits pass the module filter below
                 // into myHomeSearch2, which is the list that gets displayed.
                 if (i == 0) {
-                    myHomeSearch = infogeonDatabaseHandler.getAllContentSearch(inputString[i], channlesModCount, moduleActiveList);
-                    for (int j = 0; j < myHomeSearch.size(); j++) {
-                        String pinType = myHomeSearch.get(j).getPin_type();
+                    ArrayList<MyPinsDataBean> searchHits = infogeonDatabaseHandler.getAllContentSearch(inputString[i], channlesModCount, moduleActiveList);
+                    for (int j = 0; j < searchHits.size(); j++) {
+                        String pinType = searchHits.get(j).getPin_type();
                         if (pinType == null) {
-                            myHomeSearch2.add(myHomeSearch.get(j));
-                        } else if ((pinType.equals("0") || pinType.equals("1") || pinType.equals("5")) ? content.equals("1") : (pinType.equals("4")) ? leads.equals("1") : (pinType.equals("3")) ? (form.equals("1") && (!myHomeSearch.get(j).getForm_guid().equals("0") || accountsNames.get(myHomeSearch.get(j).getForm_guid()) != null)) : pinType.equals("2")) {
-                            myHomeSearch2.add(myHomeSearch.get(j));
+                            myHomeSearch2.add(searchHits.get(j));
+                        } else if ((pinType.equals("0") || pinType.equals("1") || pinType.equals("5")) ? content.equals("1") : (pinType.equals("4")) ? leads.equals("1") : (pinType.equals("3")) ? (form.equals("1") && (searchHits.get(j).getForm_guid().equals("0") || accountsNames.get(searchHits.get(j).getForm_guid()) != null)) : pinType.equals("2")) {
+                            myHomeSearch2.add(searchHits.get(j));
                         }
                     }
                 } else {
-                    myHomeSearch.clear();
+                    ArrayList<MyPinsDataBean> narrowed = new ArrayList<>();
                     int size = myHomeSearch2.size();
                     for (int j = 0; j < size; j++) {
                         String channel = myHomeSearch2.get(j).getChannel_name();
                         channel = channel.toLowerCase();
-                        if (channel.contains(inputString[i])) {
-                            myHomeSearch.add(myHomeSearch2.get(j));
+                        if (channel.contains(inputString[i].toLowerCase())) {
+                            narrowed.add(myHomeSearch2.get(j));
                         }
                     }
+                    myHomeSearch2 = narrowed;
                 }
             }
 
@@ -1716,6 +1737,9 @@ public class LandingHomeFragmentRedesign extends Fragment {
                     // The search ran on a worker thread, so the field is checked again here. If
                     // the user cleared it in the meantime, the overview comes back instead of
                     // stale results.
+                    if (!inputSearch.getText().toString().equals("") && !constraint.equals(inputSearch.getText().toString().trim())) {
+                        return;
+                    }
                     if (!inputSearch.getText().toString().equals("")) {
                         home_overallView.setVisibility(View.GONE);
                         home_list_view.setVisibility(View.VISIBLE);
@@ -2704,7 +2728,7 @@ public class LandingHomeFragmentRedesign extends Fragment {
 
                         // The next search starts at the end of the current match, so overlapping
                         // occurrences are not highlighted twice.
-                        ofe = normalizedText.indexOf(highlight, hlEnd);
+                        ofe = normalizedText.indexOf(highlight.toLowerCase(), hlEnd);
 
                     }
                     text = spannable;
