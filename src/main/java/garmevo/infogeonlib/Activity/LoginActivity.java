@@ -301,6 +301,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     } else {
                         progressBar.setVisibility(View.GONE);
                         btnLogin.setEnabled(true);
+                        InfogeonUtil.showCustomToast(LoginActivity.this, message, "Error");
                     }
                 } else {
                     progressBar.setVisibility(View.GONE);
@@ -311,6 +312,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 e.printStackTrace();
                 progressBar.setVisibility(View.GONE);
                 btnLogin.setEnabled(true);
+                InfogeonUtil.showCustomToast(LoginActivity.this, "Network error occurred in Application. Please try again.", "Failed");
             }
         }
     }
