@@ -276,6 +276,7 @@ public class ModuleChatRoomActivity extends AppCompatActivity {
         like.put("senderId", senderId);
         like.put("senderName", senderName);
         like.put("timestamp", InfogeonUtil.getUnixTime());
+        likedByMe.add(message.getKeyId());
         roomReference.child("likes").push().setValue(like);
     }
 
