@@ -379,7 +379,7 @@ public class ModuleDocumentsDetailsActivity extends AppCompatActivity {
                     public void run() {
                         // chid holds the docFile extra. A non-empty value asks for one scroll to
                         // the row whose mdid matches, which binding stores in docPos.
-                        if (chid != null && chid != "") {
+                        if (chid != null && !chid.isEmpty()) {
                             View viewpos = recyclerview.getLayoutManager().findViewByPosition(docPos);
                             // Scrolls so the row's bottom edge lines up with the toolbar's bottom:
                             // row bottom plus the list's offset in the scroll view, minus the
@@ -1893,10 +1893,10 @@ public class ModuleDocumentsDetailsActivity extends AppCompatActivity {
 
     private void setUpPassingModuleStatus() {
         try {
-            // Starts from "2" (not passed). Only the checks below can raise it to "1". The
-            // certificate click handlers read this field, and this method runs on a background
-            // thread.
-            modulePassed = "2";
+            // The result is built in a local that starts from "2" (not passed). Only the checks
+            // below can raise it to "1". The certificate click handlers read the field, which is
+            // set once the result is known, and this method runs on a background thread.
+            String passStatus = "2";
             if (!modulesList.get(0).getQuiz_avg_pass_percent().equals("0")) {
                 LinkedHashMap<String, String> quiz_points_count = infogeonDatabaseHandler.getQuizPointsCount();
                 HashMap<String, Float> user_attempt_total_points_count = infogeonDatabaseHandler.getQuizTotalPointsInfo(mid);
@@ -1917,11 +1917,11 @@ public class ModuleDocumentsDetailsActivity extends AppCompatActivity {
                         // it, so unattempted quizzes pull the average down.
                         valueCount++;
                     }else if(modulesDocList.get(b).getEntity_type().equalsIgnoreCase("doc") && modulesDocList.get(b).getDoc_type().equalsIgnoreCase("html5")){
-                        // Here html5 marks are looked up by entity id, while
-                        // checkQuizHtmlModuleCompletion and the lock checks use the doc id. The
+                        // Here html5 marks are looked up by doc id, as in
+                        // checkQuizHtmlModuleCompletion and the lock checks. The
                         // mark is added as a percent as it stands.
-                        if(quiz_avg_marks.get(modulesDocList.get(b).getEntity_id()) != null){
-                            percentageSum = percentageSum + quiz_avg_marks.get(modulesDocList.get(b).getEntity_id());
+                        if(quiz_avg_marks.get(modulesDocList.get(b).getDocid()) != null){
+                            percentageSum = percentageSum + quiz_avg_marks.get(modulesDocList.get(b).getDocid());
                         }
                         valueCount++;
                     }
@@ -1930,14 +1930,15 @@ public class ModuleDocumentsDetailsActivity extends AppCompatActivity {
                 // average. A quiz pass percent of "0" also skips the average entirely.
                 if (valueCount != 0) {
                     if (percentageSum / valueCount >= Float.parseFloat(modulesList.get(0).getQuiz_avg_pass_percent())) {
-                        modulePassed = "1";
+                        passStatus = "1";
                     }
                 } else {
-                    modulePassed = "1";
+                    passStatus = "1";
                 }
             } else {
-                modulePassed = "1";
+                passStatus = "1";
             }
+            modulePassed = passStatus;
 
             //uploading module pass/points data to server
             if (modulesList.size() > 0) {
@@ -2232,7 +2233,7 @@ public class ModuleDocumentsDetailsActivity extends AppCompatActivity {
                         return false;
                     }
                     if (modulesDocList.get(k).getEntity_type().equalsIgnoreCase("quiz")
-                            && allQuizRestrictions.get(quizID) == 1) {
+                            && allQuizRestrictions.containsKey(quizID) && allQuizRestrictions.get(quizID) == 1) {
                         Float maxMarks = quiz_avg_marks.get("" + quizID);
                         Float passPercent = quiz_pass_percent.get(quizID);
 
@@ -2356,7 +2357,7 @@ public class ModuleDocumentsDetailsActivity extends AppCompatActivity {
                         return false;
                     }
                     if (modulesDocList.get(k).getEntity_type().equalsIgnoreCase("quiz")
-                            && allQuizRestrictions.get(quizID) == 1) {
+                            && allQuizRestrictions.containsKey(quizID) && allQuizRestrictions.get(quizID) == 1) {
                         Float maxMarks = quiz_avg_marks.get("" + quizID);
                         Float passPercent = quiz_pass_percent.get(quizID);
 
@@ -2455,18 +2456,19 @@ public class ModuleDocumentsDetailsActivity extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            final float shownPoints = totalModulePoints;
             refresh.post(new Runnable() {
                 @Override
                 public void run() {
                     // isPointsEarned is never cleared in the shown code, so once any points record
                     // was seen the points row stays visible even at 0.
-                    if (totalModulePoints > 0 || isPointsEarned) {
+                    if (shownPoints > 0 || isPointsEarned) {
                         modulePoinsView.setVisibility(View.VISIBLE);
                         modulePointsLinear.setVisibility(View.VISIBLE);
                         // "0.##" keeps up to two decimals and drops trailing zeros. Example: 10 +
                         // 5.5 shows "15.5", and 15.0 shows "15".
                         DecimalFormat decim = new DecimalFormat("0.##");
-                        modulePointsText.setText(decim.format(totalModulePoints));
+                        modulePointsText.setText(decim.format(shownPoints));
                     } else {
                         modulePoinsView.setVisibility(View.GONE);
                         modulePointsLinear.setVisibility(View.GONE);
