@@ -238,6 +238,7 @@ public class OnDemandToDoFragment extends Fragment {
 						public void onClick(View arg0) {
 							dialog.dismiss();
 
+							try {
 							Intent i = null;
 							// Routing order matters: code "0" goes to an on-demand screen and code
 							// "1" to a sales-capture screen, each to its branch variant when the
@@ -301,6 +302,18 @@ public class OnDemandToDoFragment extends Fragment {
 							i.putExtra("discount_mandatory", reportListBean.getDiscountMandatory());
 							i.putExtra("comment_mandatory", reportListBean.getCommentMandatory());
 							startActivity(i);
+							} catch (Exception e) {
+								e.printStackTrace();
+
+								// Build and send exception.
+								tracker.send(new HitBuilders.ExceptionBuilder()
+										.setDescription(
+												new StandardExceptionParser(getActivity()
+														.getApplicationContext(), null)
+														.getDescription(
+																Thread.currentThread().getName(), e))
+										.setFatal(false).build());
+							}
 						}
 					});
 
