@@ -332,21 +332,9 @@ public class PendingModulesActivity extends AppCompatActivity {
         moduelsRatingCount = infogeonDatabaseHandler.getModuleRatingValue();
         modulePinInfo = infogeonDatabaseHandler.getContentPinInfo("1");
         modulesList = infogeonDatabaseHandler.getAllModulesCompletedListByChid("");
-        // filteredList and modulesList point to the same list object here, not to two copies.
-        filteredList = modulesList;
-
-        refresh.post(new Runnable() {
-            @Override
-            public void run() {
-                // Only the "all" tab is bound this early. Tabs 1 and 2 are bound near the end,
-                // once filteredlist7 and filteredlist14 have been filled and sorted.
-                if(clickedTab==0) {
-                    channelAdapter = new ChannelModuleListAdapter(PendingModulesActivity.this, R.layout.modules_details_single_layout, filteredList);
-                    pending_listview.setAdapter(channelAdapter);
-                    pending_listview.setEmptyView(emptyRelative);
-                }
-            }
-        });
+        // This local filteredList and modulesList point to the same list object here, not to two
+        // copies. The field keeps the list of the attached adapter.
+        final ArrayList<ModulesDataBean> filteredList = modulesList;
 
         refresh.post(new Runnable() {
             @Override
@@ -469,7 +457,13 @@ public class PendingModulesActivity extends AppCompatActivity {
         refresh.post(new Runnable() {
             @Override
             public void run() {
-                if(clickedTab==1)
+                // Every tab is bound here, once all three lists have been filled and sorted.
+                if(clickedTab==0) {
+                    channelAdapter = new ChannelModuleListAdapter(PendingModulesActivity.this, R.layout.modules_details_single_layout, filteredList);
+                    pending_listview.setAdapter(channelAdapter);
+                    pending_listview.setEmptyView(emptyRelative);
+                }
+                else if(clickedTab==1)
                 {
                     channelAdapter = new ChannelModuleListAdapter(PendingModulesActivity.this, R.layout.modules_details_single_layout, filteredlist7);
                     pending_listview.setAdapter(channelAdapter);
@@ -648,7 +642,9 @@ public class PendingModulesActivity extends AppCompatActivity {
                 final long daysLeft = TimeUnit.MILLISECONDS.toDays(difference);
                 // A daysLeft of 0 means less than a full day remains, so the row shows hours
                 // instead. For example, 5 h 30 min left gives toHours = 5 and the text "5 hours".
-                if (daysLeft == 0) {
+                if (difference < 0) {
+                    holder.module_expiry.setText(Html.fromHtml("<font color=red>Overdue</font>"));
+                } else if (daysLeft == 0) {
                     final long hoursLeft = TimeUnit.MILLISECONDS.toHours(difference);
                     if (hoursLeft > 1) {
                         holder.module_expiry.setText(Html.fromHtml("Complete in <font color=red>" + hoursLeft + " hours</font>"));
@@ -790,7 +786,10 @@ public class PendingModulesActivity extends AppCompatActivity {
 
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
-                filteredList.clear();
+                // The results are built in local lists and handed to the views on the main thread.
+                final ArrayList<ModulesDataBean> filteredList = new ArrayList<ModulesDataBean>();
+                final ArrayList<ModulesDataBean> filteredlist7 = new ArrayList<ModulesDataBean>();
+                final ArrayList<ModulesDataBean> filteredlist14 = new ArrayList<ModulesDataBean>();
                 final FilterResults results = new FilterResults();
 
                 // An empty query lists every module whose completed_date is "0", which means
@@ -835,8 +834,6 @@ public class PendingModulesActivity extends AppCompatActivity {
                 countEndDate0=0;
                 filteredlist7.clear();
                 filteredlist14.clear();
-
-                filteredListCopy = filteredList;
 
                 if(countEndDate0!=0)
                 {
@@ -893,6 +890,9 @@ public class PendingModulesActivity extends AppCompatActivity {
                 refresh.post(new Runnable() {
                     @Override
                     public void run() {
+                        filteredListCopy = filteredList;
+                        PendingModulesActivity.this.filteredlist7 = filteredlist7;
+                        PendingModulesActivity.this.filteredlist14 = filteredlist14;
                         expire7tv.setText(String.valueOf(expire7str));
                         expire14tv.setText(String.valueOf(expire14str));
                         totalModules.setText(String.valueOf(filteredList.size()));
@@ -928,6 +928,11 @@ public class PendingModulesActivity extends AppCompatActivity {
                                 noResultsText.setVisibility(View.VISIBLE);
                             }
                         }
+                        else
+                        {
+                            PendingModulesActivity.this.filteredList = filteredList;
+                            channelAdapter.notifyDataSetChanged();
+                        }
 
                         results.values = filteredList;
 
@@ -941,7 +946,7 @@ public class PendingModulesActivity extends AppCompatActivity {
 
 
                 // publishResults ignores results. notifyDataSetChanged re-reads filteredList,
-                // which was rebuilt in place above.
+                // which the runnable posted above sets on the main thread.
                 results.count = filteredList.size();
 
                 return results;
