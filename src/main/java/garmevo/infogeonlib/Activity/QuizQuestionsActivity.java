@@ -144,6 +144,7 @@ public class QuizQuestionsActivity extends AppCompatActivity {
         }else{
             nextButton.setText("Next");
         }
+        pauseClikced = false;
         setTimerValue();
         //Setting question Answer
         setQuestionAnsOptions(questionPos);
@@ -426,7 +427,7 @@ public class QuizQuestionsActivity extends AppCompatActivity {
                 allOptionsList = infogeonDatabaseHandler.getQuizOptionsById(QuizStartOverviewActivity.quiz_id, allQuestionsList.get(quizPosition).getQues_id());
                 // Grading reads this same shuffled list, so the id-to-index mapping still holds
                 // after shuffling.
-                if (quizBean.getShuffle_ans().equals("1")) {
+                if (quizBean != null && quizBean.getShuffle_ans().equals("1")) {
                     //Check whether No or Yes for Shuffle Answers or not
                     Collections.shuffle(allOptionsList);
                     long seed = System.nanoTime();
@@ -636,7 +637,8 @@ public class QuizQuestionsActivity extends AppCompatActivity {
     }
 
     /**
-     * Both timers are paused when the activity leaves the foreground and resumed in onResume.
+     * Both timers are paused when the activity leaves the foreground and resumed in onResume,
+     * except that the visible timer stays paused while feedback or a message panel holds it.
      */
     @Override
     protected void onPause() {
@@ -654,7 +656,7 @@ public class QuizQuestionsActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         System.out.println("millisRemaining on resumeee>>>" + millisRemaining);
-        if (countDownTimer != null) {
+        if (countDownTimer != null && !pauseClikced) {
             //Resume timer
             countDownTimer.resume();
         }
@@ -664,8 +666,8 @@ public class QuizQuestionsActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         // Dismissing here keeps an open end-quiz or time-up dialog from outliving the activity
         // window after finish().
         if (adQuizEnd != null) {
