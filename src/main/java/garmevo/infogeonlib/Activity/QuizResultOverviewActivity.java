@@ -17,10 +17,12 @@ import garmevo.infogeonlib.R;
 import garmevo.infogeonlib.Util.InfogeonUtil;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -103,7 +105,7 @@ public class QuizResultOverviewActivity extends AppCompatActivity {
     private void setUpDataToSendQuizResutls(
             float reportScore, JSONArray questionArray, float percentScore) {
         try {
-            DecimalFormat df = new DecimalFormat("#.##");
+            DecimalFormat df = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
             JSONObject mainObj = new JSONObject();
             JSONObject headerObj = new JSONObject();
             headerObj.put("device_key", QuizQuestionsActivity.guid);
