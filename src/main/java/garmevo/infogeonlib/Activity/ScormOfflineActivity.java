@@ -85,6 +85,7 @@ public class ScormOfflineActivity extends Activity{
 
         pendingId = 0;
         pid = 0;
+        scoreInsetId = 0;
         sw = new StopWatch();
         sw.start();
 
@@ -277,7 +278,7 @@ public class ScormOfflineActivity extends Activity{
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && !(web != null && web.isFocused() && web.canGoBack())) {
                 if (web != null) {
                     web.stopLoading();
                 }
