@@ -566,6 +566,8 @@ public class ScormStreamingActivity extends Activity {
                         editSharedPreferences.putString("Cookie", session_name);
                         editSharedPreferences.putBoolean("already_login", true);
                         editSharedPreferences.commit();
+                        cookie = session_name;
+                        ScormStreamingActivity.token = token;
 
                     } catch (Exception nfe) {
                         response_code = "";
