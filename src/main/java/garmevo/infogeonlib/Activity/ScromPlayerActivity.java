@@ -54,14 +54,15 @@ public class ScromPlayerActivity extends AppCompatActivity {
         scrom_play.getSettings().setUseWideViewPort(true);
         scrom_play.getSettings().setPluginState(WebSettings.PluginState.ON);
         scrom_play.getSettings().setAllowFileAccessFromFileURLs(true);
-        scrom_play.getSettings().setAllowUniversalAccessFromFileURLs(true);
+        scrom_play.getSettings().setAllowUniversalAccessFromFileURLs(false);
         scrom_play.getSettings().setAllowContentAccess(true);
         scrom_play.addJavascriptInterface(new MyJavaScriptInterface(this), "AndroidFunction");
 
+        FileInputStream fis = null;
         try{
             File f= new File(getExternalFilesDir("ScoArt12_No_Quiz"),"/imsmanifest.xml");
 
-            FileInputStream fis = new FileInputStream(f);
+            fis = new FileInputStream(f);
 
             XmlPullParserFactory pullParserFactory;
             pullParserFactory = XmlPullParserFactory.newInstance();
@@ -149,7 +150,22 @@ public class ScromPlayerActivity extends AppCompatActivity {
             });
 
         }catch (Exception e){
-            e.printStackTrace();
+            Log.e("ScromPlayerActivity", "Unable to read manifest", e);
+            scrom_play.setWebViewClient(new WebViewClient() {
+                @Override
+                public void onPageFinished(WebView view, String url) {
+                    super.onPageFinished(view, url);
+                    scrom_play.setVisibility(View.VISIBLE);
+                }
+            });
+        }finally {
+            if(fis!=null){
+                try{
+                    fis.close();
+                }catch (IOException e){
+                    e.printStackTrace();
+                }
+            }
         }
 
         fileName="index_lms.html";
