@@ -124,6 +124,15 @@ public class UrlLinkWebviewActivity extends AppCompatActivity {
             public void onProgressChanged(WebView view, int progress)
             {
             }
+
+            @Override
+            public Bitmap getDefaultVideoPoster()
+            {
+                if ("mp4".equals(filetype)) {
+                    return Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+                }
+                return super.getDefaultVideoPoster();
+            }
         };
 
         webChromeClient.setOnToggledFullscreen(new VideoEnabledWebChromeClient.ToggledFullscreenCallback()
@@ -244,7 +253,7 @@ public class UrlLinkWebviewActivity extends AppCompatActivity {
 
 
         if(filetype.equals("mp4")){
-            wv1.setWebChromeClient(new WebChromeClientCustomPoster());
+            wv1.setWebChromeClient(webChromeClient);
         }
 
         imag1.setOnClickListener(
@@ -474,9 +483,9 @@ public class UrlLinkWebviewActivity extends AppCompatActivity {
             if(position!=-1){
                 updateDocumentCompletedStatus(mdid,position);
             }
-            super.onBackPressed();
         }else{
             showConfirmDocEndPopup(sw.getTimeDifference());
+            return;
         }
 
 
