@@ -61,6 +61,7 @@ public class UrlWebviewActivity extends AppCompatActivity {
 	TextView title1;
 	ImageView imag1;
 	StopWatch sw;
+	private boolean swStarted = false;
 	ModuleDocumentsDetailsActivity sd = new ModuleDocumentsDetailsActivity();
 
 	@SuppressLint("SetJavaScriptEnabled")
@@ -204,7 +205,10 @@ public class UrlWebviewActivity extends AppCompatActivity {
 					redirect = false;
 				}
 
-				sw.start();
+				if (!swStarted) {
+					swStarted = true;
+					sw.start();
+				}
 
 				if(filetype!=null && (filetype.equals("word") || filetype.equals("powerpoint") || filetype.equals("pdf") )){
 					wv1.loadUrl("javascript:(function() { " +
@@ -383,6 +387,11 @@ public class UrlWebviewActivity extends AppCompatActivity {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setIcon(R.drawable.appicon).setCancelable(false).setMessage(message)
 					.setTitle("Are you sure you want to quit?").setCancelable(true)
+					.setOnCancelListener(new DialogInterface.OnCancelListener() {
+						public void onCancel(DialogInterface dialog) {
+							sw.resume();
+						}
+					})
 					.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id1) {
 							sw.resume();
