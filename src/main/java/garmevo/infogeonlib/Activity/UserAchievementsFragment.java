@@ -147,6 +147,14 @@ public class UserAchievementsFragment extends Fragment {
 
         }catch(Exception e){
             e.printStackTrace();
+            parentList.clear();
+            if(adapter != null){
+                adapter.notifyDataSetChanged();
+            }
+            if(noCertificateTv != null && recyclerview != null){
+                noCertificateTv.setVisibility(View.VISIBLE);
+                recyclerview.setVisibility(View.GONE);
+            }
         }
     }
     /**
