@@ -417,6 +417,10 @@ public class UserDetailsActivity extends AppCompatActivity {
                     UserDetailsActivity.this.finish();
                 }
             }
+            else
+            {
+                Toast.makeText(UserDetailsActivity.this, "Status update failed. Please try again.", Toast.LENGTH_SHORT).show();
+            }
         }
     }
 
@@ -589,9 +593,9 @@ public class UserDetailsActivity extends AppCompatActivity {
 
                         // Initials come from the first two words. "Jane Ann Doe" gives "J A" and
                         // "Jane" gives "J".
-                        String name_split[] = name.split(" ");
+                        String name_split[] = name.trim().split(" +");
 
-                        if(name_split.length == 1)
+                        if(name_split.length == 1 && name_split[0].length() > 0)
                         {
                             noImageTv.setText(name_split[0].toUpperCase().charAt(0)+"");
                         }else if(name_split.length >= 2)
@@ -676,20 +680,26 @@ public class UserDetailsActivity extends AppCompatActivity {
          * IOException, and decodeStream also yields null for data it cannot decode.
          */
         public Bitmap getBitmapFromURL(String src) {
+            HttpURLConnection connection = null;
             try {
                 Log.e("src",src);
                 URL url = new URL(src);
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 connection.setDoInput(true);
                 connection.connect();
                 InputStream input = connection.getInputStream();
                 Bitmap myBitmap = BitmapFactory.decodeStream(input);
+                input.close();
                 Log.e("Bitmap","returned");
                 return myBitmap;
             } catch (IOException e) {
                 e.printStackTrace();
                 Log.e("Exception", e.getMessage());
                 return null;
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
         }
     }
