@@ -63,6 +63,7 @@ public class UserLeaderboardFragment extends Fragment {
     String uidStored;
     private SharedPreferences sharedPreferences;
     LeaderBoardListAdapter my_pins_adapter;
+    private DividerItemDecoration dividerDecoration;
     /**
      * Pictures equal to this URL (ignoring case) are replaced by local drawables instead of being
      * loaded.
@@ -214,6 +215,8 @@ public class UserLeaderboardFragment extends Fragment {
 
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
             return rCode;
 
@@ -231,7 +234,7 @@ public class UserLeaderboardFragment extends Fragment {
                 refresh.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        parseJSON(responseString, 1);
+                        parseJSON(responseString, isMtd);
                     }
                 }, 100);
 
@@ -331,6 +334,10 @@ public class UserLeaderboardFragment extends Fragment {
             my_pins_adapter = new LeaderBoardListAdapter(getActivity(), R.layout.module_list_single_layout, parentList);
             LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
             DividerItemDecoration itemDecorator = new DividerItemDecoration(0);
+            if (dividerDecoration != null) {
+                recyclerview.removeItemDecoration(dividerDecoration);
+            }
+            dividerDecoration = itemDecorator;
             recyclerview.addItemDecoration(itemDecorator);
             recyclerview.setLayoutManager(mLayoutManager);
             recyclerview.setAdapter(my_pins_adapter);
@@ -427,6 +434,11 @@ public class UserLeaderboardFragment extends Fragment {
                         break;
                     case 4:
                         header.userImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_fifth_profile));
+                        break;
+                    default:
+                        Glide.with(getActivity())
+                                .load(userLeaderboardBean.getPicture())
+                                .into(header.userImage);
                         break;
                 }
             } else {
