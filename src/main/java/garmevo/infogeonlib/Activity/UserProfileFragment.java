@@ -336,6 +336,7 @@ public class UserProfileFragment extends Fragment {
                         modulesListLocal = infogeonDatabaseHandler.getAllCompletedModulesList(true);
                         refresh.post(new Runnable() {
                             public void run() {
+                                if (!isComplete) return;
                                 my_pins_adapter = new ChannelModuleListAdapter(getActivity(),
                                         R.layout.module_list_single_layout, modulesListLocal);
                                 recyclerview.setAdapter(my_pins_adapter);
@@ -356,15 +357,16 @@ public class UserProfileFragment extends Fragment {
                 modulesSearch.setText("");
                 completeHighlight.setBackgroundColor(getResources().getColor(R.color.transparent));
                 incompleteHighlight.setBackgroundColor(getResources().getColor(R.color.testColor));
+                isComplete=false;
                 progressBar_cyclic.setVisibility(View.VISIBLE);
                 recyclerview.setAdapter(null);
                 Thread dbTherad = new Thread(new Runnable() {
                     @Override
                     public void run() {
                         modulesListLocalIncomplete = infogeonDatabaseHandler.getAllCompletedModulesList(false);
-                        isComplete=false;
                         refresh.post(new Runnable() {
                             public void run() {
+                                if (isComplete) return;
                                 my_pins_adapter = new ChannelModuleListAdapter(getActivity(),
                                         R.layout.module_list_single_layout, modulesListLocalIncomplete);
                                 recyclerview.setAdapter(my_pins_adapter);
@@ -419,7 +421,7 @@ public class UserProfileFragment extends Fragment {
             intent.putExtra("doc_name", locale.getModule_name());
             intent.putExtra("doc_desc", locale.getModule_desc());
             intent.putExtra("created_on", locale.getCreated_date());
-            startActivity(intent);
+            startActivity(intent, options.toBundle());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -438,16 +440,16 @@ public class UserProfileFragment extends Fragment {
         public ChannelModuleListAdapter(Context context, int textViewResourceId,
                                         ArrayList<ModulesDataBean> objects) {
 
-            // Items are copied rather than referenced. When the filter clears filteredList, the
-            // source lists modulesListLocal and modulesListLocalIncomplete stay whole and can
-            // refill it.
+            // Items are copied rather than referenced. The filter builds new lists from the
+            // source lists modulesListLocal and modulesListLocalIncomplete, which stay whole.
             items.clear();
             items.addAll(objects);
             this.context=context;
             this.resourceId = textViewResourceId;
             // The fragment-wide filteredList is pointed at this adapter's own copy. So
-            // getItemCount, onBindViewHolder, the row click and CustomFilter all read and rewrite
-            // the same list, and building a new adapter moves filteredList to the new copy.
+            // getItemCount, onBindViewHolder and the row click all read the same list, CustomFilter
+            // replaces it on the main thread, and building a new adapter moves filteredList to the
+            // new copy.
             filteredList = items;
 
         }
@@ -514,10 +516,9 @@ public class UserProfileFragment extends Fragment {
             itemController.acc_logo_text.setVisibility(View.GONE);
 
             try {
-                // This takes the initial of the module name. An empty name throws here, and the
-                // empty catch then skips the image step for that row.
-                itemController.acc_logo_text.setText(locale.getModule_name()
-                        .substring(0, 1).toUpperCase());
+                // This takes the initial of the module name, or nothing for an empty name.
+                itemController.acc_logo_text.setText(locale.getModule_name().isEmpty() ? ""
+                        : locale.getModule_name().substring(0, 1).toUpperCase());
                 if (locale.getModule_image() != null
                         && !locale.getModule_image().equals("")) {
                     final ImageLoader imgLoader = new ImageLoader(context, true);
@@ -556,10 +557,10 @@ public class UserProfileFragment extends Fragment {
 
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
-                // Each call rebuilds the adapter's list in place from scratch. It is cleared
-                // first, then refilled from the source list that isComplete selects, so every
-                // query runs against the full list and not against the previous result.
-                filteredList.clear();
+                // Each call builds a new list from scratch, filled from the source list that
+                // isComplete selects, so every query runs against the full list and not against
+                // the previous result.
+                final ArrayList<ModulesDataBean> filteredList = new ArrayList<ModulesDataBean>();
                 if (isComplete) {
                     final FilterResults results = new FilterResults();
                     // An empty query restores the full source list. Clearing the search box on a
@@ -609,6 +610,8 @@ public class UserProfileFragment extends Fragment {
             protected void publishResults(CharSequence constraint, FilterResults results) {
                 // This refreshes the adapter currently held in my_pins_adapter, which the tab
                 // handlers keep pointing at the adapter on screen.
+                if (my_pins_adapter != ChannelModuleListAdapter.this) return;
+                filteredList = (ArrayList<ModulesDataBean>) results.values;
                 my_pins_adapter.notifyDataSetChanged();
             }
         }
