@@ -101,21 +101,29 @@ public class ImageLoader {
 
     private Bitmap getBitmap(String url, int requiredSize) {
         File file = new File(cacheDir, String.valueOf(url.hashCode()));
+        File source = file;
         try {
             if (!useFileCache || !file.exists()) {
+                source = File.createTempFile("img" + file.getName(), null, cacheDir);
                 InputStream is = open(url);
-                OutputStream os = new FileOutputStream(file);
-                Utils.CopyStream(is, os);
-                os.close();
-                is.close();
+                try {
+                    OutputStream os = new FileOutputStream(source);
+                    try {
+                        Utils.CopyStream(is, os);
+                    } finally {
+                        os.close();
+                    }
+                } finally {
+                    is.close();
+                }
             }
-            Bitmap bitmap = decodeFile(file, requiredSize);
-            if (bitmap == null || !useFileCache) {
-                file.delete();
+            Bitmap bitmap = decodeFile(source, requiredSize);
+            if (bitmap == null || !useFileCache || (source != file && !source.renameTo(file))) {
+                source.delete();
             }
             return bitmap;
         } catch (Exception e) {
-            file.delete();
+            source.delete();
             return null;
         }
     }
