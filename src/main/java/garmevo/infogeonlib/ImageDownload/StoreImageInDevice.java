@@ -18,9 +18,11 @@ public class StoreImageInDevice {
         try {
             folder.mkdirs();
             FileOutputStream out = new FileOutputStream(new File(folder, fileName));
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.close();
-            return true;
+            try {
+                return bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            } finally {
+                out.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             return false;
