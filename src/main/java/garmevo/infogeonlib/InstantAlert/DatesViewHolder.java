@@ -131,6 +131,7 @@ public class DatesViewHolder extends ChildViewHolder {
         // shows only the raw message and the time.
         if (movies.getType().equalsIgnoreCase("exceptions")) {
             profileImage.setVisibility(View.GONE);
+            notSubmittedText.setVisibility(View.VISIBLE);
             for (int i = 0; i < splitMessage.length; i++) {
 
                 LinearLayout linearLayout = new LinearLayout(context);
