@@ -247,7 +247,7 @@ public class MyNotificationManager {
                 mChannel.enableLights(true);
                 mChannel.setLightColor(Color.RED);
                 mChannel.enableVibration(true);
-                mChannel.setVibrationPattern(new long[]{100});
+                mChannel.setVibrationPattern(new long[]{0, 100});
                 mBuilder.setChannelId(NOTIFICATION_CHANNEL_ID);
                 mNotificationManager.createNotificationChannel(mChannel);
             }
