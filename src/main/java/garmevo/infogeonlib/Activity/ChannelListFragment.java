@@ -109,6 +109,7 @@ public class ChannelListFragment extends Fragment{
 
 	ChannelRequestReceiver channelReceiver;
 	private boolean channelSwipe = false;
+	private TextWatcher searchWatcher;
 	public static boolean homeChannelsPinRemoved;
 
 	// Maintaining the Pinned channels
@@ -451,7 +452,8 @@ public class ChannelListFragment extends Fragment{
 
 					}
 
-					inputSearch.addTextChangedListener(new TextWatcher() {
+					inputSearch.removeTextChangedListener(searchWatcher);
+					searchWatcher = new TextWatcher() {
 						@Override
 						public void onTextChanged(CharSequence s, int start, int before, int count) {
 							try{
@@ -475,7 +477,8 @@ public class ChannelListFragment extends Fragment{
 						public void afterTextChanged(Editable s) {
 
 						}
-					});
+					};
+					inputSearch.addTextChangedListener(searchWatcher);
 
 					// The search field is hidden when there are no channels, matching the search
 					// button check.
