@@ -394,7 +394,9 @@ public class CompletedModulesFragment extends Fragment {
                     Long c = (Long.parseLong(filteredList.get(position).getModule_enddate()) * 1000) - Calendar.getInstance().getTimeInMillis();
 
                     Long days = TimeUnit.MILLISECONDS.toDays(c);
-                    if (days == 0) {
+                    if (c < 0) {
+                        itemHolder.module_expiry.setText(Html.fromHtml("<font color=red>Expired</font>"));
+                    } else if (days == 0) {
                         Long hours = TimeUnit.MILLISECONDS.toHours(c);
 
                         if (hours > 1) {
