@@ -661,11 +661,12 @@ public class PendingModulesActivity extends AppCompatActivity {
 
 
             // The initial letter is set but left hidden here. It goes to ImageLoader together with
-            // the logo view. If the module name is empty, substring throws and the catch leaves
-            // the image as it was.
+            // the logo view. If the module name is empty, no letter is set and the image setup
+            // still runs.
             holder.acc_logo_text.setVisibility(View.GONE);
             try {
-                holder.acc_logo_text.setText(filteredList.get(i).getModule_name().substring(0, 1).toUpperCase());
+                if (filteredList.get(i).getModule_name().length() > 0)
+                    holder.acc_logo_text.setText(filteredList.get(i).getModule_name().substring(0, 1).toUpperCase());
                 if(filteredList.get(i).getModule_image() != null  && !filteredList.get(i).getModule_image().equals(""))
                 {
                     ImageLoader imageLoader = new ImageLoader(context, true);
