@@ -809,7 +809,7 @@ public class AccountDetailsActivityParallaxView extends AppCompatActivity {
             go.putExtra("cust_guid", guid);
             // code, revenue, comment and barcode must parse as int, and volume and discount as
             // float. Any value that fails to parse throws before startActivity, so no screen opens
-            // and the error is only printed.
+            // and a toast says so.
             go.putExtra("code", Integer.parseInt(report.getCode()));
             go.putExtra("volume", Float.parseFloat(report.getVolume()));
             go.putExtra("revenue", Integer.parseInt(report.getRevenue()));
@@ -822,6 +822,7 @@ public class AccountDetailsActivityParallaxView extends AppCompatActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            InfogeonUtil.showToast(this, "Unable to open this form for the selected account");
         }
 
     }
