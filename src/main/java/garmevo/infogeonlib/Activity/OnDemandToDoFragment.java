@@ -282,8 +282,8 @@ public class OnDemandToDoFragment extends Fragment {
 							i.putExtra("cust_guid", "0");
 							// Code, revenue, comment and barcode must be integer strings, and
 							// volume and discount float strings. A value that fails to parse
-							// throws before startActivity, so nothing opens and the error is only
-							// reported to the tracker.
+							// throws before startActivity, so nothing opens, a toast says so and the
+							// error is reported to the tracker.
 							i.putExtra("code",
 									Integer.parseInt(reportListBean.getCode()));
 							i.putExtra("volume", Float.parseFloat(reportListBean.getVolume()));
@@ -304,6 +304,7 @@ public class OnDemandToDoFragment extends Fragment {
 							startActivity(i);
 							} catch (Exception e) {
 								e.printStackTrace();
+								InfogeonUtil.showToast(getActivity(), "Unable to open this form");
 
 								// Build and send exception.
 								tracker.send(new HitBuilders.ExceptionBuilder()
@@ -373,6 +374,7 @@ public class OnDemandToDoFragment extends Fragment {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			InfogeonUtil.showToast(getActivity(), "Unable to open this form");
 
 			// Build and send exception.
 			tracker.send(new HitBuilders.ExceptionBuilder()
