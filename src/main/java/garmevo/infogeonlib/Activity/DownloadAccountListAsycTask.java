@@ -28,11 +28,12 @@ public class DownloadAccountListAsycTask {
                 try {
                     SharedPreferences sharedPreferences = context.getSharedPreferences("infogeon", Context.MODE_PRIVATE);
                     InfogeonDatabaseHandler infogeonDatabaseHandler = new InfogeonDatabaseHandler(context);
+                    String requestTime = InfogeonUtil.getUnixTime();
                     String response = WebServiceUtil.callWebServiceAccountList(cookie, token, sharedPreferences.getString("last_accounts_pulled_time", "0"));
                     if (WebServiceUtil.responseMessageCode.equalsIgnoreCase("200")) {
                         List<AccountsDetailsBean> accounts = JSONUtil.parseJSONAccountList(response);
                         if (accounts.size() > 0 && infogeonDatabaseHandler.insertAccountsData(accounts, infogeonDatabaseHandler.getAllAccountsGuids()) > 0) {
-                            sharedPreferences.edit().putString("last_accounts_pulled_time", InfogeonUtil.getUnixTime()).commit();
+                            sharedPreferences.edit().putString("last_accounts_pulled_time", requestTime).commit();
                         }
                     }
                 } catch (Exception e) {

@@ -25,11 +25,12 @@ public class DownloadAccountProfileFieldAsycTask {
             protected Void doInBackground(Void... params) {
                 try {
                     SharedPreferences sharedPreferences = context.getSharedPreferences("infogeon", Context.MODE_PRIVATE);
+                    String requestTime = InfogeonUtil.getUnixTime();
                     String response = WebServiceUtil.callWebServiceAccountProfileFieldList(cookie, token,
                             sharedPreferences.getString("last_accounts_profile_field_pulled_time", "0"));
                     if (WebServiceUtil.responseMessageCode.equalsIgnoreCase("200")
                             && new InfogeonDatabaseHandler(context).insertAccountProfileFieldData(new JSONArray(response)) > 0) {
-                        sharedPreferences.edit().putString("last_accounts_profile_field_pulled_time", InfogeonUtil.getUnixTime()).commit();
+                        sharedPreferences.edit().putString("last_accounts_profile_field_pulled_time", requestTime).commit();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

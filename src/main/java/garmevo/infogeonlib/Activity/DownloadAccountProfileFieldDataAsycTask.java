@@ -31,6 +31,7 @@ public class DownloadAccountProfileFieldDataAsycTask {
             protected Void doInBackground(Void... params) {
                 try {
                     SharedPreferences sharedPreferences = context.getSharedPreferences("infogeon", Context.MODE_PRIVATE);
+                    String requestTime = InfogeonUtil.getUnixTime();
                     String response = WebServiceUtil.callWebServiceAccountProfileFieldUserDataList(cookie, token,
                             sharedPreferences.getString("last_accounts_profile_field_data_pulled_time", "0"));
                     if (WebServiceUtil.responseMessageCode.equalsIgnoreCase("200")) {
@@ -46,7 +47,7 @@ public class DownloadAccountProfileFieldDataAsycTask {
                             values.add(value);
                         }
                         if (values.size() > 0 && new InfogeonDatabaseHandler(context).insertAccountProfileFieldUserData(values) > 0) {
-                            sharedPreferences.edit().putString("last_accounts_profile_field_data_pulled_time", InfogeonUtil.getUnixTime()).commit();
+                            sharedPreferences.edit().putString("last_accounts_profile_field_data_pulled_time", requestTime).commit();
                         }
                     }
                 } catch (Exception e) {

@@ -30,6 +30,7 @@ public class DownloadChannelsAsyncTask {
                     SharedPreferences sharedPreferences = context.getSharedPreferences("infogeon", Context.MODE_PRIVATE);
                     InfogeonDatabaseHandler infogeonDatabaseHandler = new InfogeonDatabaseHandler(context);
                     String lastPulledTime = sharedPreferences.getString("last_contents_pulled_time", "0");
+                    String requestTime = InfogeonUtil.getUnixTime();
                     String webResponse = WebServiceUtil.callWebServiceContentList(cookie, token, lastPulledTime);
                     if (WebServiceUtil.responseMessageCode.equalsIgnoreCase("200") && webResponse.length() > 50) {
                         List<ContentListDataBean> channelDataBeanList = JSONUtil.parseJSONContentList(webResponse);
@@ -37,7 +38,7 @@ public class DownloadChannelsAsyncTask {
                             long id = lastPulledTime.equals("0") ? infogeonDatabaseHandler.insertContentsBulkData(channelDataBeanList)
                                     : infogeonDatabaseHandler.insertContentsData(channelDataBeanList);
                             if (id > 0) {
-                                sharedPreferences.edit().putString("last_contents_pulled_time", InfogeonUtil.getUnixTime()).commit();
+                                sharedPreferences.edit().putString("last_contents_pulled_time", requestTime).commit();
                                 return 1;
                             }
                         }

@@ -29,15 +29,17 @@ public class DownloadCodeSearchAsyncTask {
                 try {
                     SharedPreferences sharedPreferences = context.getSharedPreferences("infogeon", Context.MODE_PRIVATE);
                     InfogeonDatabaseHandler infogeonDatabaseHandler = new InfogeonDatabaseHandler(context);
+                    String headerRequestTime = InfogeonUtil.getUnixTime();
                     String response = WebServiceUtil.callWebServiceCodeSearchHeader(cookie, token, sharedPreferences.getString("code_header_pulled_time", "0"));
                     if (WebServiceUtil.responseMessageCode.equalsIgnoreCase("200")
                             && infogeonDatabaseHandler.insertCodeSearchHeaderData(JSONUtil.parseJSONCodeHeader(response)) > 0) {
-                        sharedPreferences.edit().putString("code_header_pulled_time", InfogeonUtil.getUnixTime()).commit();
+                        sharedPreferences.edit().putString("code_header_pulled_time", headerRequestTime).commit();
                     }
+                    String valuesRequestTime = InfogeonUtil.getUnixTime();
                     response = WebServiceUtil.callWebServiceCodeSearchValues(cookie, token, sharedPreferences.getString("code_values_pulled_time", "0"));
                     if (WebServiceUtil.responseMessageCode.equalsIgnoreCase("200")
                             && infogeonDatabaseHandler.insertCodeSearchValuesData(JSONUtil.parseJSONCodeValues(response)) > 0) {
-                        sharedPreferences.edit().putString("code_values_pulled_time", InfogeonUtil.getUnixTime()).commit();
+                        sharedPreferences.edit().putString("code_values_pulled_time", valuesRequestTime).commit();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -33,11 +33,12 @@ public class DownloadLeadService extends IntentService {
                 SharedPreferences sharedPreferences = getSharedPreferences("infogeon", Context.MODE_PRIVATE);
                 infogeonDatabaseHandler = new InfogeonDatabaseHandler(this);
                 HashMap<String, String> cookieToken = InfogeonUtil.getCookieToken(this);
+                String requestTime = InfogeonUtil.getUnixTime();
                 String response = WebServiceUtil.callWebServiceLeadFullData(cookieToken.get("Cookie"), cookieToken.get("token"),
                         sharedPreferences.getString("lead_data_pulled_time", "0"));
                 if (WebServiceUtil.responseMessageCode.equalsIgnoreCase("200")
                         && infogeonDatabaseHandler.insertLeadsData(new JSONArray(response)) > 0) {
-                    sharedPreferences.edit().putString("lead_data_pulled_time", InfogeonUtil.getUnixTime()).commit();
+                    sharedPreferences.edit().putString("lead_data_pulled_time", requestTime).commit();
                 }
             }
         } catch (Exception e) {

@@ -31,6 +31,7 @@ public class DownloadModulesAsynTask {
                     SharedPreferences sharedPreferences = context.getSharedPreferences("infogeon", Context.MODE_PRIVATE);
                     InfogeonDatabaseHandler infogeonDatabaseHandler = new InfogeonDatabaseHandler(context);
                     String lastPulledTime = sharedPreferences.getString("last_modules_pulled_time", "0");
+                    String requestTime = InfogeonUtil.getUnixTime();
                     String webResponse = WebServiceUtil.callWebServiceModuleList(cookie, token, lastPulledTime);
                     if (WebServiceUtil.responseMessageCode.equalsIgnoreCase("200") && webResponse.length() > 50) {
                         List<ModulesDataBean> modulesDataBeanList = JSONUtil.parseJSONModulesList(webResponse);
@@ -38,7 +39,7 @@ public class DownloadModulesAsynTask {
                             long id = lastPulledTime.equals("0") ? infogeonDatabaseHandler.insertModulesBulkData(modulesDataBeanList)
                                     : infogeonDatabaseHandler.insertModulesData(modulesDataBeanList);
                             if (id > 0) {
-                                sharedPreferences.edit().putString("last_modules_pulled_time", InfogeonUtil.getUnixTime()).commit();
+                                sharedPreferences.edit().putString("last_modules_pulled_time", requestTime).commit();
                                 return 1;
                             }
                         }

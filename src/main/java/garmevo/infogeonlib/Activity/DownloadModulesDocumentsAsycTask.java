@@ -33,6 +33,7 @@ public class DownloadModulesDocumentsAsycTask {
                     SharedPreferences sharedPreferences = context.getSharedPreferences("infogeon", Context.MODE_PRIVATE);
                     InfogeonDatabaseHandler infogeonDatabaseHandler = new InfogeonDatabaseHandler(context);
                     String lastPulledTime = sharedPreferences.getString("last_documents_pulled_time", "0");
+                    String requestTime = InfogeonUtil.getUnixTime();
                     String webResponse = WebServiceUtil.callWebServiceModuleDocumentsList(cookie, token, lastPulledTime);
                     if (WebServiceUtil.responseMessageCode.equalsIgnoreCase("200") && webResponse.length() > 50) {
                         List<ModuleDocumentsDataBean> docs = JSONUtil.parseJSONModuleDocumentsList(webResponse);
@@ -40,16 +41,17 @@ public class DownloadModulesDocumentsAsycTask {
                             long id = lastPulledTime.equals("0") ? infogeonDatabaseHandler.insertModulesDocumentsBulkData(docs)
                                     : infogeonDatabaseHandler.insertModulesDocumentsData(docs, infogeonDatabaseHandler.getAllModulesDocumentsFileNameList());
                             if (id > 0) {
-                                sharedPreferences.edit().putString("last_documents_pulled_time", InfogeonUtil.getUnixTime()).commit();
+                                sharedPreferences.edit().putString("last_documents_pulled_time", requestTime).commit();
                             }
                         }
                     }
                     if (lastPulledTime.equals("0")) {
+                        String metricsRequestTime = InfogeonUtil.getUnixTime();
                         webResponse = WebServiceUtil.callWebServiceModulesDocMetricsData(cookie, token,
                                 sharedPreferences.getString("last_modules_doc_metrics_pulled_time", "0"));
                         if (WebServiceUtil.responseMessageCode.equalsIgnoreCase("200") && webResponse.length() > 10
                                 && infogeonDatabaseHandler.insertModulesDocumentsMetricsData(JSONUtil.parseJSONModulesDocMetricsList(webResponse)) > 0) {
-                            sharedPreferences.edit().putString("last_modules_doc_metrics_pulled_time", InfogeonUtil.getUnixTime()).commit();
+                            sharedPreferences.edit().putString("last_modules_doc_metrics_pulled_time", metricsRequestTime).commit();
                         }
                     }
                 } catch (Exception e) {

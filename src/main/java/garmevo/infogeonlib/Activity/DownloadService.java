@@ -71,6 +71,7 @@ public class DownloadService extends IntentService {
     private void getReportList() {
         try {
             String lastPulledTime = sharedPreferences.getString("last_report_pulled_time", "0");
+            String requestTime = InfogeonUtil.getUnixTime();
             String response = WebServiceUtil.callWebServiceReportList(cookie, token, lastPulledTime);
             if (!WebServiceUtil.responseMessageCode.equalsIgnoreCase("200") || response.length() <= 50) {
                 return;
@@ -103,7 +104,7 @@ public class DownloadService extends IntentService {
                 }
             }
             if (resultList.size() > 0 && infogeonDatabaseHandler.insertReportList(resultList, lastPulledTime) > 0) {
-                editSharedPreferences.putString("last_report_pulled_time", InfogeonUtil.getUnixTime()).commit();
+                editSharedPreferences.putString("last_report_pulled_time", requestTime).commit();
             }
         } catch (Exception e) {
             e.printStackTrace();

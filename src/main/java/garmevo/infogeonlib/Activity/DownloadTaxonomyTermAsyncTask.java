@@ -25,10 +25,11 @@ public class DownloadTaxonomyTermAsyncTask {
             protected Void doInBackground(Void... params) {
                 try {
                     SharedPreferences sharedPreferences = context.getSharedPreferences("infogeon", Context.MODE_PRIVATE);
+                    String requestTime = InfogeonUtil.getUnixTime();
                     String response = WebServiceUtil.callWebServiceTaxonomyTerms(cookie, token, sharedPreferences.getString("taxonomy_pulled_time", "0"));
                     if (WebServiceUtil.responseMessageCode.equalsIgnoreCase("200")
                             && new InfogeonDatabaseHandler(context).insertTaxonomyTermData(new JSONArray(response)) > 0) {
-                        sharedPreferences.edit().putString("taxonomy_pulled_time", InfogeonUtil.getUnixTime()).commit();
+                        sharedPreferences.edit().putString("taxonomy_pulled_time", requestTime).commit();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

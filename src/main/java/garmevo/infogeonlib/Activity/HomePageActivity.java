@@ -836,7 +836,7 @@ public class HomePageActivity extends NavigationDrawerActivity implements View.O
 					final String lastPulledTime = sharedPreferences.getString
 							("last_report_pulled_time", "0");
 					final String dailyStartTime = InfogeonUtil.startOfDayTimeStamp();
-
+					final String requestTime = InfogeonUtil.getUnixTime();
 
 					String response = WebServiceUtil.callWebServiceReportList(cookie, token, lastPulledTime);
 
@@ -904,7 +904,7 @@ public class HomePageActivity extends NavigationDrawerActivity implements View.O
 
 						if (storeReportList > 0 && resultList.size() > 0) {
 							editSharedPreferences.putString("last_report_pulled_time",
-									InfogeonUtil.getUnixTime()).commit();
+									requestTime).commit();
 						}
 					}
 
