@@ -578,11 +578,11 @@ public class ConnectionPushDataToSever extends IntentService {
                         String filePath = dpdrDetailsBean.getFieldValue();
                         // Voice files are read from <external
                         // files>/VOICE_DIRECTORY_NAME/<reportId>/<fieldValue>.mp3, not from a full
-                        // path. There is no exists() check, so a missing file fails inside
-                        // putObject and clears isUploaded.
+                        // path. As with photo and video, a missing file is skipped before the put.
                         File fileMusic = new File(getExternalFilesDir(InfogeonUtil.VOICE_DIRECTORY_NAME) + File.separator + reportId + File.separator + filePath + ".mp3");
                         String fileName = reportId + "_" + String.valueOf(dpdrDetailsBean.getFieldId());
                         String finalFileName = "report" + "-" + userId + "-" + InfogeonUtil.getUnixTime() + "-" + fileName + ".mp3";
+                        if (fileMusic.exists()) {
                         try {
                             PutObjectRequest putObjectRequest = new PutObjectRequest("example-bucket", "apps.vendor.example/" + companyId + "/checkin-files/" + finalFileName, fileMusic);
                             s3.putObject(putObjectRequest);
@@ -602,6 +602,7 @@ public class ConnectionPushDataToSever extends IntentService {
                             } else {
                                 isUploaded = false;
                             }
+                        }
                         }
                     } else {
                         fileId = JSONUtil.parseJSONResponse(WebServiceUtil.callFilePathUploadWebservice(periodicReportDetailsBeen.get(dpdrDetailsBean.getFieldId()), "mp3", cookie, token), "fid");
