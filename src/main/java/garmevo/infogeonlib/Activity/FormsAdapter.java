@@ -113,6 +113,7 @@ public class FormsAdapter extends RecyclerView.Adapter<FormsAdapter.ViewHolder> 
             context.startActivity(i);
         } catch (Exception e) {
             e.printStackTrace();
+            InfogeonUtil.showToast(context, "Unable to open this form");
         }
     }
 

@@ -2665,8 +2665,8 @@ public class LandingHomeFragmentRedesign extends Fragment {
                     i.putExtra("gps", String.valueOf(dataBeen.getGps()));
                     i.putExtra("duedate", InfogeonUtil.getUnixTime());
                     i.putExtra("cust_guid", cust_guid);
-                    // Each numeric field must parse. Any failure throws, the catch swallows it,
-                    // and no form opens.
+                    // Each numeric field must parse. Any failure throws, no form opens and a
+                    // toast says so.
                     i.putExtra("code", Integer.parseInt(dataBeen.getCode()));
                     i.putExtra("volume", Float.parseFloat(dataBeen.getVolume()));
                     i.putExtra("revenue", Integer.parseInt(dataBeen.getRevenue()));
@@ -2679,7 +2679,7 @@ public class LandingHomeFragmentRedesign extends Fragment {
                 }
             }
         } catch (Exception e) {
-
+            InfogeonUtil.showToast(getActivity(), "Unable to open this form");
         }
     }
 
