@@ -820,9 +820,9 @@ public class ChannelDetailsActivity extends AppCompatActivity{
 
             viewHolder.acc_logo_text.setVisibility(View.GONE);
             try {
-                // An empty module name makes substring throw. The catch then skips the image load
-                // for that row, so the view keeps whatever image it last showed.
-                viewHolder.acc_logo_text.setText(filteredList.get(position).getModule_name().substring(0, 1).toUpperCase());
+                // An empty module name sets no letter; the image setup still runs.
+                if (filteredList.get(position).getModule_name().length() > 0)
+                    viewHolder.acc_logo_text.setText(filteredList.get(position).getModule_name().substring(0, 1).toUpperCase());
                 if(filteredList.get(position).getModule_image() != null && !filteredList.get(position).getModule_image().equals("")) {
                     Glide
                             .with(context)
