@@ -669,7 +669,8 @@ public class OutBoxListActivity extends NavigationDrawerActivity {
 					intent.putExtra("cust_guid", draftList
 							.get(0).getAccount_guid());
 					// The stored code, volume, revenue, comment, discount and barcode must parse
-					// as numbers. sid must parse as an int.
+					// as numbers and sid as an int; otherwise the form doesn't open and a toast says so.
+					try {
 					intent.putExtra("code", Integer
 							.parseInt(reportList.get(0)
 									.getCode()));
@@ -699,6 +700,10 @@ public class OutBoxListActivity extends NavigationDrawerActivity {
 							.parseInt(sid));
 					intent.putExtra("code_json",code_json);
 					startActivity(intent);
+					} catch (NumberFormatException e) {
+						InfogeonUtil.showToast(OutBoxListActivity.this,
+								"Unable to load the form. Please try again later.");
+					}
 				} else {
 					InfogeonUtil
 							.showToast(
