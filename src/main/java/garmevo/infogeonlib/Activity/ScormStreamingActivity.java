@@ -440,6 +440,7 @@ public class ScormStreamingActivity extends Activity {
                             html_s3_url = jsonObject.getString("s3_path");
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            response = "";
                         }
                     } else {
                         if (WebServiceUtil.responseMessageCode.equalsIgnoreCase("401") || WebServiceUtil.responseMessageCode.equalsIgnoreCase("403")) {
