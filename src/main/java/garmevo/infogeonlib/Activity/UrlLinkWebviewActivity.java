@@ -52,6 +52,7 @@ public class UrlLinkWebviewActivity extends AppCompatActivity {
     InfogeonDatabaseHandler infogeonDatabaseHandler;
     String viewingTime;
     StopWatch sw;
+    private boolean swStarted = false;
 
     Handler h = new Handler();
     String file_fid,mid,filetype,nodeType,endFilTtime,month,mdid,year,week;
@@ -233,7 +234,10 @@ public class UrlLinkWebviewActivity extends AppCompatActivity {
                 }else{
                     redirect = false;
                 }
-                sw.start();
+                if (!swStarted) {
+                    swStarted = true;
+                    sw.start();
+                }
 
                 if(filetype!=null&&(filetype.equals("word")||filetype.equals("powerpoint")||filetype.equals("pdf"))){
                     wv1.loadUrl("javascript:(function() { document.querySelector('[role=\"toolbar\"]').remove();})()");
