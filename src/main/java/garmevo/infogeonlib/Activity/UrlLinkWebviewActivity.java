@@ -459,6 +459,12 @@ public class UrlLinkWebviewActivity extends AppCompatActivity {
             adb.setTitle("Are you sure you want to quit?");
 
             adb.setCancelable(true);
+            adb.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    sw.resume();
+                }
+            });
             adb.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 
                 @Override
