@@ -1648,7 +1648,7 @@ public class DocumentDownloadManagerActivity extends NavigationDrawerActivity {
                                 lockSectionName = "Please pass the quiz - " + allModulesDocsList.get(j).getDoc_name();
                             }
                             return false;
-                        } else if (html5QuizScoreValue < html5PassPersentage) {
+                        } else if (html5QuizScoreValue != null && html5QuizScoreValue < html5PassPersentage) {
                             if (lockSectionName.isEmpty()) {
                                 lockSectionName = "Please pass the quiz - " + allModulesDocsList.get(j).getDoc_name();
                             }
