@@ -170,7 +170,13 @@ public class VideoPlayerActivity extends AppCompatActivity {
 
         AlertDialog.Builder adb = new AlertDialog.Builder(VideoPlayerActivity.this);
         adb.setIcon(R.drawable.appicon).setMessage(message).setTitle("Are you sure you want to quit?")
-                .setCancelable(true).setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+                .setCancelable(true).setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+            public void onCancel(DialogInterface dialog) {
+                sw.resume();
+            }
+
+        }).setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which) {
                 sw.resume();
