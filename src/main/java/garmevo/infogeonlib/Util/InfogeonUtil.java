@@ -270,8 +270,8 @@ public final class InfogeonUtil {
                         }
                         valueCount++;
                     } else if (doc.getEntity_type().equalsIgnoreCase("doc") && doc.getDoc_type().equalsIgnoreCase("html5")) {
-                        if (quizAvgMarks.get(id) != null) {
-                            percentageSum += quizAvgMarks.get(id);
+                        if (quizAvgMarks.get(doc.getDocid()) != null) {
+                            percentageSum += quizAvgMarks.get(doc.getDocid());
                         }
                         valueCount++;
                     }
