@@ -123,6 +123,14 @@ public class SignInHomeTest extends AppTest {
         Screens.settle(1500);
         List<String> shown = Screens.texts(home);
         assertTrue(shown.toString(), shown.contains("Forklift safety course") && !shown.contains("Report on each store visit."));
+        ((TextView) landing.findViewById(R.id.ed_account_search)).setText("store visit");
+        Screens.settle(1500);
+        shown = Screens.texts(home);
+        assertEquals(shown.toString(), "Form", shown.get(shown.indexOf("Store visit report") + 1)); // forms are found too
+        ((TextView) landing.findViewById(R.id.ed_account_search)).setText("Forklift Course");
+        Screens.settle(1500);
+        shown = Screens.texts(home);
+        assertEquals(Arrays.asList("Forklift Course", "Forklift safety course", "Document", "Forklift Safety"), shown.subList(0, 4)); // later words narrow the hits: the document, not its module
         landing.findViewById(R.id.im_back_button).performClick(); // the search closes and home shows again
         Screens.settle(500);
         assertTrue(Screens.texts(home).contains("Report on each store visit."));
