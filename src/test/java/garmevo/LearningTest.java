@@ -181,12 +181,14 @@ public class LearningTest extends AppTest {
         assertTrue(pull.getBooleanExtra("module", false) && pull.getBooleanExtra("module_docs", false) && !swipe.isRefreshing());
     }
 
+    /** Sub-channel filter: shows the checked sub channels, still applies after a refresh drops one; a past end date reads Overdue. */
     @Test
     public void subChannelFilterShowsTheCheckedSubChannelsAndSelectAllChecksEveryOne() throws Exception {
-        seed(copy("modules", "mid", "13", "module_name", "Toner Care", "sub_channel_id", "6", "sub_channel_name", "Toner"),
+        seed(copy("modules", "mid", "13", "module_name", "Toner Care", "sub_channel_id", "6", "sub_channel_name", "Toner", "end_date", "" + (System.currentTimeMillis() / 1000 - 3 * 86400 - 60)),
                 copy("modules", "mid", "14", "module_name", "Paper Jams", "sub_channel_id", "7", "sub_channel_name", "Paper"));
         Activity channel = open(new Intent(app, ChannelDetailsActivity.class).putExtra("chid", "1")).get();
         see(channel, "Printer Basics", "Toner Care", "Paper Jams");
+        see(row(channel, "Toner Care"), "Overdue", "!Complete within -3 days");
         channel.findViewById(R.id.filter_button).performClick();
         Dialog filter = ShadowDialog.getLatestDialog();
         filter.findViewById(R.id.checkBoxAll).performClick();
@@ -203,6 +205,14 @@ public class LearningTest extends AppTest {
         filter.findViewById(R.id.okTv).performClick();
         Screens.settle(300);
         see(channel, "Toner Care", "!Paper Jams", "!Printer Basics");
+
+        db.getWritableDatabase().execSQL("DELETE FROM modules WHERE mid = '14'");
+        channel.sendBroadcast(new Intent(ChannelDetailsActivity.ModuleRequestReceiver.PROCESS_RESPONSE).addCategory(Intent.CATEGORY_DEFAULT).putExtra("Success", 1));
+        Screens.settle(500);
+        channel.findViewById(R.id.filter_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.okTv).performClick();
+        Screens.settle(300);
+        see(channel, "Toner Care", "!Paper Jams");
     }
 
     @Test
