@@ -126,8 +126,11 @@ public class FormsTest extends AppTest {
         field(form, "Store name *", EditText.class).setText("Metro Office Mart");
         press(Screens.find(form, "Save draft"));
         assertTrue(form.isFinishing());
-        form = openFromTab(home);
+        press(in(formsTab(home), "Store visit report"));
+        ActivityController<OnDemandFromActivity> restored = Robolectric.buildActivity(OnDemandFromActivity.class, Shadows.shadowOf(home).getNextStartedActivity()).setup();
         assertEquals("Draft restored", ShadowToast.getTextOfLatestToast());
+        // A rotation recreates the screen: the restored draft is still the one submitting uses up.
+        form = restored.recreate().get();
         assertEquals("Metro Office Mart", field(form, "Store name *", EditText.class).getText().toString());
         press(Screens.find(form, "Submit"));
         assertEquals("Please fill in: Shelf stock", ShadowToast.getTextOfLatestToast());
@@ -136,7 +139,7 @@ public class FormsTest extends AppTest {
 
         assertEquals(1, db.retrieveWebfromReportDataJSON("0").size());
         assertEquals("{\"1\":\"Metro Office Mart\",\"2\":\"low\",\"3\":\"0\"}", queued().getJSONObject("data").toString());
-        assertTrue(db.getAllPendingDraftListBySid("0", "501").isEmpty());
+        assertEquals(0, db.getAllPendingDraftListBySid("0", "501").size());
         assertFalse(Screens.texts(openFromTab(home)).contains("Metro Office Mart"));
     }
 
