@@ -2,6 +2,7 @@ package garmevo;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -22,6 +23,8 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -169,6 +172,14 @@ public class QuizProfileChatTest extends AppTest {
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         AlertDialog timeUp = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Your time is up.", ((TextView) timeUp.findViewById(android.R.id.message)).getText().toString());
+        // a brief switch to another app leaves the time-up dialog up
+        Instrumentation app = InstrumentationRegistry.getInstrumentation();
+        app.callActivityOnPause(quiz);
+        app.callActivityOnStop(quiz);
+        app.callActivityOnRestart(quiz);
+        app.callActivityOnStart(quiz);
+        app.callActivityOnResume(quiz);
+        assertTrue("the time-up dialog is gone after a brief app switch", timeUp.isShowing());
         timeUp.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Screens.settle(100);
         Activity result = Screens.follow(quiz);
