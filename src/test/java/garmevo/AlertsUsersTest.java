@@ -24,7 +24,9 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -35,9 +37,11 @@ import garmevo.infogeonlib.Activity.DownloadService;
 import garmevo.infogeonlib.Activity.InstantAlertDetailsActivity;
 import garmevo.infogeonlib.Activity.InstantAlertsActivity;
 import garmevo.infogeonlib.Activity.InviteActivityMobileNo;
+import garmevo.infogeonlib.Activity.JobIntentConnectionService;
 import garmevo.infogeonlib.Activity.LauncherActivity;
 import garmevo.infogeonlib.Activity.UserDetailsActivity;
 import garmevo.infogeonlib.DatabaseHandler.InfogeonDatabaseHandler;
+import garmevo.infogeonlib.POJO.InstantAlertDataBean;
 import garmevo.infogeonlib.R;
 
 import static org.junit.Assert.assertEquals;
@@ -109,6 +113,34 @@ public class AlertsUsersTest extends AppTest {
         assertEquals(1, new InfogeonDatabaseHandler(app).getAllInstantAlertData("ia-804", "").size());
         assertFalse(Screens.texts(details).contains("Store manager  -"));
         assertFalse(Screens.texts(details).contains("01 January 2024"));
+    }
+
+    /** The job's alert listeners store a new Firebase message under its own channel. */
+    @Test
+    public void alertJobStoresANewMessageUnderItsOwnChannel() throws Exception {
+        Activity home = signIn(FIELD_USER, FIELD_PASSWORD);
+        InfogeonDatabaseHandler db = new InfogeonDatabaseHandler(app);
+        long now = System.currentTimeMillis() / 1000;
+        for (String id : new String[]{"ia-801", "ia-802"}) {
+            seed(id);
+            message(id, "c0", "Store manager - 5550100009", now - 60);
+            InstantAlertDataBean stored = new InstantAlertDataBean();
+            stored.setFirebaseId(id);
+            stored.setChatId("c0");
+            stored.setTime(String.valueOf(now - 60));
+            stored.setViewedTime("1");
+            db.insertAllInstantAlertData(Collections.singletonList(stored));
+        }
+        Method work = JobIntentConnectionService.class.getDeclaredMethod("onHandleWork", Intent.class);
+        work.setAccessible(true);
+        work.invoke(Robolectric.buildService(JobIntentConnectionService.class).create().get(), new Intent(home, JobIntentConnectionService.class));
+        Screens.settle(2000);
+        message("ia-801", "c1", "Class master - 5550100001", now);
+        Screens.settle(500);
+        List<InstantAlertDataBean> c1 = db.getAllInstantAlertData("ia-801", "c1");
+        assertEquals("c1 stored under ia-801", 1, c1.size());
+        assertEquals("Class master - 5550100001", c1.get(0).getMessage());
+        assertEquals("only c0 under ia-802", 1, db.getAllInstantAlertData("ia-802", "").size());
     }
 
     @Test
