@@ -49,7 +49,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 14: accounts (add, queue, upload, list, open with its forms, delete) and leads (list, open, act, remind). */
+/** Accounts (add, queue, upload, list, open with its forms, delete) and leads (list, open, act, remind). */
 public class AccountsLeadsTest extends AppTest {
 
     private static void type(Activity a, int id, String text) {

@@ -49,7 +49,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Instant alerts (issue 15): threads by day from the sync and the Firebase stand-in, mute, call, delete; users and invites. */
+/** Instant alerts: threads by day from the sync and the Firebase stand-in, mute, call, delete; users and invites. */
 public class AlertsUsersTest extends AppTest {
     private final Application app = RuntimeEnvironment.getApplication();
 

@@ -58,7 +58,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 10 (sign in, home and its tabs, from the program's start) and the stand-in server's session and upload checks (issue 6). */
+/** Sign in, home and its tabs, from the program's start, and the stand-in server's session and upload checks. */
 public class SignInHomeTest extends AppTest {
 
     private static SharedPreferences prefs() {

@@ -51,7 +51,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 9: the download and upload services as a whole, and the store rules they rest on (issues 7, 8). */
+/** The download and upload services as a whole, and the store rules they rest on. */
 public class SyncTest extends AppTest {
 
     private static InfogeonDatabaseHandler db() {
