@@ -98,7 +98,7 @@ public class DownloadContentService extends IntentService {
 
             // When offline nothing is fetched and no broadcast is sent.
             if (InfogeonUtil.isOnline(this)) {
-                new Thread(new Runnable() {
+                new Runnable() {
                     @Override
                     public void run() {
                         // These always run when online, whatever the extras say: rewards, document
@@ -159,7 +159,7 @@ public class DownloadContentService extends IntentService {
                         }
 
                     }
-                }).run();
+                }.run();
 
             }
 
