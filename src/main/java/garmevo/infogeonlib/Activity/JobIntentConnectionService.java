@@ -1672,14 +1672,14 @@ public class JobIntentConnectionService extends JobIntentService {
 
     /**
      * A single listener is shared by every instant-alert reference attached in
-     * getAllInstantNotifications, each through a wrapper that sets currentFirebaseId to its own
-     * firebase id just before it hands the event on.
+     * getAllInstantNotifications. currentFirebaseId is set from the event's own reference,
+     * InstantAlerts/<firebase id>/<uid>/<chat id>, when an event arrives.
      */
     ChildEventListener dbList2 = new ChildEventListener() {
         @Override
         public void onChildAdded(DataSnapshot dataSnapshot, String s) {
             try {
-
+                currentFirebaseId = dataSnapshot.getRef().getParent().getParent().getKey();
                 String chatId = dataSnapshot.getKey();
                 // time and uid can arrive as Long or String. Any other type keeps the "0" default,
                 // and the model field is then left unset.
@@ -1772,8 +1772,8 @@ public class JobIntentConnectionService extends JobIntentService {
     };
 
     /**
-     * Static, and overwritten for each firebase id in the loop and, before each alert event, with
-     * the id of the channel it came from.
+     * Static, and overwritten for each firebase id in the loop and, on each alert event, with the
+     * id of the channel it came from.
      */
     static String currentFirebaseId = "";
 
@@ -1815,31 +1815,8 @@ public class JobIntentConnectionService extends JobIntentService {
                             // that id.
                             String lastAccessKey = instantAlertDataBeanArrayList.get(size - 1).getChatId();
                             Query alertQuery = mFirebaseDatabaseReference.orderByKey().startAt(lastAccessKey);
-                            ChildEventListener alertListener = new ChildEventListener() {
-                                @Override
-                                public void onChildAdded(DataSnapshot dataSnapshot, String s) {
-                                    currentFirebaseId = firebaseId;
-                                    dbList2.onChildAdded(dataSnapshot, s);
-                                }
-
-                                @Override
-                                public void onChildChanged(DataSnapshot dataSnapshot, String s) {
-                                }
-
-                                @Override
-                                public void onChildRemoved(DataSnapshot dataSnapshot) {
-                                }
-
-                                @Override
-                                public void onChildMoved(DataSnapshot dataSnapshot, String s) {
-                                }
-
-                                @Override
-                                public void onCancelled(DatabaseError databaseError) {
-                                }
-                            };
-                            alertQuery.addChildEventListener(alertListener);
-                            attachedAlertListeners.put(alertQuery, alertListener);
+                            alertQuery.addChildEventListener(dbList2);
+                            attachedAlertListeners.put(alertQuery, dbList2);
                         }
                         // NOTIFICATION_ID is static and grows once per unmuted id. Notifications
                         // sent afterwards in this process all use the current value, so each

@@ -1,4 +1,4 @@
-// Stand-in for the Firebase Realtime Database DataSnapshot: a key and the (immutable) node it had when read.
+// Stand-in for the Firebase Realtime Database DataSnapshot: a reference and the (immutable) node it had when read.
 package com.google.firebase.database;
 
 import java.lang.reflect.Method;
@@ -8,22 +8,26 @@ import java.util.List;
 import java.util.Map;
 
 public class DataSnapshot {
-    private final String key;
+    private final DatabaseReference ref;
     private final Object node;
 
-    DataSnapshot(String key, Object node) {
-        this.key = key;
+    DataSnapshot(DatabaseReference ref, Object node) {
+        this.ref = ref;
         this.node = node;
     }
 
     public String getKey() {
-        return key;
+        return ref.getKey();
+    }
+
+    public DatabaseReference getRef() {
+        return ref;
     }
 
     public Iterable<DataSnapshot> getChildren() {
         List<DataSnapshot> list = new ArrayList<>();
         if (node instanceof Map) {
-            for (Map.Entry<String, Object> e : FirebaseDatabase.asMap(node).entrySet()) list.add(new DataSnapshot(e.getKey(), e.getValue()));
+            for (Map.Entry<String, Object> e : FirebaseDatabase.asMap(node).entrySet()) list.add(new DataSnapshot(ref.child(e.getKey()), e.getValue()));
         }
         return list;
     }

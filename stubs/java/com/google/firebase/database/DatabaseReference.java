@@ -28,6 +28,10 @@ public class DatabaseReference extends Query {
         return key();
     }
 
+    public DatabaseReference getParent() {
+        return path.isEmpty() ? null : new DatabaseReference(path.subList(0, path.size() - 1));
+    }
+
     /** Stores a Map, a bean (its getters), a String, a Number or a Boolean here; null removes the node. */
     public Task<Void> setValue(Object value) {
         FirebaseDatabase.write(path, value);

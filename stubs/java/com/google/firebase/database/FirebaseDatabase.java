@@ -212,24 +212,25 @@ public class FirebaseDatabase {
 
         @SuppressWarnings("unchecked")
         void update(boolean first) {
+            DatabaseReference at = new DatabaseReference(query.path);
             if (listener instanceof ValueEventListener) {
                 Object now = query.value();
                 if (!first && (now == null ? last == null : now.equals(last))) return;
                 last = now;
-                post(this, 0, new DataSnapshot(query.key(), now), null);
+                post(this, 0, new DataSnapshot(at, now), null);
                 return;
             }
             LinkedHashMap<String, Object> now = query.children();
             Map<String, Object> old = first ? new LinkedHashMap<String, Object>() : (Map<String, Object>) last;
             last = now;
             for (Map.Entry<String, Object> e : old.entrySet()) {
-                if (!now.containsKey(e.getKey())) post(this, 3, new DataSnapshot(e.getKey(), e.getValue()), null);
+                if (!now.containsKey(e.getKey())) post(this, 3, new DataSnapshot(at.child(e.getKey()), e.getValue()), null);
             }
             String previous = null;
             for (Map.Entry<String, Object> e : now.entrySet()) {
                 Object before = old.get(e.getKey());
-                if (before == null) post(this, 1, new DataSnapshot(e.getKey(), e.getValue()), previous);
-                else if (!before.equals(e.getValue())) post(this, 2, new DataSnapshot(e.getKey(), e.getValue()), previous);
+                if (before == null) post(this, 1, new DataSnapshot(at.child(e.getKey()), e.getValue()), previous);
+                else if (!before.equals(e.getValue())) post(this, 2, new DataSnapshot(at.child(e.getKey()), e.getValue()), previous);
                 previous = e.getKey();
             }
         }
