@@ -30,6 +30,7 @@ import org.robolectric.shadows.*;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.lang.reflect.Method;
 import java.util.*;
 
 import garmevo.dell.supplies.NavigationActivityLauncher;
@@ -195,6 +196,7 @@ public class FormsTest extends AppTest {
         assertNull(Shadows.shadowOf(app).peekNextStartedService());
 
         Shadows.shadowOf(cm).setActiveNetworkInfo(online);
+        List<WebformReportDataJSON> stale = new InfogeonDatabaseHandler(app).retrieveWebfromReportDataJSON("0");
         outbox = Screens.start(new Intent(app, OutBoxListActivity.class));
         push();
         assertEquals(1, server.uploads("form").size());
@@ -203,6 +205,14 @@ public class FormsTest extends AppTest {
         List<WebformReportDataJSON> bounced = db.retrieveWebfromReportDataJSONOutbox();
         assertEquals("-1-1", bounced.get(0).getStatus() + bounced.get(1).getStatus());
         assertEquals(2, Collections.frequency(Screens.texts(outbox), "The server did not accept this form. Tap to edit and resubmit it."));
+        ConnectionPushDataToSever service = Robolectric.buildService(ConnectionPushDataToSever.class, new Intent(app, ConnectionPushDataToSever.class)).create().startCommand(0, 2).get();
+        Screens.settle(1500);
+        Method sweep = ConnectionPushDataToSever.class.getDeclaredMethod("setReportDataSynchronise", List.class);
+        sweep.setAccessible(true);
+        Shadows.shadowOf(app).clearBroadcastIntents();
+        sweep.invoke(service, stale); // a sweep still walking the list it read before these were sent
+        Screens.settle(1500);
+        assertEquals("no report is posted again", 0, Shadows.shadowOf(app).getBroadcastIntents().size());
 
         ListView rows = (ListView) outbox.findViewById(garmevo.infogeonlib.R.id.outbox_list_view);
         press(rows.getChildAt(1));

@@ -158,8 +158,8 @@ public class ConnectionPushDataToSever extends IntentService {
 
     /**
      * Only starting the worker thread is synchronized. The thread runs after the lock is released,
-     * so several sweeps can walk overlapping lists, and the subMaps check is what skips reports
-     * already in progress.
+     * so several sweeps can walk overlapping lists. A report is claimed in subMaps under its lock,
+     * and only while it is still pending, so one in progress or already sent is skipped.
      */
     private void setReportDataSynchronise(final List<WebformReportDataJSON> jsonReportList) {
         synchronized (this) {
@@ -171,7 +171,12 @@ public class ConnectionPushDataToSever extends IntentService {
                         for (int i = 0; i < jsonReportList.size(); i++) {
                             try {
                                 List<PeriodicDoneReportDetailsBean> periodicReportDetailsBean = getReportDetailsData(jsonReportList.get(i).getSid());
-                                if (subMaps.get(jsonReportList.get(i).getSid()) == null) {
+                                boolean claimed;
+                                synchronized (subMaps) {
+                                    claimed = subMaps.get(jsonReportList.get(i).getSid()) == null && infogeonDatabaseHandler.isWebfromReportDataJSONPending(jsonReportList.get(i).getSid())
+                                            && subMaps.put(jsonReportList.get(i).getSid(), jsonReportList.get(i).getSid()) == null;
+                                }
+                                if (claimed) {
                                     uploadReportJSONToServer(jsonReportList.get(i).getFullJson(), String.valueOf(jsonReportList.get(i).getNid()), periodicReportDetailsBean, jsonReportList.get(i).getSid(), jsonReportList.get(i).getLatitude(), jsonReportList.get(i).getLongitude());
                                 }
                             } catch (Exception e) {
@@ -457,9 +462,11 @@ public class ConnectionPushDataToSever extends IntentService {
      */
     private void uploadReportJSONToServer(final String jsonData, final String reportId, List<PeriodicDoneReportDetailsBean> periodicDoneReportDetailsBean, final int sid, final String latitude, final String longitude) {
         try {
-            // Marks this sid as in progress so other sweep threads skip it (see 144). The removal
-            // at 608 sits after the catch, so it runs on success and failure alike.
-            subMaps.put(sid, sid);
+            // Marks this sid as in progress so other sweep threads skip it. The removal at the
+            // end sits after the catch, so it runs on success and failure alike.
+            synchronized (subMaps) {
+                subMaps.put(sid, sid);
+            }
             String userId = sharedPreferences.getString("uid", "");
 
             String companyId = sharedPreferences.getString("cmid", "");
@@ -698,7 +705,7 @@ public class ConnectionPushDataToSever extends IntentService {
                 //outbox viewpaer data upload notification method.
                 outboxNotificationAction(1);
                 // Each posted report starts another sweep thread over the rows still pending. This
-                // sid is still in subMaps at that moment and is removed only at 608.
+                // sid is still in subMaps at that moment and is removed only below.
                 List<WebformReportDataJSON> jsonReportList = getJSONReportList();
                 System.out.println("JSON List inside size:" + jsonReportList.size());
                 if (jsonReportList.size() > 0) {
@@ -713,7 +720,9 @@ public class ConnectionPushDataToSever extends IntentService {
 
         }
         try {
-            subMaps.remove(sid);
+            synchronized (subMaps) {
+                subMaps.remove(sid);
+            }
         } catch (Exception e) {
         }
     }
@@ -1305,8 +1314,7 @@ public class ConnectionPushDataToSever extends IntentService {
     }
     /**
      * Each row is posted on its own with "data" set to the raw JSON string, not a parsed object.
-     * The whole mList is passed each time, so one successful post marks every row in the list as
-     * uploaded.
+     * Only the posted row is passed, so a successful post marks just that row as uploaded.
      */
     private void getPendingModuleScormJson() {
         try {
@@ -1315,7 +1323,7 @@ public class ConnectionPushDataToSever extends IntentService {
             for(int i=0;i<mList.size();i++) {
                 JSONObject mainJsonObject = new JSONObject();
                 mainJsonObject.put("data", mList.get(i).getJson());
-                uploadModuleScormJson(mainJsonObject, mList);
+                uploadModuleScormJson(mainJsonObject, new ArrayList<>(mList.subList(i, i + 1)));
             }
             System.out.println("module scorm json size >>>" + mList.size());
         } catch (Exception e) {

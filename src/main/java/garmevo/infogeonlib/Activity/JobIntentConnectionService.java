@@ -197,11 +197,13 @@ public class JobIntentConnectionService extends JobIntentService {
                         for (int i = 0; i < jsonReportList.size(); i++) {
                             try {
                                 List<PeriodicDoneReportDetailsBean> periodicDoneReportDetailsBeanList = getReportDetailsData(jsonReportList.get(i).getSid());
-                                // Skips a report that another thread is already uploading. Its
-                                // media details are still read above before this check.
+                                // Skips a report that another thread is already uploading or
+                                // that is no longer pending. Its media details are still read
+                                // above before this check.
                                 boolean claimed;
                                 synchronized (subMaps) {
-                                    claimed = subMaps.put(jsonReportList.get(i).getSid(), jsonReportList.get(i).getSid()) == null;
+                                    claimed = subMaps.get(jsonReportList.get(i).getSid()) == null && infogeonDatabaseHandler.isWebfromReportDataJSONPending(jsonReportList.get(i).getSid())
+                                            && subMaps.put(jsonReportList.get(i).getSid(), jsonReportList.get(i).getSid()) == null;
                                 }
                                 if (claimed) {
                                     uploadReportJSONToServer(jsonReportList.get(i).getFullJson(), String.valueOf(jsonReportList.get(i).getNid()), periodicDoneReportDetailsBeanList, jsonReportList.get(i).getSid(), jsonReportList.get(i).getLatitude(), jsonReportList.get(i).getLongitude());

@@ -1060,6 +1060,10 @@ public class InfogeonDatabaseHandler extends SQLiteOpenHelper {
         return list(WebformReportDataJSON.class, "SELECT * FROM submitted_report WHERE status = ? ORDER BY sid", s(status));
     }
 
+    public boolean isWebfromReportDataJSONPending(int sid) {
+        return count("SELECT COUNT(*) FROM submitted_report WHERE sid = ? AND status = '0'", String.valueOf(sid)) > 0;
+    }
+
     /** Everything not uploaded yet: pending "0" and the rejected "-1", "-2", "-3". */
     public List<WebformReportDataJSON> retrieveWebfromReportDataJSONOutbox() {
         return list(WebformReportDataJSON.class, "SELECT * FROM submitted_report WHERE status <> '1' ORDER BY sid");
