@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.support.v4.app.Fragment;
@@ -35,6 +36,7 @@ import garmevo.dell.supplies.MyFirebaseMessagingService;
 import garmevo.infogeonlib.Activity.AppUpdatesCheckActivity;
 import garmevo.infogeonlib.Activity.ChannelDetailsActivity;
 import garmevo.infogeonlib.Activity.ChannelListFragment;
+import garmevo.infogeonlib.Activity.ContentFragment;
 import garmevo.infogeonlib.Activity.DocumentDownloadManagerActivity;
 import garmevo.infogeonlib.Activity.ForgotPassword;
 import garmevo.infogeonlib.Activity.HomePageActivity;
@@ -98,6 +100,12 @@ public class SignInHomeTest extends AppTest {
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Product Training", "Safety and Compliance", "0%", "Forklift Safety", "Report on each store visit.")));
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Home", "Channels", "Reports", "Leads")));
         assertEquals("0%", ((TextView) home.findViewById(R.id.module_completion)).getText().toString()); // ContentFragment: none completed yet
+        new InfogeonDatabaseHandler(home).getWritableDatabase().execSQL("INSERT INTO modules (mid, chid, completed_date) VALUES ('99', '999', '1700000000')");
+        for (Fragment landing : ((HomePageActivity) home).getSupportFragmentManager().getFragments()) // a completed module in no listed channel does not count
+            for (Fragment f : landing.getChildFragmentManager().getFragments())
+                if (f instanceof ContentFragment) landing.getChildFragmentManager().beginTransaction().detach(f).attach(f).commitNow();
+        Screens.settle(500);
+        assertEquals("0%", ((TextView) home.findViewById(R.id.module_completion)).getText().toString());
     }
 
     @Test
@@ -117,6 +125,13 @@ public class SignInHomeTest extends AppTest {
         assertEquals(2, Shadows.shadowOf(home).getNextStartedActivity().getIntExtra("bottom_pos", 0));
         landing.findViewById(R.id.outboxLL).performClick();
         assertEquals(OutBoxListActivity.class.getName(), Shadows.shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        landing.findViewById(R.id.dataLL).performClick();
+        Activity analytics = Screens.follow(home);
+        WebView web = (WebView) analytics.findViewById(R.id.webview01);
+        Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://apps.vendor.example/insights/sales");
+        Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://elsewhere.example/page"); // another host opens outside the app
+        assertEquals("https://apps.vendor.example/insights/sales", Shadows.shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://elsewhere.example/page", Shadows.shadowOf(analytics).getNextStartedActivity().getDataString());
 
         landing.findViewById(R.id.search_button).performClick();
         ((TextView) landing.findViewById(R.id.ed_account_search)).setText("forklift");

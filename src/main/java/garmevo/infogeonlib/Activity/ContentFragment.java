@@ -164,7 +164,7 @@ public class ContentFragment extends Fragment {
 
                 // A null completed date would throw here, landing in the catch and skipping the UI
                 // update.
-                if (!moduleCompletedList.get(i).getCompleted_date().equals("0")) {
+                if (!moduleCompletedList.get(i).getCompleted_date().equals("0") && chidList.contains(moduleCompletedList.get(i).getChid())) {
 
                     count = count + 1;
 

@@ -2,8 +2,11 @@ package garmevo.infogeonlib.Activity;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -104,6 +107,16 @@ public class GarmevoAnalyticsActivity extends AppCompatActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 System.out.println(url);
+                // Only pages of the analytics host load here, with the session; other links open
+                // outside the app.
+                if (!Uri.parse(mUrl).getHost().equalsIgnoreCase(String.valueOf(Uri.parse(url).getHost()))) {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
+                    return true;
+                }
                 web.loadUrl(url);
                 return true;
             }
