@@ -29,6 +29,7 @@ import garmevo.infogeonlib.R;
 import garmevo.infogeonlib.Util.*;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
@@ -270,6 +271,7 @@ public class LearningTest extends AppTest {
         screen.pause();
         ActivityController<Activity> viewer = open(module);
         assertTrue(viewer.get() instanceof PDFWebviewActivity && loaded(viewer.get().getWindow().getDecorView()).contains("3001.pdf"));
+        assertFalse(((WebView) viewer.get().findViewById(R.id.webView)).getSettings().getAllowUniversalAccessFromFileURLs()); // the viewer's scripts reach no other origin
         pass(31);
         viewer.get().onBackPressed();
         viewer.pause().stop().destroy();
@@ -313,6 +315,7 @@ public class LearningTest extends AppTest {
         page = loaded(viewer.get().getWindow().getDecorView());
         String file = page.replaceAll(".*[?&]file=file:/+", "/").replaceAll("&.*", "");
         assertTrue(page, viewer.get() instanceof ScormOfflineActivity && file.contains("/Garmevo/HTML5/3005_unZipped/") && new File(file).isFile());
+        assertFalse(((WebView) viewer.get().findViewById(R.id.scrom_play)).getSettings().getAllowUniversalAccessFromFileURLs()); // the package's scripts reach no other origin
         Object lms = shadowOf((WebView) viewer.get().findViewById(R.id.scrom_play)).getJavascriptInterface("AndroidFunction");
         lms.getClass().getMethod("showToast", String.class).invoke(lms, scormReport(page, "cmi.core.lesson_status", "passed", "cmi.core.score.raw", "100"));
         assertEquals(1, db.getAllModulesDocumentsListByChid("12").get(0).getDoc_completed());
@@ -320,8 +323,10 @@ public class LearningTest extends AppTest {
         assertTrue(queued("4", "205").contains("passed"));
         viewer.get().onBackPressed();
         module.onBackPressed();
+        db.insertContentPendingJson("206", "4", "{\"completion_status\":\"completed\"}"); // the server refuses a result that names no module
         run(ConnectionPushDataToSever.class, 1500);
         assertEquals("", queued("4", "205"));
+        assertTrue(queued("4", "206").contains("completed")); // it stays queued although the other one was taken
         assertEquals("205|12|passed", server.uploads("scorm").get(0).get("docid") + "|" + server.uploads("scorm").get(0).get("mid") + "|" + server.uploads("scorm").get(0).get("outcome"));
     }
 
@@ -375,6 +380,11 @@ public class LearningTest extends AppTest {
         see(downloads.findViewById(R.id.noDownload), "1");
         press(downloads, "Printer handbook");
         assertEquals(PDFWebviewActivity.class.getName(), shadowOf(downloads).getNextStartedActivity().getComponent().getClassName());
+        File manifest = new File(downloads.getExternalFilesDir("Garmevo/") + "/HTML5/3005_unZipped/imsmanifest.xml");
+        manifest.getParentFile().mkdirs();
+        Files.write(manifest.toPath(), "<manifest/>".getBytes("UTF-8"));
+        press(downloads, "Forklift safety course");
+        assertEquals(ScormOfflineActivity.class.getName(), shadowOf(downloads).getNextStartedActivity().getComponent().getClassName());
 
         File word = new File(downloads.getExternalFilesDir("Garmevo/") + "/Files/3006.docx");
         Files.write(word.toPath(), "checklist".getBytes("UTF-8"));

@@ -1188,6 +1188,18 @@ public class DocumentDownloadManagerActivity extends NavigationDrawerActivity {
                         intent.putExtra("userId", "");
                         startActivity(intent);
                         updateDocumentViewedStatus(selectedItem.getMdid(), position);
+                    } else if (selectedItem.getDoc_type().equalsIgnoreCase("scorm")) {
+
+                        Intent intent = new Intent(DocumentDownloadManagerActivity.this, ScormOfflineActivity.class);
+                        intent.putExtra("fileid", selectedItem.getDoc_file());
+                        intent.putExtra("docid", selectedItem.getDocid());
+                        intent.putExtra("mid", selectedItem.getMid());
+                        intent.putExtra("userId", "");
+                        intent.putExtra("html_s3_url", selectedItem.getHtml_s3_url());
+                        intent.putExtra("mdid", selectedItem.getMdid());
+                        intent.putExtra("position", position);
+                        startActivity(intent);
+                        updateDocumentViewedStatus(selectedItem.getMdid(), position);
                     } else {
 
                         String format = "";

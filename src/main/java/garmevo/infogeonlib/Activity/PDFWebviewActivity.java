@@ -129,7 +129,7 @@ public class PDFWebviewActivity extends AppCompatActivity {
         WebSettings webSettings = wv1.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setAllowFileAccessFromFileURLs(true);
-        webSettings.setAllowUniversalAccessFromFileURLs(true);
+        webSettings.setAllowUniversalAccessFromFileURLs(false);
         webSettings.setBuiltInZoomControls(true);
 
         wv1.setWebChromeClient(new WebChromeClient());

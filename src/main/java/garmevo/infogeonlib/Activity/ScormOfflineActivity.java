@@ -142,7 +142,7 @@ public class ScormOfflineActivity extends Activity{
             web.getSettings().setUseWideViewPort(true);
             web.getSettings().setPluginState(WebSettings.PluginState.ON);
             web.getSettings().setAllowFileAccessFromFileURLs(true);
-            web.getSettings().setAllowUniversalAccessFromFileURLs(true);
+            web.getSettings().setAllowUniversalAccessFromFileURLs(false);
             web.getSettings().setAllowContentAccess(true);
 
             getScormStartPath(downloadsPath,html_s3_url);
