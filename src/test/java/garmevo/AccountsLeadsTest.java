@@ -182,7 +182,11 @@ public class AccountsLeadsTest extends AppTest {
 
     @Test
     public void addAccountRefusesMissingNameInvalidEmailAndInvalidWebsite() throws Exception {
-        Activity add = Robolectric.buildActivity(AddAccountsActivity.class, new Intent(RuntimeEnvironment.getApplication(), AddAccountsActivity.class)).setup().get();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Shadows.shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        ActivityController<AddAccountsActivity> screen = Robolectric.buildActivity(AddAccountsActivity.class, new Intent(RuntimeEnvironment.getApplication(), AddAccountsActivity.class)).setup();
+        Activity add = screen.get();
         type(add, R.id.ed_email, "orders@lotus");
         assertTrue(Screens.texts(submit(add)).contains("Account Name field should not be empty."));
         type(add, R.id.ed_account_name, "Lotus Supplies");
@@ -192,6 +196,9 @@ public class AccountsLeadsTest extends AppTest {
         assertTrue(Screens.texts(submit(add)).contains("Account website url field is invalid."));
         assertFalse(add.isFinishing());
         assertTrue(db().getAllAccountsGuids().isEmpty() && db().getAllPendingAccount().isEmpty());
+        assertEquals(1, Shadows.shadowOf(lm).getLocationUpdateListeners().size());
+        screen.destroy();
+        assertTrue("location updates end with the screen", Shadows.shadowOf(lm).getLocationUpdateListeners().isEmpty());
     }
 
     @Test

@@ -942,6 +942,14 @@ public class AddAccountsActivity extends AppCompatActivity implements View.OnCli
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (locationListener != null) {
+            locationManager.removeUpdates(locationListener);
+        }
+    }
+
     private void marshmallowGPSPremissionCheck(){
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             // Permissions are requested only when both are missing. Having either one starts
