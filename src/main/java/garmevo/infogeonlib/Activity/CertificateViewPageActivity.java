@@ -265,7 +265,12 @@ public class CertificateViewPageActivity extends AppCompatActivity {
                     jsonCertificatesResCode = WebServiceUtil.responseMessageCode;
                 }
             } catch (Exception e) {
-                progressBarLL.setVisibility(View.GONE);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        progressBarLL.setVisibility(View.GONE);
+                    }
+                });
             }
             return jsonStr;
         }

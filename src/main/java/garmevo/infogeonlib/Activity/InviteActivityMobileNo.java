@@ -77,7 +77,7 @@ public class InviteActivityMobileNo extends AppCompatActivity implements View.On
             emailOtp.setError("Invalid OTP");
         } else {
             new OtpTask().execute(ServicesURLs.MOBILE_OTP, "country_code", countryCodePicker.getSelectedCountryCode(),
-                    "phone_number", phone, "otp", sentMobileOtp, "first_name", firstName.getText().toString().trim(),
+                    "phone_number", phone, "otp", mobileOtp.getText().toString().trim(), "first_name", firstName.getText().toString().trim(),
                     "last_name", lastName.getText().toString().trim(), "email", mail);
         }
     }

@@ -168,7 +168,9 @@ public class ScromPlayerActivity extends AppCompatActivity {
             }
         }
 
-        fileName="index_lms.html";
+        if (fileName.isEmpty()) {
+            fileName="index_lms.html";
+        }
         System.out.println("filename>>>>"+fileName);
 
         scrom_play.setVisibility(View.INVISIBLE);
